@@ -1,0 +1,5 @@
+package com.example.xiezang.event
+
+//地址
+class AddressEvent {
+}

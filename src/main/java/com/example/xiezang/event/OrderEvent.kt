@@ -1,0 +1,7 @@
+package com.example.xiezang.event
+
+/*
+* 订单
+* */
+class OrderEvent {
+}

@@ -1,0 +1,5 @@
+package com.example.xiezang.event
+
+//合成
+class SynthesisEvent {
+}

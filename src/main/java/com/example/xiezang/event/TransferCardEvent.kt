@@ -1,0 +1,5 @@
+package com.example.xiezang.event
+
+//藏品转让
+class TransferCardEvent {
+}

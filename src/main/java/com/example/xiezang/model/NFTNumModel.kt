@@ -1,0 +1,6 @@
+package com.example.xiezang.model
+
+class NFTNumModel {
+    var nft_num: String? = null
+    var box_num: String? = null
+}
