@@ -29,7 +29,7 @@ import java.util.HashMap
  * each shown activity's class name.
  */
 class MyApplication : Application(), Application.ActivityLifecycleCallbacks {
-    private var context: Context? = null
+    @get:JvmName("contextValue") var context: Context? = null
 
     override fun onCreate() {
         super.onCreate()

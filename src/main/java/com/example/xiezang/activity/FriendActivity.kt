@@ -115,9 +115,9 @@ class FriendActivity: BaseActivity(), View.OnClickListener {
             if (params != null) {
 
                 OkClient.getInstance()?.post(params, "UserInfo/DrawNewTask", object : OkClient.EntityCallBack<NewServiceModel>("DrawNewTask",context,NewServiceModel::class.java) {
-                    override fun onSuccess(response: Response<NewServiceModel>) {
+                    override fun onSuccess(response: Response<NewServiceModel>?) {
                         super.onSuccess(response)
-                        val body: NewServiceModel? = response.body()
+                        val body: NewServiceModel? = response!!.body()
                         if (body != null) {
                             // Any status other than "1" is ignored without feedback.
                             if ("1" == body.status) {
@@ -151,12 +151,12 @@ class FriendActivity: BaseActivity(), View.OnClickListener {
             if (params != null) {
 
                 OkClient.getInstance()?.post(params, "UserInfo/GetTeamCount", object : OkClient.EntityCallBack<NewServiceModel>("GetTeamCount",context,NewServiceModel::class.java) {
-                    override fun onSuccess(response: Response<NewServiceModel>) {
+                    override fun onSuccess(response: Response<NewServiceModel>?) {
                         super.onSuccess(response)
                         // Runs before the status check, so the spinner stops on any reply that
                         // reaches onSuccess, even one whose status is not "1".
                         findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
-                        val body: NewServiceModel? = response.body()
+                        val body: NewServiceModel? = response!!.body()
                         if (body != null) {
                             if ("1" == body.status) {
                                 val friendModel=JSONObject.parseObject(EncryptUtil.httpdecrypt(body.data), FriendModel::class.java)
@@ -190,9 +190,9 @@ class FriendActivity: BaseActivity(), View.OnClickListener {
             if (params != null) {
 
                 OkClient.getInstance()?.post(params, "UserInfo/GetNewTaskList", object : OkClient.EntityCallBack<NewServiceModel>("GetNewTaskList",context,NewServiceModel::class.java) {
-                    override fun onSuccess(response: Response<NewServiceModel>) {
+                    override fun onSuccess(response: Response<NewServiceModel>?) {
                         super.onSuccess(response)
-                        val body: NewServiceModel? = response.body()
+                        val body: NewServiceModel? = response!!.body()
                         if (body != null) {
                             if ("1" == body.status) {
                                 // Unlike the other replies, this data decrypts to a JSON array.

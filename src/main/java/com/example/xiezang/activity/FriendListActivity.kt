@@ -89,10 +89,10 @@ class FriendListActivity: BaseActivity(), View.OnClickListener {
             if (params != null) {
 
                 OkClient.getInstance()?.post(params, "UserInfo/DirectUser", object : OkClient.EntityCallBack<NewServiceModel>("DirectUser",context,NewServiceModel::class.java) {
-                    override fun onSuccess(response: Response<NewServiceModel>) {
+                    override fun onSuccess(response: Response<NewServiceModel>?) {
                         super.onSuccess(response)
                         getLoadingDialog()?.dismiss()
-                        val body: NewServiceModel? = response.body()
+                        val body: NewServiceModel? = response!!.body()
                         if (body != null) {
                             if ("1" == body.status) {
                                 val recordList=JSONObject.parseObject(EncryptUtil.httpdecrypt(body.data), FriendListModel::class.java)

@@ -13,6 +13,7 @@ import com.example.xiezang.model.NewServiceModel
 import com.example.xiezang.model.RechargeModel
 import com.example.xiezang.model.SandeModel
 import com.example.xiezang.model.WeiXinModel
+import com.example.xiezang.myUtils.Constant
 import com.example.xiezang.myUtils.DateUtil
 import com.example.xiezang.myUtils.EncryptUtil
 import com.example.xiezang.myUtils.StringUtil
@@ -114,9 +115,9 @@ class PayActivity : BaseActivity(),View.OnClickListener{
         val context = context
         if (context != null && params != null) {
             OkClient.instance?.post(params,"CoinMall/GetPayModel",object : OkClient.EntityCallBack<NewServiceModel>("GetPayModel",context,NewServiceModel::class.java){
-                override fun onSuccess(response: Response<NewServiceModel>) {
+                override fun onSuccess(response: Response<NewServiceModel>?) {
                     super.onSuccess(response)
-                    val body = response.body()
+                    val body = response!!.body()
                     if (body != null) {
                         if ("1"==body.status){
                             // The method list arrives encrypted in data and is decrypted before
@@ -138,9 +139,9 @@ class PayActivity : BaseActivity(),View.OnClickListener{
         val context = context
         if (context != null && params != null) {
             OkClient.instance?.post(params,"CoinMall/CancelOrder",object : OkClient.EntityCallBack<NewServiceModel>("CancelOrder",context,NewServiceModel::class.java){
-                override fun onSuccess(response: Response<NewServiceModel>) {
+                override fun onSuccess(response: Response<NewServiceModel>?) {
                     super.onSuccess(response)
-                    val body = response.body()
+                    val body = response!!.body()
                     if (body != null) {
                         // Only status "1" counts as success. Any other status keeps the screen
                         // open with no message from this method.
@@ -161,9 +162,9 @@ class PayActivity : BaseActivity(),View.OnClickListener{
         val context = context
         if (context != null && params != null) {
             OkClient.instance?.post(params,"CoinMall/SanDeOrderPayH5",object : OkClient.EntityCallBack<NewServiceModel>("SanDeOrderPayH5",context,NewServiceModel::class.java){
-                override fun onSuccess(response: Response<NewServiceModel>) {
+                override fun onSuccess(response: Response<NewServiceModel>?) {
                     super.onSuccess(response)
-                    val body = response.body()
+                    val body = response!!.body()
                     if (body != null) {
                         if ("1"==body.status){
                             // The pay_url from the decrypted data is opened in the in-app web view
@@ -183,10 +184,10 @@ class PayActivity : BaseActivity(),View.OnClickListener{
         if (context != null && params != null) {
             // This call posts to a full URL with EntityCallBack6 instead of a relative path with a
             // tagged callback.
-            OkClient.instance?.post(params,"https://pay.shop.example/WeiPay/WxProdPayAPP.aspx",object : OkClient.EntityCallBack6<NewServiceModel>(context,NewServiceModel::class.java){
-                override fun onSuccess(response: Response<NewServiceModel>) {
+            OkClient.instance?.post(params,Constant.payUrl + "WeiPay/WxProdPayAPP.aspx",object : OkClient.EntityCallBack6<NewServiceModel>(context,NewServiceModel::class.java){
+                override fun onSuccess(response: Response<NewServiceModel>?) {
                     super.onSuccess(response)
-                    val body = response.body()
+                    val body = response!!.body()
                     if (body != null) {
                         if ("1"==body.status){
                             // Unlike the other calls, data here is parsed as plain JSON without

@@ -65,9 +65,9 @@ class RealCardActivity : BaseActivity() {
         // No request is sent without both a context and params.
         if (context != null && params != null) {
             OkClient.instance?.post(params,"UserInfo/GetVoucherEntity",object : OkClient.EntityCallBack<NewServiceModel>("GetVoucherEntity",context,NewServiceModel::class.java){
-                override fun onSuccess(response: Response<NewServiceModel>) {
+                override fun onSuccess(response: Response<NewServiceModel>?) {
                     super.onSuccess(response)
-                    val body = response.body()
+                    val body = response!!.body()
                     if (body != null) {
                         if ("1"==body.status){
                             // The data is decrypted, then parsed. A null result leaves the list as

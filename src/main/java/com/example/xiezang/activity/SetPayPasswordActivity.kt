@@ -56,7 +56,7 @@ class SetPayPasswordActivity: BaseActivity(), View.OnClickListener{
                 "LoginRegist/SendCodeByUid",
                 object : OkClient.EntityCallBack<NewServiceModel>("SendCodeByUid", context,
                     NewServiceModel::class.java) {
-                    override fun onSuccess(response: Response<NewServiceModel?>?) {
+                    override fun onSuccess(response: Response<NewServiceModel>?) {
                         super.onSuccess(response)
                         val bean = response!!.body()
                         if (bean != null && "1" == bean.status) {
@@ -91,7 +91,7 @@ class SetPayPasswordActivity: BaseActivity(), View.OnClickListener{
                 "LoginRegist/UpdatePwdPay",
                 object : OkClient.EntityCallBack<NewServiceModel>("UpdatePwdPay", context,
                     NewServiceModel::class.java) {
-                    override fun onSuccess(response: Response<NewServiceModel?>?) {
+                    override fun onSuccess(response: Response<NewServiceModel>?) {
                         super.onSuccess(response)
                         val bean = response!!.body()
                         if (bean!=null && "1" == bean.status) {

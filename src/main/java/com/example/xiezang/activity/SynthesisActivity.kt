@@ -81,12 +81,12 @@ class SynthesisActivity : BaseActivity() {
                     "GetSyntProdList", context,
                     NewServiceModel::class.java
                 ) {
-                override fun onSuccess(response: Response<NewServiceModel?>) {
+                override fun onSuccess(response: Response<NewServiceModel?>?) {
                     super.onSuccess(response)
                     // Dismissed before the status check, so a non-"1" status still closes the
                     // dialog.
                     loadingDialog?.dismiss()
-                    val bean = response.body()
+                    val bean = response!!.body()
                     if (bean == null || "1" != bean.status) return
                     val jsonArray = JSONArray.parseArray(EncryptUtil.httpdecrypt(bean.data), SynthesisModel::class.java)
                     // Appends rather than replaces, so callers clear mList before reloading to

@@ -86,9 +86,9 @@ class SynthesisDetailActivity : BaseActivity(), View.OnClickListener {
                     "SyntProductDetail", context,
                     NewServiceModel::class.java
                 ) {
-                override fun onSuccess(response: Response<NewServiceModel?>) {
+                override fun onSuccess(response: Response<NewServiceModel?>?) {
                     super.onSuccess(response)
-                    val bean = response.body()
+                    val bean = response!!.body()
                     if (bean == null || "1" != bean.status) return
                     // The payload arrives encrypted in bean.data and must be decrypted before it
                     // is parsed.
@@ -203,9 +203,9 @@ class SynthesisDetailActivity : BaseActivity(), View.OnClickListener {
                     "SyntNFT", context,
                     NewServiceModel::class.java
                 ) {
-                override fun onSuccess(response: Response<NewServiceModel?>) {
+                override fun onSuccess(response: Response<NewServiceModel?>?) {
                     super.onSuccess(response)
-                    val bean = response.body()
+                    val bean = response!!.body()
                     if (bean == null || "1" != bean.status) return
 
                     // Cleared first because loadData appends the materials again. The reload also

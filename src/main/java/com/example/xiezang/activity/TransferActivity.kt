@@ -77,9 +77,9 @@ class TransferActivity : BaseActivity(), View.OnClickListener {
                 it,
                 NewServiceModel::class.java
             ) {
-                override fun onSuccess(response: Response<NewServiceModel?>) {
+                override fun onSuccess(response: Response<NewServiceModel?>?) {
                     super.onSuccess(response)
-                    val model = response.body()
+                    val model = response!!.body()
                     if (null != model && "1" == model.status) {
                         ToastUtil.showShort(context, "转赠成功")
                         EventBus.getDefault().post(TransferEvent())
@@ -100,9 +100,9 @@ class TransferActivity : BaseActivity(), View.OnClickListener {
                 it,
                 NewServiceModel::class.java
             ) {
-                override fun onSuccess(response: Response<NewServiceModel?>) {
+                override fun onSuccess(response: Response<NewServiceModel?>?) {
                     super.onSuccess(response)
-                    val model = response.body()
+                    val model = response!!.body()
                     if (null != model && "1" == model.status) {
                         val checkUserModel = JSONObject.parseObject(
                             EncryptUtil.httpdecrypt(model.data),

@@ -53,7 +53,7 @@ class MainFragment :BaseFragment() {
     var shopAdapter = MainShopAdapter()
     var start: Boolean = true//是否加载下一页
     private var count = 1//页码
-    override fun initData(v: View) {
+    override fun initData(v: View?) {
         requireView().findViewById<ImageView>(R.id.iv_back).visibility=View.GONE
         requireView().findViewById<TextView>(R.id.tv_title).text="首页"
 

@@ -42,7 +42,7 @@ import com.lzy.okgo.model.Response
 
 class MineFragment : BaseFragment() {
 
-    override fun initData(v: View) {
+    override fun initData(v: View?) {
         // The shared title bar's back arrow is hidden on this screen.
         requireView().findViewById<ImageView>(R.id.iv_back).visibility = View.GONE
         requireView().findViewById<TextView>(R.id.tv_title).text = "用户中心"

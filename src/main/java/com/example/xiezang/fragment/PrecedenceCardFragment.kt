@@ -39,7 +39,7 @@ class PrecedenceCardFragment : BaseFragment() {
      */
     val mList = ArrayList<UseCardModel>()
     var shopAdapter = PrecedenceCardAdapter()
-    override fun initData(v: View) {
+    override fun initData(v: View?) {
         recycler.layoutManager = LinearLayoutManager(context)
         recycler.adapter = shopAdapter
         (refreshLayout as SmartRefreshLayout).setRefreshHeader(ClassicsHeader(context))
@@ -87,11 +87,11 @@ class PrecedenceCardFragment : BaseFragment() {
             params?.let { p ->
                 OkClient.instance?.post(p, "UserInfo/GetVoucherList",
                     object : OkClient.EntityCallBack<NewServiceModel>("GetVoucherList", c, NewServiceModel::class.java) {
-                        override fun onSuccess(response: Response<NewServiceModel>) {
+                        override fun onSuccess(response: Response<NewServiceModel>?) {
                             super.onSuccess(response)
                             loadingDialog?.dismiss()
                             (refreshLayout as SmartRefreshLayout).finishRefresh()
-                            val body = response.body()
+                            val body = response!!.body()
                             // Data is decrypted only when status is "1". Otherwise the list and
                             // the adapter stay as they were.
                             if (body != null && "1" == body.status) {

@@ -33,7 +33,7 @@ class ShopFragment : BaseFragment() ,View.OnClickListener{
      * Keys 0 and 1 are page indexes and must follow the order of mFragmentList.
      */
     val mSparseArray = SparseArray<String>()
-    override fun initData(v: View) {
+    override fun initData(v: View?) {
         iv_back.visibility=View.GONE
         tv_title.text = "我的藏品"
         mFragmentList.add(CollectionFragment())
@@ -57,10 +57,10 @@ class ShopFragment : BaseFragment() ,View.OnClickListener{
             params?.let { p ->
                 OkClient.instance?.post(p, "NFT/GetMyNFTNum",
                     object : OkClient.EntityCallBack<NewServiceModel>("GetMyNFTNum", c, NewServiceModel::class.java) {
-                        override fun onSuccess(response: Response<NewServiceModel>) {
+                        override fun onSuccess(response: Response<NewServiceModel>?) {
                             super.onSuccess(response)
                             loadingDialog?.dismiss()
-                            val body = response.body()
+                            val body = response!!.body()
                             if (body != null && "1" == body.status) {
                                 val model = JSONObject.parseObject(
                                     EncryptUtil.httpdecrypt(body.data),

@@ -28,7 +28,7 @@ class TransferBoxFragment : BaseFragment(){
     // Tab position plus one. For example, tab 0 sends "1" and tab 1 sends "2".
     private var tran_type="1"
 
-    override fun initData(v: View) {
+    override fun initData(v: View?) {
         recycler.layoutManager = LinearLayoutManager(context)
         recycler.adapter = transferListAdapter
         transferListAdapter.setType("2")
@@ -80,9 +80,9 @@ class TransferBoxFragment : BaseFragment(){
 
                 OkClient.instance?.post(p, "NFT/GetTransferRecord",
                     object : OkClient.EntityCallBack<NewServiceModel>("GetTransferRecord", c, NewServiceModel::class.java) {
-                        override fun onSuccess(response: Response<NewServiceModel>) {
+                        override fun onSuccess(response: Response<NewServiceModel>?) {
                             super.onSuccess(response)
-                            val body = response.body()
+                            val body = response!!.body()
                             if (body != null && "1" == body.status) {
                                 val array = JSONArray.parseArray(
                                     EncryptUtil.httpdecrypt(body.data),

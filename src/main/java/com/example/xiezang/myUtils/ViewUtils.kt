@@ -258,7 +258,7 @@ object ViewUtils {
     }
 
     interface OnEditDialogClickCallback {
-        fun clickEditOk(name: String?)
+        fun clickEditOk(name: String)
         fun clickCancel()
     }
 

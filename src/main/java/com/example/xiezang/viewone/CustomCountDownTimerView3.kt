@@ -80,7 +80,7 @@ class CustomCountDownTimerView3(context: Context, attrs: AttributeSet?) : Linear
     /**
      * 计时结束监听器
      */
-    interface TimerFinishListener {
+    fun interface TimerFinishListener {
         fun onTimerFinish()
     }
 

@@ -54,7 +54,7 @@ class OkClient private constructor() {
     }
 
     fun post(params: HttpParams?, entityCallback: AbsCallback<Any>?) {
-        OkGo.post<Any>("http://api.sample-shop.example/WebAPI/"+"WebApiByCloud.ashx").tag(this).retryCount(retryCount).params(params).execute(entityCallback)
+        OkGo.post<Any>(Constant.baseUrl + "WebAPI/"+"WebApiByCloud.ashx").tag(this).retryCount(retryCount).params(params).execute(entityCallback)
     }
     fun post(params: HttpParams,web:String, entityCallback: EntityCallBack<NewServiceModel>) {
         // 取 web 中第一个 "/" 之后的方法名，用于生成 wToken 签名
@@ -66,10 +66,12 @@ class OkClient private constructor() {
         } catch (e: UnsupportedEncodingException) {
             e.printStackTrace()
         }
-        OkGo.post<NewServiceModel>("http://api.sample-shop.example/WebAPI/" + web+"?method="+method).tag(this).retryCount(retryCount).headers("wToken",token).params(params).execute(entityCallback)
+        OkGo.post<NewServiceModel>(Constant.baseUrl + "WebAPI/" + web+"?method="+method).tag(this).retryCount(retryCount).headers("wToken",token).params(params).execute(entityCallback)
     }
+    @JvmName("postNullable")
+    fun post(params: HttpParams,web:String, entityCallback: EntityCallBack<NewServiceModel?>) = post(params, web, entityCallback as EntityCallBack<NewServiceModel>)
     fun post2(params: HttpParams,web:String,wToken:String, entityCallback: EntityCallBack<NewServiceModel>) {
-            OkGo.post<NewServiceModel>("http://api.sample-shop.example/WebAPI/" + web).tag(this).retryCount(retryCount).params(params).execute(entityCallback)
+            OkGo.post<NewServiceModel>(Constant.baseUrl + "WebAPI/" + web).tag(this).retryCount(retryCount).params(params).execute(entityCallback)
         }
     fun post(params: HttpParams,web:String, entityCallback: EntityCallBack6<NewServiceModel>) {
         OkGo.post<NewServiceModel>(web).tag(this).retryCount(retryCount).params(params).execute(entityCallback)
@@ -133,6 +135,8 @@ class OkClient private constructor() {
         fun getParams(): HttpParams? {
             return params
         }
+        val params: HttpParams?
+            @JvmName("paramsProperty") get() = Companion.params
 
         companion object {
 
@@ -149,7 +153,8 @@ class OkClient private constructor() {
     /**
      * 网络请求回调抽象基类
      */
-    abstract class EntityCallBack<T>(private val keyName: String, private val mContext: Context, private val clazz: Class<T>?) : AbsCallback<T>() {
+    abstract class EntityCallBack<T>(private val keyName: String, private val mContext: Context, clazz: Class<*>?) : AbsCallback<T>() {
+        private val clazz = clazz as Class<T>?
 
         private var serviceModel: NewServiceModel? = null
 
@@ -307,6 +312,10 @@ class OkClient private constructor() {
         fun getParamsInstance(): Params {
             return Params.instance
         }
+        val instance: OkClient?
+            @JvmName("instanceProperty") get() = getInstance()
+        val paramsInstance: Params
+            @JvmName("paramsInstanceProperty") get() = getParamsInstance()
 
         fun CancelAll() {
             OkGo.getInstance().cancelAll()

@@ -10,6 +10,8 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory
 class WechatPay private constructor() {
     var wXApi: IWXAPI? = null
         private set
+    val WXApi: IWXAPI?
+        @JvmName("getWXApiValue") get() = wXApi
     private var mPayListener: PayListener? = null
 
     companion object {
@@ -31,6 +33,8 @@ class WechatPay private constructor() {
                 }
                 return wechatPay!!
             }
+        @JvmName("getInstanceValue")
+        fun getInstance(): WechatPay = instance
     }
 
     fun init(appId: String?) {

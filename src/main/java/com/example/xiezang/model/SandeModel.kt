@@ -1,0 +1,5 @@
+package com.example.xiezang.model
+
+class SandeModel {
+    var pay_url: String? = null
+}

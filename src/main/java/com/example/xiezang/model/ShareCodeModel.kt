@@ -1,0 +1,5 @@
+package com.example.xiezang.model
+
+class ShareCodeModel {
+    var url: String? = null
+}
