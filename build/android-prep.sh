@@ -7,6 +7,10 @@ cd "$(dirname "$0")/.."
 T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 JAVAC=${JAVAC:-javac}
+# nothing to do when no input changed since the last run
+if [ -f $T/prep.done ] && [ -z "$(find src/main/res src/main/AndroidManifest.xml src/main/assets stubs/lib build pom.xml -newer $T/prep.done | head -1)" ]; then
+    exit 0
+fi
 rm -rf $T/aar $T/aar-classes $T/aar-test-classes $T/stub-classes $T/generated-sources/r
 mkdir -p $T/aar $T/aar-classes $T/aar-test-classes $T/stub-classes $T/generated-sources/r $T/jetified
 
@@ -76,3 +80,4 @@ android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$PWD/$T/resources.ap_
 android_custom_package=com.example.xiezang
 PROPS
+touch $T/prep.done

@@ -11,6 +11,10 @@ if [ "$1" = main ]; then
     OUT=$T/classes
     CP="$(filter < $T/compile.classpath):$T/aar-classes:$T/stub-classes"
     SRC=(src/main/java)
+    # nothing to do when neither the sources nor the resources changed since the last run
+    if [ -f $T/main.done ] && [ -z "$(find src/main/java $T/prep.done build -newer $T/main.done | head -1)" ]; then
+        exit 0
+    fi
 else
     OUT=$T/test-classes
     CP="$(filter < $T/test.classpath):$T/classes:$T/aar-classes:$T/stub-classes:$T/aar-test-classes"
@@ -26,3 +30,4 @@ PLUGIN=org.jetbrains.kotlin.android
     -P "plugin:$PLUGIN:variant=main;$PWD/src/main/res" \
     -P plugin:$PLUGIN:experimental=false \
     -cp "$CP" -d $OUT "${SRC[@]}"
+[ "$1" = main ] && touch $T/main.done || true

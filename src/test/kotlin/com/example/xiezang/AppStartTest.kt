@@ -5,23 +5,20 @@ import android.os.Looper
 import android.widget.TextView
 import com.example.xiezang.activity.LaunchActivity
 import com.example.xiezang.activity.LoginActivity
+import com.example.xiezang.myUtils.MySharedPreferences
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.util.concurrent.TimeUnit
 
-@RunWith(RobolectricTestRunner::class)
-class AppStartTest {
+class AppStartTest : AppTest() {
 
     @Test
     fun firstStartShowsAgreementAfterSplashAndAgreeingOpensLogin() {
-        val app = RuntimeEnvironment.getApplication()
+        MySharedPreferences.SharedPreferencesUtil.getInstance(app)!!.saveData("is_first_start", true)
         assertTrue(app is MyApplication)
         val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         assertEquals(LaunchActivity::class.java.name, launcher.component!!.className)
