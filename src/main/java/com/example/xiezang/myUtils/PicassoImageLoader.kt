@@ -12,7 +12,7 @@ import java.io.File
 
 class PicassoImageLoader :ImageLoader{
     override fun displayImagePreview(activity: Activity?, path: String?, imageView: ImageView?, width: Int, height: Int) {
-        TODO("Not yet implemented")
+        displayImage(activity, path, imageView, width, height)
     }
 
     /**
