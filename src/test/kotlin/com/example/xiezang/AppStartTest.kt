@@ -7,11 +7,13 @@ import com.example.xiezang.activity.LaunchActivity
 import com.example.xiezang.activity.LoginActivity
 import com.example.xiezang.myUtils.MySharedPreferences
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.security.Permission
 import java.util.concurrent.TimeUnit
 
 class AppStartTest : AppTest() {
@@ -35,5 +37,42 @@ class AppStartTest : AppTest() {
         val next = shadowOf(launch).nextStartedActivity
         assertEquals(LoginActivity::class.java.name, next.component!!.className)
         assertTrue(launch.isFinishing)
+
+        // the next start goes to login without asking again
+        val dialogs = ShadowDialog.getShownDialogs().size
+        val again = Robolectric.buildActivity(LaunchActivity::class.java, Intent(launcher)).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(2100, TimeUnit.MILLISECONDS)
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size)
+        assertEquals(LoginActivity::class.java.name, shadowOf(again).nextStartedActivity.component!!.className)
+    }
+
+    private class Exit(val status: Int) : SecurityException()
+
+    /** Stops System.exit from ending the test JVM: the call throws Exit instead. */
+    private class ExitTrap : SecurityManager() {
+        override fun checkPermission(perm: Permission) {}
+        override fun checkExit(status: Int) = throw Exit(status)
+    }
+
+    @Test
+    fun decliningTheAgreementEndsTheAppAndKeepsAsking() {
+        val prefs = MySharedPreferences.SharedPreferencesUtil.getInstance(app)!!
+        prefs.saveData("is_first_start", true)
+        val launch = start(LaunchActivity::class.java)
+        shadowOf(Looper.getMainLooper()).idleFor(2100, TimeUnit.MILLISECONDS)
+
+        val decline = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.bt_suspendCancel)
+        System.setSecurityManager(ExitTrap())
+        val exit = try {
+            decline.performClick()
+            null
+        } catch (e: Exit) {
+            e.status
+        } finally {
+            System.setSecurityManager(null)
+        }
+        assertEquals(0, exit)
+        assertNull(shadowOf(launch).nextStartedActivity)
+        assertEquals(true, prefs.getData("is_first_start", true))
     }
 }

@@ -1,5 +1,6 @@
 package com.example.xiezang.activity
 
+import android.content.Intent
 import android.os.Handler
 import android.os.Looper
 import android.os.Message
@@ -116,6 +117,7 @@ class ForgetPasswordActivity : BaseActivity(), View.OnClickListener {
                         if (null != model) {
                             if ("1" == model.status) {
                                 ToastUtil.showShort(this@ForgetPasswordActivity.context, "设置成功")
+                                setResult(RESULT_OK, Intent().putExtra("phone", phone))
                                 finish()
                             }
                         }

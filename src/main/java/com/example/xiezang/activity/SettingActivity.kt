@@ -199,6 +199,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
                     )
                 }
             }
+            R.id.tv_phone -> startActivity(Intent(getContext(), EditPhoneFirstActivity::class.java))
             R.id.iv_avatar -> {
                 startActivityForResult(Intent(getContext(), ImageGridActivity::class.java), 100)
             }
