@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.example.xiezang.R
 import com.example.xiezang.activity.AirdropRecordingActivity
 import com.example.xiezang.activity.CardManagerActivity
+import com.example.xiezang.activity.HomeActivity
 import com.example.xiezang.activity.MyAirdropActivity
 import com.example.xiezang.activity.RealCardActivity
 import com.example.xiezang.activity.TransferCardActivity
@@ -18,6 +19,7 @@ import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowWindowManagerImpl
@@ -86,6 +88,11 @@ class CardsTest : MineBase() {
         row(second, 0).findViewById<View>(R.id.iv_imag).performClick()
         val gift2 = next(wallet, TransferCardActivity::class.java)
         assertEquals("通用转赠卡", gift2.text(R.id.tv_product_name))
+        row(first, 0).findViewById<View>(R.id.tv_use).performClick()
+        assertStarted(wallet, HomeActivity::class.java)
+        row(second, 0).findViewById<View>(R.id.tv_use).performClick()
+        assertEquals("2", shadowOf(wallet).peekNextStartedActivity().getStringExtra("statuCar"))
+        assertStarted(wallet, HomeActivity::class.java)
     }
 
     @Test
