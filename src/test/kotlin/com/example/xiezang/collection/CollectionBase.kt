@@ -1,6 +1,7 @@
 package com.example.xiezang.collection
 
 import android.app.Activity
+import android.app.Dialog
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
@@ -63,12 +64,15 @@ abstract class CollectionBase : AppTest() {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /** Confirms the receiver in the user dialog, if one is asked for, then types the pay password. */
+    /** The dialog that shows the receiver found, once it is up. */
+    fun receiverDialog(): Dialog {
+        waitFor("receiver dialog") { ShadowDialog.getLatestDialog()?.run { isShowing && findViewById<View>(R.id.bt_agree) != null } == true }
+        return ShadowDialog.getLatestDialog()
+    }
+
+    /** Confirms the receiver in its dialog, if one is asked for, then types the pay password. */
     fun confirmAndPay(pwd: String, confirm: Boolean = true) {
-        if (confirm) {
-            waitFor("receiver dialog") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.bt_agree) != null && ShadowDialog.getLatestDialog().isShowing }
-            tap(ShadowDialog.getLatestDialog().findViewById(R.id.bt_agree))
-        }
+        if (confirm) tap(receiverDialog().findViewById(R.id.bt_agree))
         val pop = shadowOf(app).latestPopupWindow!!
         pop.contentView.findViewById<TextView>(R.id.et_pass_code).setText(pwd)
         tap(pop.contentView.findViewById(R.id.tv_pass_confirm))

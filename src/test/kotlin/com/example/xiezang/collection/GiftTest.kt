@@ -19,7 +19,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 
 class GiftTest : CollectionBase() {
 
@@ -49,8 +48,7 @@ class GiftTest : CollectionBase() {
         assertEquals(View.GONE, gift.findViewById<View>(R.id.ll_card).visibility)
         gift.type(R.id.et_user, receiver.phone)
         gift.click(R.id.tv_transfer)
-        waitFor("receiver") { ShadowDialog.getLatestDialog()?.isShowing == true }
-        assertEquals(receiver.name, ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.name).text.toString())
+        assertEquals(receiver.name, receiverDialog().findViewById<TextView>(R.id.name).text.toString())
         confirmAndPay("246810")
         waitFor("gift") { toast() == "转赠成功" }
         assertTrue(gift.isFinishing && plain.isFinishing)
