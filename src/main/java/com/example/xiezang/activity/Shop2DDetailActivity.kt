@@ -184,6 +184,7 @@ class Shop2DDetailActivity : BaseActivity(), View.OnClickListener {
                         // not clickable.
                         if(bean.state=="2"){
                             findViewById<TextView>(R.id.btn_buy).setBackgroundResource(R.drawable.shape_solid_login_corner_35)
+                            findViewById<TextView>(R.id.btn_buy).isClickable=true
                         }else{
                             findViewById<TextView>(R.id.btn_buy).setBackgroundResource(R.drawable.shape_solid_gray_corner_35)
                             findViewById<TextView>(R.id.btn_buy).isClickable=false

@@ -188,6 +188,7 @@ class Shop3DDetailActivity : BaseActivity(), View.OnClickListener {
                               // the gray one and loses clickability.
                               if (bean.state == "2"){
                                   findViewById<TextView>(R.id.btn_buy).setBackgroundResource(R.drawable.shape_solid_login_corner_35)
+                                  findViewById<TextView>(R.id.btn_buy).isClickable = true
                               }else{
                                   findViewById<TextView>(R.id.btn_buy).setBackgroundResource(R.drawable.shape_solid_gray_corner_35)
                                   findViewById<TextView>(R.id.btn_buy).isClickable = false

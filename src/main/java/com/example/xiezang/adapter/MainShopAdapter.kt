@@ -30,7 +30,9 @@ class MainShopAdapter : BaseQuickAdapter<MainShopListModel, BaseViewHolder>(R.la
         // The countdown view is visible only in state "1", the only state that starts it.
         holder.setGone(com.lzy.imagepicker.R.id.camera,item.state != "1")
 
-        // Throws if l_tag is null; lists of other sizes change no tag view.
+        // Throws if l_tag is null. The tags are hidden first, so a reused row shows only this
+        // item's tags; lists of other sizes show none.
+        holder.setGone(R.id.tv_tag1, true).setGone(R.id.tv_tag2, true).setGone(R.id.tv_tag3, true)
         when (item.l_tag!!.size) {
             1 -> {
                 holder

@@ -69,8 +69,9 @@ class OrderListAdapter :
             }
 
         }
-        // l_tag must not be null here, or the !! throws; sizes other than 1 to 3 leave the tag
-        // views untouched.
+        // l_tag must not be null here, or the !! throws. The tags are hidden first, so a reused
+        // row shows only this order's tags; sizes other than 1 to 3 show none.
+        holder.setGone(R.id.img1, true).setGone(R.id.img2, true).setGone(R.id.img3, true)
         when (item.l_tag!!.size) {
             3 -> {
                 holder.setVisible(R.id.img1, true).setVisible(R.id.img2, true)

@@ -162,8 +162,8 @@ class CustomCountDownTimerView2 @JvmOverloads constructor(context: Context, attr
         // && short-circuits, so a digit is decremented only when the one below it borrowed. The
         // whole condition holds only when every digit was already 0.
         if (isCarry4Unit(tv_sec_unit) && isCarry4Decade(tv_sec_decade) && isCarry4Unit(tv_min_unit)
-                && isCarry4Decade(tv_min_decade) && isDay4Unit(tv_hour_unit) && isDay4Decade(tv_hour_decade)
-                && isDay4Unit(tv_day_unit) && isDay4Decade(tv_day_decade)) {
+                && isCarry4Decade(tv_min_decade) && isDay4Unit(tv_hour_unit, tv_hour_decade) && isDay4Decade(tv_hour_decade)
+                && isDay4Unit(tv_day_unit, tv_day_decade) && isDay4Decade(tv_day_decade)) {
             /**至此，结束定时器*/
             tv_day_decade.text = "0"
             tv_day_unit.text = "0"
@@ -192,11 +192,11 @@ class CustomCountDownTimerView2 @JvmOverloads constructor(context: Context, attr
         }
     }
 
-    // 个位减一，不足时回到3并返回true（需要借位）
-    private fun isDay4Unit(tv: TextView): Boolean {
+    // 个位减一，不足时回到3（十位为0，00时变23）或9并返回true（需要借位）
+    private fun isDay4Unit(tv: TextView, decade: TextView): Boolean {
         if (tv.text.toString().toInt() - 1 < 0) {
-            // An hour borrow from 00 shows 23.
-            tv.text = "" + 3
+            // An hour borrow from 00 shows 23; from 10 or 20 it shows 09 or 19.
+            tv.text = "" + if (decade.text.toString() == "0") 3 else 9
             return true
         } else {
             tv.text = "" + (tv.text.toString().toInt() - 1).toString()

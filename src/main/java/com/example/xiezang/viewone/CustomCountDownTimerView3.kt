@@ -182,8 +182,8 @@ class CustomCountDownTimerView3(context: Context, attrs: AttributeSet?) : Linear
     private fun countDown(): Boolean {
         if (isCarry4Unit(tv_sec_unit) && isCarry4Decade(tv_sec_decade)) {
             if (isCarry4Unit(tv_min_unit) && isCarry4Decade(tv_min_decade)) {
-                if (isDay4Unit(tv_hour_unit) && isDay4Decade(tv_hour_decade)) {
-                    if (isDay4Unit(tv_day_unit) && isDay4Decade(tv_day_decade)) {
+                if (isDay4Unit(tv_hour_unit, tv_hour_decade) && isDay4Decade(tv_hour_decade)) {
+                    if (isDay4Unit(tv_day_unit, tv_day_decade) && isDay4Decade(tv_day_decade)) {
                         tv_day_decade.text = "0"
                         tv_day_unit.text = "0"
                         tv_hour_decade.text = "0"
@@ -235,12 +235,13 @@ class CustomCountDownTimerView3(context: Context, attrs: AttributeSet?) : Linear
     }
 
     /**
-     * Same, wrapping to 3; used for the hour and day units.
+     * Same, used for the hour and day units: it wraps to 3 when the tens digit shows 0 (00 hours
+     * roll to 23), otherwise to 9 (10 becomes 09).
      */
-    private fun isDay4Unit(tv: TextView): Boolean {
+    private fun isDay4Unit(tv: TextView, decade: TextView): Boolean {
         val number = Integer.parseInt(tv.text.toString()) - 1
         if (number < 0) {
-            tv.text = "" + 3
+            tv.text = "" + if (decade.text.toString() == "0") 3 else 9
             return true
         } else {
             tv.text = "" + number
