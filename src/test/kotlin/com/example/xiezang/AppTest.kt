@@ -5,15 +5,20 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.example.xiezang.myUtils.Md5
 import com.example.xiezang.myUtils.MySharedPreferences
 import com.example.xiezang.myUtils.StorageAppInfoUtil
 import com.example.xiezang.stubserver.StubServer
 import com.example.xiezang.stubserver.User
+import com.lzy.okgo.OkGo
+import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -58,8 +63,24 @@ abstract class AppTest {
         return user
     }
 
+    private val started = mutableListOf<ActivityController<*>>()
+
     fun <T : Activity> start(type: Class<T>, intent: Intent = Intent(app, type)): T =
-        Robolectric.buildActivity(type, intent).setup().get()
+        Robolectric.buildActivity(type, intent).also { started += it }.setup().get()
+
+    /**
+     * Closes the screens a test started and its requests still under way, so that no countdown tick
+     * or late answer reaches the main looper while Robolectric sets up the next test.
+     */
+    @After
+    fun closeScreens() {
+        OkGo.getInstance().cancelAll()
+        for (screen in started.reversed()) {
+            runCatching { screen.pause() }
+            runCatching { screen.stop() }
+            runCatching { screen.destroy() }
+        }
+    }
 
     /** The screen the activity started last, as Android would start it. */
     fun <T : Activity> next(from: Activity, type: Class<T>): T {
@@ -72,6 +93,16 @@ abstract class AppTest {
     fun Activity.type(id: Int, text: String) = findViewById<TextView>(id).setText(text)
     fun Activity.text(id: Int): String = findViewById<TextView>(id).text.toString()
     fun toast(): String? = ShadowToast.getTextOfLatestToast()
+    fun View.text(id: Int): String = findViewById<TextView>(id).text.toString()
+
+    /** The item rows of a BRVAH list (no load-more footer), laid out on a screen tall enough to bind them all. */
+    fun RecyclerView.rows(): List<View> {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(30000, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 30000)
+        return (0 until (adapter as BaseQuickAdapter<*, *>).data.size).map { findViewHolderForAdapterPosition(it)!!.itemView }
+    }
+
+    fun RecyclerView.texts(id: Int) = rows().map { it.text(id) }
 
     companion object {
         private val backend: StubServer by lazy {

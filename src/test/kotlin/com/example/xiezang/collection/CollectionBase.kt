@@ -22,15 +22,6 @@ import org.robolectric.shadows.ShadowDialog
 /** Helpers of the collection tests: lists as shown, the home tabs, and the gift dialogs. */
 abstract class CollectionBase : AppTest() {
 
-    /** The rows a list shows (its load-more footer left out), laid out tall enough for all of them. */
-    fun RecyclerView.rows(): List<View> {
-        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 1080, 20000)
-        return (0 until childCount).map { getChildAt(it) }.filter { getChildViewHolder(it).itemViewType != BaseQuickAdapter.LOAD_MORE_VIEW }
-    }
-
-    fun RecyclerView.texts(id: Int) = rows().map { it.findViewById<TextView>(id).text.toString() }
-    fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
     fun Activity.list(): RecyclerView = findViewById(R.id.recycler)
     fun Fragment.list(): RecyclerView = requireView().findViewById(R.id.recycler)
 

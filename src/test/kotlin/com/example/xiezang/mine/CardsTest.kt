@@ -69,9 +69,9 @@ class CardsTest : MineBase() {
         val first = list(wallet, PrecedenceCardFragment::class.java)
         val second = list(wallet, TransferCardFragment::class.java)
         waitFor("the cards") { count(first) == 2 && count(second) == 2 }
-        assertEquals(listOf("青铜蟹鼎优先购卡", "青铜蟹鼎优先购卡"), texts(first, R.id.tv_name))
-        assertEquals(listOf("青铜蟹鼎", "青铜蟹鼎"), texts(first, R.id.tv_content))
-        assertEquals(listOf("不限使用商品范围", "不限使用商品范围"), texts(second, R.id.tv_content))
+        assertEquals(listOf("青铜蟹鼎优先购卡", "青铜蟹鼎优先购卡"), first.texts(R.id.tv_name))
+        assertEquals(listOf("青铜蟹鼎", "青铜蟹鼎"), first.texts(R.id.tv_content))
+        assertEquals(listOf("不限使用商品范围", "不限使用商品范围"), second.texts(R.id.tv_content))
 
         val gift = giftScreen(wallet, 1)
         assertEquals("青铜蟹鼎优先购卡", gift.text(R.id.tv_product_name))
@@ -83,7 +83,7 @@ class CardsTest : MineBase() {
             assertEquals(1, server.store.cards(user, "1").size)
             assertEquals(2, server.store.cards(to, "1").size)
         }
-        waitFor("the new count") { tabs.getTabAt(0)!!.text == "优先购卡(1)" && count(first) == 1 }
+        waitFor("the new count") { tabs.getTabAt(0)!!.text == "优先购卡(1)" && count(first) == 1 && count(second) == 2 }
 
         row(second, 0).findViewById<View>(R.id.iv_imag).performClick()
         val gift2 = next(wallet, TransferCardActivity::class.java)
@@ -122,11 +122,11 @@ class CardsTest : MineBase() {
         val real = start(RealCardActivity::class.java)
         val list = real.findViewById<RecyclerView>(R.id.recycler)
         waitFor("the vouchers") { count(list) == 2 }
-        assertEquals(listOf("蟹礼实物兑换券", "蟹礼实物兑换券"), texts(list, R.id.payment_textview))
-        assertEquals(listOf("未核销", "未核销"), texts(list, R.id.number_textview))
+        assertEquals(listOf("蟹礼实物兑换券", "蟹礼实物兑换券"), list.texts(R.id.payment_textview))
+        assertEquals(listOf("未核销", "未核销"), list.texts(R.id.number_textview))
         real.findViewById<TabLayout>(R.id.tl_tab).getTabAt(1)!!.select()
         waitFor("the redeemed") { count(list) == 1 }
-        assertEquals(listOf("已核销"), texts(list, R.id.number_textview))
+        assertEquals(listOf("已核销"), list.texts(R.id.number_textview))
     }
 
     @Test
@@ -136,12 +136,12 @@ class CardsTest : MineBase() {
         val help = air.findViewById<RecyclerView>(R.id.recycler)
         waitFor("the help") { count(help) == 2 }
         assertEquals("2", air.text(R.id.tv_people))
-        assertEquals(listOf("什么是空投？", "如何获得空投？"), texts(help, R.id.tv_title))
+        assertEquals(listOf("什么是空投？", "如何获得空投？"), help.texts(R.id.tv_title))
         air.click(R.id.tv_history)
         val records = next(air, AirdropRecordingActivity::class.java)
         val list = records.findViewById<RecyclerView>(R.id.recycler)
         waitFor("the records") { count(list) == 2 }
-        assertEquals(listOf("新人卡券", "新人空投"), texts(list, R.id.tv_title))
-        assertTrue(texts(list, R.id.tv_num).all { it.startsWith("获取时间：") })
+        assertEquals(listOf("新人卡券", "新人空投"), list.texts(R.id.tv_title))
+        assertTrue(list.texts(R.id.tv_num).all { it.startsWith("获取时间：") })
     }
 }

@@ -38,8 +38,8 @@ class FriendsTest : MineBase() {
         val friends = start(FriendActivity::class.java)
         val tasks = friends.findViewById<RecyclerView>(R.id.recycler)
         waitFor("the tasks") { count(tasks) == 2 && friends.text(R.id.tv_people) == "2" }
-        assertEquals(listOf("邀请1位好友", "邀请3位好友"), texts(tasks, R.id.tv_title))
-        assertEquals(listOf("立即领取", "未达标"), texts(tasks, R.id.tv_ll))
+        assertEquals(listOf("邀请1位好友", "邀请3位好友"), tasks.texts(R.id.tv_title))
+        assertEquals(listOf("立即领取", "未达标"), tasks.texts(R.id.tv_ll))
         assertEquals("我的推荐人：", friends.text(R.id.tv_a))
         val boxes = synchronized(server.store) { server.store.boxes.values.count { it.owner == user.id } }
         claim(friends, 0)
@@ -49,7 +49,7 @@ class FriendsTest : MineBase() {
             assertTrue("1" in user.drawnTasks)
             assertEquals(boxes + 1, server.store.boxes.values.count { it.owner == user.id })
         }
-        waitFor("the claimed task") { count(tasks) == 2 && texts(tasks, R.id.tv_ll) == listOf("已领取", "未达标") }
+        waitFor("the claimed task") { count(tasks) == 2 && tasks.texts(R.id.tv_ll) == listOf("已领取", "未达标") }
 
         friends.click(R.id.friend_right)
         val list = next(friends, FriendListActivity::class.java)
@@ -57,12 +57,12 @@ class FriendsTest : MineBase() {
         waitFor("the invitees") { count(people) == 2 }
         assertEquals("- 总人数：2人 -", list.text(R.id.tv_people_all))
         assertEquals("- 实名人数：1人 -", list.text(R.id.tv_auth_all))
-        assertEquals(team.reversed().map { it.account }, texts(people, R.id.tv_name))
-        assertEquals(listOf("未认证", "已认证"), texts(people, R.id.tv_auth))
+        assertEquals(team.reversed().map { it.account }, people.texts(R.id.tv_name))
+        assertEquals(listOf("未认证", "已认证"), people.texts(R.id.tv_auth))
         list.type(R.id.et_search, team[0].account)
         list.click(R.id.btn_search)
         waitFor("the search") { count(people) == 1 }
-        assertEquals(listOf(team[0].account), texts(people, R.id.tv_name))
+        assertEquals(listOf(team[0].account), people.texts(R.id.tv_name))
     }
 
     @Test

@@ -27,7 +27,6 @@ abstract class MineBase : AppTest() {
         return home to mine
     }
 
-    fun View.text(id: Int): String = findViewById<TextView>(id).text.toString()
 
     fun View.tap(id: Int) = findViewById<View>(id).performClick().also { shadowOf(Looper.getMainLooper()).idle() }
 
@@ -37,17 +36,11 @@ abstract class MineBase : AppTest() {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /** Row i of a list, laid out as on a screen. */
-    fun row(list: RecyclerView, i: Int): View {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 6000)
-        return list.findViewHolderForAdapterPosition(i)!!.itemView
-    }
+    fun row(list: RecyclerView, i: Int): View = list.rows()[i]
 
     /** The rows a list's adapter holds (without a load-more row). */
     fun count(list: RecyclerView) = (list.adapter as BaseQuickAdapter<*, *>).data.size
 
-    fun texts(list: RecyclerView, id: Int) = (0 until count(list)).map { row(list, it).text(id) }
 
     fun grantStorage() = shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
 

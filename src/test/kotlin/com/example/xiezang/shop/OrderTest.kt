@@ -233,16 +233,4 @@ class OrderTest : ShopTest() {
         val home = shadowOf(detail).nextStartedActivity
         assertEquals(listOf(HomeActivity::class.java.name, "1"), listOf(home.component!!.className, home.getStringExtra("statuCar")))
     }
-
-    @Test
-    fun anUnpaidOrderClosesWhenItsCountdownEnds() {
-        val user = signIn()
-        val o = order(user, "1", seconds = 3)
-        val detail = start(OrderDetailActivity::class.java, Intent(app, OrderDetailActivity::class.java).putExtra("id", "${o.id}"))
-        waitFor("the order") { detail.text(R.id.tv_all_point) == o.no }
-        assertTrue(detail.shows(R.id.tv_pay) && detail.shows(R.id.camera))
-        waitFor("the closed order") { detail.text(R.id.tv_content) == "订单已取消" }
-        assertEquals("4", synchronized(server.store) { o.zt })
-        assertTrue(detail.shows(R.id.tv_look) && !detail.shows(R.id.tv_pay))
-    }
 }

@@ -15,14 +15,6 @@ import java.time.Duration
 
 /** Helpers of the shop tests: list rows as laid out on a tall screen, pull to refresh, the last popup. */
 abstract class ShopTest : AppTest() {
-    /** The item rows of a BRVAH list, laid out on a screen tall enough to bind them all (and its load-more footer). */
-    fun RecyclerView.rows(): List<View> {
-        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(30000, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 1080, 30000)
-        return (0 until (adapter as BaseQuickAdapter<*, *>).data.size).map { findViewHolderForAdapterPosition(it)!!.itemView }
-    }
-
-    fun View.text(id: Int): String = findViewById<TextView>(id).text.toString()
     fun View.shows(id: Int) = findViewById<View>(id).isShown
     fun Activity.shows(id: Int) = findViewById<View>(id).isShown
 
