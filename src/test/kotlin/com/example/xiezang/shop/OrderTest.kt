@@ -229,6 +229,7 @@ class OrderTest : ShopTest() {
         assertTrue(ShadowToast.showedToast("取消成功"))
         assertEquals("4", synchronized(server.store) { o.zt })
         assertTrue(detail.shows(R.id.tv_look) && !detail.shows(R.id.tv_pay) && !detail.shows(R.id.camera))
+        assertEquals("查看我的", detail.text(R.id.tv_look))
         detail.click(R.id.tv_look)
         val home = shadowOf(detail).nextStartedActivity
         assertEquals(listOf(HomeActivity::class.java.name, "1"), listOf(home.component!!.className, home.getStringExtra("statuCar")))
