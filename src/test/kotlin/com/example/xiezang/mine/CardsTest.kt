@@ -83,7 +83,7 @@ class CardsTest : MineBase() {
             assertEquals(1, server.store.cards(user, "1").size)
             assertEquals(2, server.store.cards(to, "1").size)
         }
-        val transfer = wallet.supportFragmentManager.fragments.first { it is TransferCardFragment } as TransferCardFragment
+        val transfer = wallet.supportFragmentManager.fragments.filterIsInstance<TransferCardFragment>().single()
         // the gift clears both lists and asks for them again; the transfer list's adapter keeps its old rows meanwhile
         waitFor("the new count") { tabs.getTabAt(0)!!.text == "优先购卡(1)" && count(first) == 1 && transfer.mList.size == 2 }
 
