@@ -10,6 +10,7 @@ import com.example.xiezang.activity.FriendListActivity
 import com.example.xiezang.activity.ShareImageActivity
 import com.example.xiezang.stubserver.User
 import com.google.zxing.BinaryBitmap
+import com.google.zxing.DecodeHintType
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
@@ -86,7 +87,7 @@ class FriendsTest : MineBase() {
         waitFor("the QR code") { code.drawable != null }
         val bmp = (code.drawable as BitmapDrawable).bitmap
         val pixels = IntArray(bmp.width * bmp.height).also { bmp.getPixels(it, 0, bmp.width, 0, 0, bmp.width, bmp.height) }
-        val text = QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bmp.width, bmp.height, pixels)))).text
+        val text = QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bmp.width, bmp.height, pixels))), mapOf(DecodeHintType.PURE_BARCODE to true)).text
         assertEquals(server.baseUrl + "Agreement/Register.html?code=" + user.account, text)
         grantStorage()
         share.click(R.id.tv_save)
