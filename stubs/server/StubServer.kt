@@ -34,6 +34,9 @@ class StubServer(port: Int = 0, seed: File = File("stubs/server/seed.json")) {
     /** All state; tests may read it (users, nfts, boxes, vouchers, orders, transfers...). */
     val store = Store(seed)
     val port: Int get() = http!!.address.port
+
+    /** API routes ("Controller/Method") that answer HTTP 500, as a failing backend does. */
+    val failing: MutableSet<String> = java.util.Collections.synchronizedSet(HashSet())
     val baseUrl: String get() = "http://127.0.0.1:$port/"
 
     fun start(): StubServer {
@@ -58,6 +61,7 @@ class StubServer(port: Int = 0, seed: File = File("stubs/server/seed.json")) {
         val path = ex.requestURI.path.trimStart('/')
         try {
             when {
+                path.removePrefix("WebAPI/") in failing -> send(ex, 500, "text/plain", "server error".toByteArray())
                 path.startsWith("WebAPI/") -> api(ex, path.removePrefix("WebAPI/"))
                 path == "WeiPay/WxProdPayAPP.aspx" -> {
                     val f = form(ex)

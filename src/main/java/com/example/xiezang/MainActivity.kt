@@ -17,7 +17,7 @@ class MainActivity : BaseActivity(),View.OnClickListener {
     // attached through that same id and opens HomeActivity.
     override fun initData() {
         setBack(false)
-        val s=tv_content.toString()
+        val s=tv_content.text.toString()
         if (getA(s)) {
             tv_content.setText("1111")
         }

@@ -37,7 +37,7 @@ class MyApplication : Application(), Application.ActivityLifecycleCallbacks {
         registerActivityLifecycleCallbacks(this)
 
         MobSDK.submitPolicyGrantResult(true)
-        MobSDK.init(context)
+        MobSDK.init(applicationContext)
 
         // context stays null until this line; regToAliTigerTally below reads it, so it must run
         // after this.
@@ -90,7 +90,7 @@ class MyApplication : Application(), Application.ActivityLifecycleCallbacks {
         val strategy = CrashReport.UserStrategy(context)
         strategy.isUploadProcess = processName == null || processName == packageName
         // 初始化Bugly
-        CrashReport.initCrashReport(applicationContext, "YOUR_BUGLY_APP_ID", false)
+        CrashReport.initCrashReport(applicationContext, "YOUR_BUGLY_APP_ID", false, strategy)
     }
 
     private var isForeground = false
@@ -128,13 +128,13 @@ class MyApplication : Application(), Application.ActivityLifecycleCallbacks {
             override fun onCoreInitFinished() {}
         }
 
-        QbSdk.initX5Environment(this, cb)
-
-        // These TBS settings are passed after initX5Environment has already been called.
+        // The TBS settings are passed before initX5Environment, which reads them.
         val map: MutableMap<String, Any> = HashMap()
         map["use_speedy_classloader"] = true
         map["use_dexloader_service"] = true
         QbSdk.initTbsSettings(map)
+
+        QbSdk.initX5Environment(this, cb)
 
     }
 

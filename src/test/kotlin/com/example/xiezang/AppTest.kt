@@ -13,6 +13,7 @@ import com.example.xiezang.myUtils.StorageAppInfoUtil
 import com.example.xiezang.stubserver.StubServer
 import com.example.xiezang.stubserver.User
 import com.lzy.okgo.OkGo
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -22,6 +23,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 /**
  * Base of the app's tests: the backend stand-in runs in-process and the app is pointed at it
@@ -74,6 +76,7 @@ abstract class AppTest {
      */
     @After
     fun closeScreens() {
+        server.failing.clear()
         OkGo.getInstance().cancelAll()
         for (screen in started.reversed()) {
             runCatching { screen.pause() }
@@ -81,6 +84,26 @@ abstract class AppTest {
             runCatching { screen.destroy() }
         }
     }
+
+    /** Leaves [screen] as the user does: it is paused, stopped and destroyed. */
+    fun close(screen: Activity) {
+        started.first { it.get() === screen }.pause().stop().destroy()
+    }
+
+    /** Idles until no request of the app is running, for checks that nothing follows. */
+    fun settle() {
+        waitFor("the requests") { OkGo.getInstance().okHttpClient.dispatcher().let { it.runningCallsCount() + it.queuedCallsCount() == 0 } }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Pulls the list down as a finger would, letting the animation run on the main looper's clock. */
+    fun SmartRefreshLayout.pull() {
+        autoRefresh()
+        repeat(40) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)) }
+    }
+
+    /** waitFor that also lets the main looper's clock run (animations, delayed posts). */
+    fun waitRunning(what: String, done: () -> Boolean) = waitFor(what) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); done() }
 
     /** The screen the activity started last, as Android would start it. */
     fun <T : Activity> next(from: Activity, type: Class<T>): T {

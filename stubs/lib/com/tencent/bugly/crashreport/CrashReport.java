@@ -5,15 +5,17 @@ package com.tencent.bugly.crashreport;
 
 import android.content.Context;
 
-/** Remembers the app id it was started with; reports nothing. */
+/** Remembers the app id and options it was started with; reports nothing. */
 public class CrashReport {
 
     private static String appId;
     private static boolean debug;
+    private static UserStrategy strategy;
 
-    public static void initCrashReport(Context context, String appId, boolean isDebug) {
+    public static void initCrashReport(Context context, String appId, boolean isDebug, UserStrategy strategy) {
         CrashReport.appId = appId;
         CrashReport.debug = isDebug;
+        CrashReport.strategy = strategy;
     }
 
     /** Options for crash reporting. */

@@ -227,6 +227,7 @@ class AddressAddActivity : BaseActivity(), View.OnClickListener {
             while (bf.readLine().also { line = it } != null) {
                 stringBuilder.append(line)
             }
+            bf.close()
         } catch (e: IOException) {
             e.printStackTrace()
             stringBuilder.delete(0, stringBuilder.length)

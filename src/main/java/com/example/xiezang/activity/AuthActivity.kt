@@ -223,6 +223,8 @@ class AuthActivity : BaseActivity(), View.OnClickListener  {//实名信息
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
+        // the countdown ends with the screen
+        timer?.cancel()
     }
 
     //校验实名信息
@@ -322,6 +324,8 @@ class AuthActivity : BaseActivity(), View.OnClickListener  {//实名信息
     }
 
     internal fun time() {
+        // a resend during the countdown must not leave the previous timer running
+        timer?.cancel()
         timer = Timer()
         // Reset to 60 on every start, so a new countdown always begins from the full value.
         time = 60

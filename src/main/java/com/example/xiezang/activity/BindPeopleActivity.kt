@@ -104,6 +104,11 @@ class BindPeopleActivity : BaseActivity(), View.OnClickListener {
                             )
                             findViewById<TextView>(R.id.tv_product_name).text =
                                 userInfoModel.u_name
+                        } else {
+                            // A refused search takes back the person of an earlier one.
+                            findViewById<TextView>(R.id.btn_confirm).isClickable = false
+                            findViewById<TextView>(R.id.btn_confirm).setBackgroundResource(R.drawable.shape_solid_gray_corner_35)
+                            findViewById<LinearLayout>(R.id.ll_people).visibility = View.GONE
                         }
                     }
 

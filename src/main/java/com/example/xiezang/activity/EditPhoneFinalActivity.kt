@@ -101,6 +101,8 @@ class EditPhoneFinalActivity: BaseActivity(),View.OnClickListener{
      * every 1000 ms.
      */
     internal fun time() {
+        // a resend during the countdown must not leave the previous timer running
+        timer?.cancel()
         timer = Timer()
         time = 60
         val task1 = object : TimerTask() {
@@ -148,6 +150,12 @@ class EditPhoneFinalActivity: BaseActivity(),View.OnClickListener{
                 }
             }
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // the countdown ends with the screen
+        timer?.cancel()
     }
 
     override fun initLayout(): Int {

@@ -94,6 +94,8 @@ class EditPhoneSecondActivity: BaseActivity(),View.OnClickListener{
      * Same 60-tick countdown as the final screen: first tick at once, then every 1000 ms.
      */
     internal fun time() {
+        // a resend during the countdown must not leave the previous timer running
+        timer?.cancel()
         timer = Timer()
         time = 60
         val task1 = object : TimerTask() {
@@ -136,6 +138,12 @@ class EditPhoneSecondActivity: BaseActivity(),View.OnClickListener{
                 }
             }
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // the countdown ends with the screen
+        timer?.cancel()
     }
 
     override fun initLayout(): Int {

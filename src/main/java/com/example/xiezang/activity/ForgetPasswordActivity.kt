@@ -174,6 +174,12 @@ class ForgetPasswordActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // the countdown ends with the screen
+        timer?.cancel()
+    }
+
     override fun initLayout(): Int {
         return R.layout.activity_forget_password
     }

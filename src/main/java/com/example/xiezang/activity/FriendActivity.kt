@@ -51,7 +51,8 @@ class FriendActivity: BaseActivity(), View.OnClickListener {
         val refreshHeader = ClassicsHeader(getContext())//创建刷新控件
         findViewById<SmartRefreshLayout>(R.id.refreshLayout).setRefreshHeader(refreshHeader);//设置下拉刷新控件
 
-        // The two requests run independently. Only the team-count reply ends the refresh spinner.
+        // The two requests run independently. Only the team-count reply or failure ends the
+        // refresh spinner.
         GetNewTaskList()
         GetTeamCount()
         initListener()
@@ -62,15 +63,14 @@ class FriendActivity: BaseActivity(), View.OnClickListener {
         shopAdapter.setOnItemChildClickListener { adapter, view, position ->
             when (view.id) {
                 R.id.btn -> {
-                    // Position indexes mList, the list last given to the adapter. A null task_id
-                    // throws here.
-                    DrawNewTask(mList[position].task_id!!)
+                    // Position indexes the rows the adapter shows; mList may already be cleared
+                    // for a reload. A null task_id throws here.
+                    DrawNewTask(shopAdapter.getItem(position).task_id!!)
                 }
             }
         }
         findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshListener {
-            // Must come before GetNewTaskList, which appends. Without it, every pull would
-            // duplicate the rows.
+            // Cleared before GetNewTaskList, whose reply replaces the rows.
             mList.clear()
             GetTeamCount()
             GetNewTaskList()
@@ -122,7 +122,7 @@ class FriendActivity: BaseActivity(), View.OnClickListener {
                             // Any status other than "1" is ignored without feedback.
                             if ("1" == body.status) {
                                 // After a successful claim, the task list and team info are
-                                // refetched. The list is cleared because the fetch appends.
+                                // refetched.
                                 mList.clear()
                                 GetNewTaskList()
                                 GetTeamCount()
@@ -174,6 +174,11 @@ class FriendActivity: BaseActivity(), View.OnClickListener {
                             }
                         }
                     }
+
+                    override fun onError(response: Response<NewServiceModel>) {
+                        super.onError(response)
+                        findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+                    }
                 })
             }
         }
@@ -198,6 +203,9 @@ class FriendActivity: BaseActivity(), View.OnClickListener {
                                 // Unlike the other replies, this data decrypts to a JSON array.
                                 val recordList=JSONArray.parseArray(EncryptUtil.httpdecrypt(body.data), FriendTaskModel::class.java)
 
+                                // Each reply replaces the rows, so two reloads at once do not
+                                // show them twice.
+                                mList.clear()
                                 mList.addAll(recordList)
                                 shopAdapter.setList(mList)
                             }

@@ -83,7 +83,8 @@ class LaunchActivity : BaseActivity(), Animation.AnimationListener {
     override fun onAnimationRepeat(animation: Animation) {}
 
     /**
-     * Fetches the user's profile. Only a status of "1" stores the data and opens home.
+     * Fetches the user's profile. Only a status of "1" stores the data and opens home; any other
+     * answer, or a failed request, opens login ("99" is sent there by the callback itself).
      */
     private fun loadData() {
         val params = OkClient.paramsInstance.params
@@ -108,7 +109,14 @@ class LaunchActivity : BaseActivity(), Animation.AnimationListener {
                             val data = userInfo.m_UserInfo;
                             saveUserData(data!!)
                             goMainActivity()
+                        } else if (entity?.status != "99") {
+                            goLoginActivity()
                         }
+                    }
+
+                    override fun onError(response: Response<NewServiceModel>) {
+                        super.onError(response)
+                        goLoginActivity()
                     }
                 }
         )

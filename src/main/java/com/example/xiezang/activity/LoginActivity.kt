@@ -33,6 +33,13 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
     private val handler = UIHandler(WeakReference(this))
     private var timer: Timer? = null
     private var loginType = 0
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // the countdown ends with the screen
+        timer?.cancel()
+    }
+
     override fun initLayout(): Int {
         return R.layout.activity_login
     }
@@ -140,6 +147,8 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
     }
 
     fun time() {
+        // a resend during the countdown must not leave the previous timer running
+        timer?.cancel()
         timer = Timer()
         time = 60
         val timerTask: TimerTask = object : TimerTask() {

@@ -74,8 +74,9 @@ class MyOrderActivity:BaseActivity(){
 
         orderListAdapter.setOnItemClickListener(object : OnItemClickListener{
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+                // The adapter's own rows: mList may already be cleared for a reload.
                 startActivity(Intent(getContext(),OrderDetailActivity::class.java)
-                .putExtra("id",mList.get(position).o_id))
+                .putExtra("id",orderListAdapter.getItem(position).o_id))
             }
         })
 
@@ -87,10 +88,10 @@ class MyOrderActivity:BaseActivity(){
             ) {
                 if (view.id==R.id.tv_sure){
                     startActivity(Intent(getContext(),PayActivity::class.java)
-                        .putExtra("id",mList.get(position).o_id)
-                        .putExtra("name",mList.get(position).prod_name)
-                        .putExtra("price",mList.get(position).prod_money)
-                        .putExtra("time",mList.get(position).expire_time))
+                        .putExtra("id",orderListAdapter.getItem(position).o_id)
+                        .putExtra("name",orderListAdapter.getItem(position).prod_name)
+                        .putExtra("price",orderListAdapter.getItem(position).prod_money)
+                        .putExtra("time",orderListAdapter.getItem(position).expire_time))
                 }
             }
         })
@@ -145,6 +146,9 @@ class MyOrderActivity:BaseActivity(){
         // Pages are numbered from 1. Every reload resets count to 1 before calling this.
         params?.put("pageIndex",count)
         params?.put("o_zt",type)
+        // The filter and page this request is for; a reply for others is dropped below.
+        val zt=type
+        val page=count
         val context=getContext()
         if (context!=null&&params!=null){
             val client=OkClient.getInstance()
@@ -154,6 +158,8 @@ class MyOrderActivity:BaseActivity(){
                     override fun onSuccess(response: Response<NewServiceModel>?) {
                         super.onSuccess(response)
                         getLoadingDialog()?.dismiss()
+                        // A reply that a tab switch or reload has overtaken is not appended.
+                        if (zt!=type||page!=count) return
                         val body =response!!.body()
                         // Only status "1" is handled. Its data field is an encrypted string, so it
                         // must pass through EncryptUtil.httpdecrypt before it can be parsed as a
@@ -163,8 +169,7 @@ class MyOrderActivity:BaseActivity(){
                             var list= JSONArray.parseArray(mDecode,MyOrderModel::class.java)
                             if (list!=null){
                                 // Pages are appended, so mList holds every page loaded so far. The
-                                // adapter is then given this whole list, which keeps adapter
-                                // positions equal to mList indexes.
+                                // adapter is then given this whole list.
                                 mList.addAll(list)
                                 // a full page means there may be more to load
                                 start=list.size==10
@@ -172,6 +177,11 @@ class MyOrderActivity:BaseActivity(){
 
                             orderListAdapter.setList(mList)
                         }
+                    }
+
+                    override fun onError(response: Response<NewServiceModel>) {
+                        super.onError(response)
+                        getLoadingDialog()?.dismiss()
                     }
 
                 },)

@@ -61,12 +61,15 @@ class RealCardActivity : BaseActivity() {
     private fun GetVoucherEntity() {
         val params = OkClient.getParamsInstance().params
         params?.put("is_exchange", is_exchange)
+        // The tab this request is for; a reply for an earlier tab is dropped below.
+        val exchange = is_exchange
         val context = context
         // No request is sent without both a context and params.
         if (context != null && params != null) {
             OkClient.instance?.post(params,"UserInfo/GetVoucherEntity",object : OkClient.EntityCallBack<NewServiceModel>("GetVoucherEntity",context,NewServiceModel::class.java){
                 override fun onSuccess(response: Response<NewServiceModel>?) {
                     super.onSuccess(response)
+                    if (exchange != is_exchange) return
                     val body = response!!.body()
                     if (body != null) {
                         if ("1"==body.status){

@@ -32,6 +32,12 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
     private val handler =
         UIHandler(WeakReference(this@RegisterActivity))
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // the countdown ends with the screen
+        timer?.cancel()
+    }
+
     override fun initLayout(): Int {
         return R.layout.activity_register
     }
@@ -142,6 +148,8 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
 
 
     fun time() {
+        // a resend during the countdown must not leave the previous timer running
+        timer?.cancel()
         timer = Timer()
         time = 60
         val task = object : TimerTask() {

@@ -32,6 +32,12 @@ class SetPayPasswordActivity: BaseActivity(), View.OnClickListener{
     private var time = 60
     private val handler: UIHandler = UIHandler(WeakReference<SetPayPasswordActivity>(this))
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // the countdown ends with the screen
+        timer?.cancel()
+    }
+
     override fun initLayout(): Int {
         return R.layout.activity_set_pay_pwd
     }
@@ -108,6 +114,8 @@ class SetPayPasswordActivity: BaseActivity(), View.OnClickListener{
      * 倒计时
      */
     fun time() {
+        // a resend during the countdown must not leave the previous timer running
+        timer?.cancel()
         timer = Timer()
         time = 60
         // 每隔1秒刷新一次UI

@@ -107,7 +107,7 @@ class Shop2DDetailActivity : BaseActivity(), View.OnClickListener {
             NewServiceModel::class.java){
             override fun onSuccess(response: Response<NewServiceModel>?) {
                 super.onSuccess(response)
-                // The refresh indicator is closed only on success.
+                // The refresh indicator is closed on any reply, and in onError on a failure.
                 findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
                 val model = response!!.body()
                 if (model != null) {
@@ -205,6 +205,12 @@ class Shop2DDetailActivity : BaseActivity(), View.OnClickListener {
                         }
                     }
                 }
+            }
+
+            override fun onError(response: Response<NewServiceModel>) {
+                super.onError(response)
+                // A failed reload ends the refresh too, so the buy buttons answer again.
+                findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
             }
         }) }
     }

@@ -205,6 +205,12 @@ class Shop3DDetailActivity : BaseActivity(), View.OnClickListener {
                           }
                       }
                   }
+
+                  override fun onError(response: Response<NewServiceModel>) {
+                      super.onError(response)
+                      // A failed reload ends the refresh too, so the buy buttons answer again.
+                      findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+                  }
               })
           }
         }

@@ -39,8 +39,8 @@ class X5WebViewActivity: BaseActivity(), View.OnClickListener {
                 findViewById<WebView>(R.id.forum_context)
                     .settingsExtension.setDisplayCutoutEnable(true)
             } catch (e: Exception) {
+                // The cutout setting is optional; the page loads without it.
                 e.printStackTrace()
-                return
             }
         }
         findViewById<WebView>(R.id.forum_context).settings

@@ -212,6 +212,9 @@ class UpdateDialog : DialogFragment() {
                 when (msg.what) {
                     0 -> {
                         dialog.view?.findViewById<Button>(R.id.btn_update)?.setText("请重新登录下载")
+                        // The button comes back so the download can be tried again.
+                        dialog.view?.findViewById<LinearLayout>(R.id.ll_updateing)?.setVisibility(View.GONE)
+                        dialog.view?.findViewById<Button>(R.id.btn_update)?.setVisibility(View.VISIBLE)
                     }
                     1 -> {
                         if (dialog.view?.findViewById<ProgressBar>(R.id.pro_bar) == null) return

@@ -28,7 +28,8 @@ import org.greenrobot.eventbus.ThreadMode
 //抽盲盒
 class BlindBoxFragment : BaseFragment() {
     /**
-     * Holds every row the adapter shows. Each fetch appends to it, so callers clear it first.
+     * The rows of the last fetch, which replaces them; reloads clear it first. Taps read the
+     * adapter's own rows, which stay until the reply.
      */
     private val mList = ArrayList<BlindBoxModel>()
     private var blindBoxAdapter = BlindBoxAdapter()
@@ -49,8 +50,6 @@ class BlindBoxFragment : BaseFragment() {
         blindBoxAdapter.addChildClickViewIds(R.id.iv_transfer)
         blindBoxAdapter.addChildClickViewIds(R.id.tv_open)
         refreshLayout.setOnRefreshListener {
-            // Cleared before refetching because the fetch appends; without this, pull-to-refresh
-            // would duplicate rows.
             mList.clear()
             GetMyBlindBoxList()
         }
@@ -59,11 +58,11 @@ class BlindBoxFragment : BaseFragment() {
                 R.id.iv_transfer->{
                     // The cast throws at runtime unless BlindBoxModel implements Serializable.
                     startActivity(Intent(context,BoxTransferActivity::class.java)
-                        .putExtra("model",mList[position] as Serializable))
+                        .putExtra("model",blindBoxAdapter.getItem(position) as Serializable))
                 }
                 R.id.tv_open->{
                     //开盲盒拿nft
-                    OpenBlindBox(mList[position].b_id!!)
+                    OpenBlindBox(blindBoxAdapter.getItem(position).b_id!!)
                 }
             }
         }
@@ -85,7 +84,8 @@ class BlindBoxFragment : BaseFragment() {
                             // before the status check. A non-success status still ends them and
                             // leaves the list unchanged.
                             loadingDialog?.dismiss()
-                            refreshLayout.finishRefresh()
+                            // The view is gone when the reply comes after the user left.
+                            refreshLayout?.finishRefresh()
                             val model = response!!.body()
                             // Only status "1" counts as success. The constant goes first so a null
                             // status gives false instead of throwing.
@@ -96,13 +96,20 @@ class BlindBoxFragment : BaseFragment() {
                                     EncryptUtil.httpdecrypt(model.data),
                                     BlindBoxModel::class.java
                                 )
+                                // Each reply replaces the rows, so two reloads at once do
+                                // not show them twice.
+                                mList.clear()
                                 array?.let {
                                     mList.addAll(it)
                                 }
-                                // The whole accumulated list is handed over, not just the new
-                                // page.
                                 blindBoxAdapter.setList(mList)
                             }
+                        }
+
+                        override fun onError(response: Response<NewServiceModel>) {
+                            super.onError(response)
+                            loadingDialog?.dismiss()
+                            refreshLayout?.finishRefresh()
                         }
 
                     })

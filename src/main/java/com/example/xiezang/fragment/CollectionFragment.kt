@@ -40,18 +40,17 @@ class CollectionFragment : BaseFragment() {
     }
 
     private fun initListener() {
-        // Passes the tapped item's p_id as "id" and its name as "title".
+        // Passes the tapped item's p_id as "id" and its name as "title", read from the adapter's
+        // rows, which stay until a reload's reply.
         shopAdapter.setOnItemClickListener { adapter, view, position ->
             startActivity(
                 Intent(
                     context,
                     MyShopListActivity::class.java
-                ).putExtra("id", mList[position].p_id).putExtra("title",mList[position].name)
+                ).putExtra("id", shopAdapter.getItem(position).p_id).putExtra("title",shopAdapter.getItem(position).name)
             )
         }
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshListener {
-            // Cleared first because GetMyNFTClass appends to mList; skipping this duplicates every
-            // item.
             mList.clear()
             GetMyNFTClass()
         }
@@ -72,8 +71,8 @@ class CollectionFragment : BaseFragment() {
                             super.onSuccess(response)
                             loadingDialog?.dismiss()
                             // Refresh ends on any delivered response, even one whose status is not
-                            // "1".
-                            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+                            // "1". The view is gone when the reply comes after the user left.
+                            view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
                             val model = response!!.body()
                             // Only status "1" fills the list; any other status leaves it as it
                             // was.
@@ -82,12 +81,20 @@ class CollectionFragment : BaseFragment() {
                                     EncryptUtil.httpdecrypt(model.data),
                                     ShopListModel::class.java
                                 )
+                                // Each reply replaces the list, so a reload event during a
+                                // pull-to-refresh does not show every item twice.
+                                mList.clear()
                                 array?.let {
                                     mList.addAll(it)
                                 }
-                                // The full accumulated list is passed to the adapter each time.
                                 shopAdapter.setList(mList)
                             }
+                        }
+
+                        override fun onError(response: Response<NewServiceModel>) {
+                            super.onError(response)
+                            loadingDialog?.dismiss()
+                            view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
                         }
 
                     })

@@ -116,7 +116,7 @@ class MainFragment :BaseFragment() {
             override fun onLoadMore() {
                 if (start) {
                     // count is raised before the request, so pageIndex asks for the next page. A
-                    // failed request leaves count raised.
+                    // failed request lowers it again.
                     count++
                     GetHotDtProdList()
                 } else {
@@ -128,13 +128,13 @@ class MainFragment :BaseFragment() {
 
         shopAdapter.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-                // onRefresh empties mList before the new page arrives. A tap during that window
-                // could index past the end of mList, so taps are ignored while refreshing.
+                // Taps are ignored while refreshing. A reload empties mList before the new page
+                // arrives, so the tapped row is read from the adapter, which still shows it.
                 if (requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).isRefreshing)
                     return
                 startActivity(
                     Intent(
-                        context, if (mList[position].display_type=="1") Shop3DDetailActivity::class.java else Shop2DDetailActivity::class.java        ).putExtra("id", mList[position].id)
+                        context, if (shopAdapter.getItem(position).display_type=="1") Shop3DDetailActivity::class.java else Shop2DDetailActivity::class.java        ).putExtra("id", shopAdapter.getItem(position).id)
                 )
             }
         })
@@ -197,6 +197,9 @@ class MainFragment :BaseFragment() {
         // count is 1-based and grows by one per load-more. Every reset sets it back to 1 together
         // with clearing mList, so page 1 is never appended after older pages.
         params?.put("pageIndex", count)
+        // The type and page this request is for; a reply for others is dropped below.
+        val kind = type
+        val page = count
         val context = context
 
         if (context != null && params != null) {
@@ -206,8 +209,10 @@ class MainFragment :BaseFragment() {
                     if (type== 0) "GetHotDtProdList" else "GetCalendarDtProd" , context, NewServiceModel::class.java){
                 override fun onSuccess(response: Response<NewServiceModel>?) {
                     super.onSuccess(response)
-                    // The refresh spinner is finished only on success.
-                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+                    // The view is gone when the reply comes after the user left.
+                    view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
+                    // A reply that a 2D/3D switch or reload has overtaken is not appended.
+                    if (kind != type || page != count) return
                     response!!.body()?.let { it ->
                         if ("1" == it.status) {
                             val list=JSONArray.parseArray(EncryptUtil.httpdecrypt((it.data)),
@@ -221,6 +226,16 @@ class MainFragment :BaseFragment() {
                             }
                             shopAdapter.setList(mList)
                         }
+                    }
+                }
+
+                override fun onError(response: Response<NewServiceModel>) {
+                    super.onError(response)
+                    view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
+                    // A failed next page is asked for again by the next load-more.
+                    if (page > 1 && page == count) {
+                        count--
+                        shopAdapter.loadMoreModule.loadMoreFail()
                     }
                 }
             })
@@ -248,7 +263,7 @@ class MainFragment :BaseFragment() {
                                 model.ad_pic?.let { imageViews.add(it) }
                             }
 
-                            val banner = requireView().findViewById<Banner<String, ImageAdapter>>(R.id.banner)
+                            val banner = view?.findViewById<Banner<String, ImageAdapter>>(R.id.banner) ?: return@let
                             banner.addBannerLifecycleObserver(this@MainFragment)//添加生命周期观察者
                                 .setBannerRound(20f)
                                 .setIndicator(RoundLinesIndicator(banner.context))
@@ -301,7 +316,7 @@ class MainFragment :BaseFragment() {
             // the click handler checks the index for this reason.
             list1.add("暂无公告")
         }
-        requireView().findViewById<MarqueeView>(R.id.marqueeView).startWithList(list1, R.anim.anim_bottom_in, R.anim.anim_top_out)
+        view?.findViewById<MarqueeView>(R.id.marqueeView)?.startWithList(list1, R.anim.anim_bottom_in, R.anim.anim_top_out)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -129,6 +129,8 @@ class MineFragment : BaseFragment() {
                         // Stored before the views are filled, so the copy button reads the
                         // chain_address from this response, not an older one.
                         saveUserData(userInfo.m_UserInfo!!)
+                        // The view is gone when the reply comes after the user left.
+                        if (view == null) return
                         if (!StringUtil.isEmpty(userInfo.m_UserInfo?.u_headimgurl)){
                             GlideUtils.loadAvatar(activityContext,userInfo.m_UserInfo?.u_headimgurl,requireView().findViewById<ImageView>(R.id.iv_avatar))
                         }
@@ -194,6 +196,7 @@ class MineFragment : BaseFragment() {
                 if (data != null) {
                     if ("1" == data!!.status) {
                         val url = EncryptUtil.httpdecrypt(data!!.data)
+                        if (view == null) return
                         // Drops the first and last character of the decrypted text before loading
                         // it, so a 7-character result yields its 5 inner characters.
                         GlideUtils.loadAvatar(activityContext,url?.substring(1,url.length-1),requireView().findViewById<ImageView>(R.id.iv_avatar))

@@ -35,7 +35,8 @@ import org.greenrobot.eventbus.ThreadMode
 class PrecedenceCardFragment : BaseFragment() {
     override fun initLayout() = R.layout.fragment_precedence_card
     /**
-     * Each fetch appends to this list, so every reload path clears it before requesting.
+     * The vouchers of the last fetch, which replaces them; every reload path clears it before
+     * requesting. Taps read the adapter's own rows, which stay until the reply.
      */
     val mList = ArrayList<UseCardModel>()
     var shopAdapter = PrecedenceCardAdapter()
@@ -56,10 +57,9 @@ class PrecedenceCardFragment : BaseFragment() {
         shopAdapter.setOnItemChildClickListener { adapter, view, position ->
             when (view.id) {
                 R.id.iv_transfer -> {
-                    // The position indexes mList, the same list last handed to the adapter.
                     startActivity(
                         Intent(context, TransferCardActivity::class.java).putExtra("type", "1")
-                            .putExtra("model", mList[position] as Serializable)
+                            .putExtra("model", shopAdapter.getItem(position) as Serializable)
                     )
                 }
                 R.id.tv_use -> {
@@ -72,14 +72,13 @@ class PrecedenceCardFragment : BaseFragment() {
             }
         }
         (refreshLayout as SmartRefreshLayout).setOnRefreshListener{
-            // Cleared first because onSuccess appends rather than replaces.
             mList.clear()
             GetVoucherList()
         }
     }
 
     private fun GetVoucherList() {
-        // Dismissed only in onSuccess below.
+        // Dismissed in onSuccess or onError below.
         loadingDialog?.show()
         val params = OkClient.paramsInstance.params
         params?.put("type", "1")
@@ -90,7 +89,8 @@ class PrecedenceCardFragment : BaseFragment() {
                         override fun onSuccess(response: Response<NewServiceModel>?) {
                             super.onSuccess(response)
                             loadingDialog?.dismiss()
-                            (refreshLayout as SmartRefreshLayout).finishRefresh()
+                            // The view is gone when the reply comes after the user left.
+                            (refreshLayout as SmartRefreshLayout?)?.finishRefresh()
                             val body = response!!.body()
                             // Data is decrypted only when status is "1". Otherwise the list and
                             // the adapter stay as they were.
@@ -99,14 +99,22 @@ class PrecedenceCardFragment : BaseFragment() {
                                     EncryptUtil.httpdecrypt(body.data),
                                     UseCardModel::class.java
                                 )
-                                // When parseArray yields null, nothing is added, but the adapter
-                                // is still reset to mList.
+                                // Each reply replaces the list, so a transfer event during a
+                                // pull-to-refresh does not show every voucher twice. When
+                                // parseArray yields null, the adapter is reset to the empty list.
+                                mList.clear()
                                 array?.apply {
                                     mList.addAll(this)
                                 }
                                 shopAdapter.setList(mList)
 
                             }
+                        }
+
+                        override fun onError(response: Response<NewServiceModel>) {
+                            super.onError(response)
+                            loadingDialog?.dismiss()
+                            (refreshLayout as SmartRefreshLayout?)?.finishRefresh()
                         }
                     })
             }

@@ -73,6 +73,11 @@ class ShopFragment : BaseFragment() ,View.OnClickListener{
                                 mPagerAdapter?.notifyDataSetChanged()
                             }
                         }
+
+                        override fun onError(response: Response<NewServiceModel>) {
+                            super.onError(response)
+                            loadingDialog?.dismiss()
+                        }
                     })
             }
         }

@@ -75,6 +75,9 @@ class TransferBoxFragment : BaseFragment(){
         params?.put("pageCount","10")
         params?.put("pageIndex",count)
         params?.put("type","2")
+        // The tab and page this request is for; a reply for others is dropped below.
+        val type = tran_type
+        val page = count
         context?.let { c ->
             params?.let { p ->
 
@@ -82,6 +85,8 @@ class TransferBoxFragment : BaseFragment(){
                     object : OkClient.EntityCallBack<NewServiceModel>("GetTransferRecord", c, NewServiceModel::class.java) {
                         override fun onSuccess(response: Response<NewServiceModel>?) {
                             super.onSuccess(response)
+                            // A reply that a tab switch has overtaken is not appended.
+                            if (type != tran_type || page != count) return
                             val body = response!!.body()
                             if (body != null && "1" == body.status) {
                                 val array = JSONArray.parseArray(

@@ -31,8 +31,8 @@ import java.io.Serializable
  */
 class TransferCardFragment : BaseFragment() {
     /**
-     * The success handler only appends to this list, so every reload must clear it first or
-     * entries show up twice.
+     * The vouchers of the last fetch, which replaces them. Taps read the adapter's own rows,
+     * which stay until the reply.
      */
     val mList = ArrayList<UseCardModel>()
     var shopAdapter = TransferCardAdapter()
@@ -63,13 +63,12 @@ class TransferCardFragment : BaseFragment() {
                     // runtime unless the model implements Serializable.
                     startActivity(Intent(context, TransferCardActivity::class.java)
                         .putExtra("type","2")
-                        .putExtra("model",mList.get(position) as Serializable))
+                        .putExtra("model",shopAdapter.getItem(position) as Serializable))
                 }
             }
         }
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshListener(object : OnRefreshListener{
             override fun onRefresh(refreshLayout: RefreshLayout) {
-                // Clear before fetching, because the response is appended to mList.
                 mList.clear()
                 GetVoucherList()
             }
@@ -89,21 +88,31 @@ class TransferCardFragment : BaseFragment() {
                             super.onSuccess(response)
                             getLoadingDialog()?.dismiss()
                             // Stops the pull-to-refresh header on any successful response,
-                            // whatever the status.
-                            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+                            // whatever the status. The view is gone when the reply comes after
+                            // the user left.
+                            view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
                             // A null response throws here.
                             response!!.body()?.let { model ->
                                 if ("1"==model.status){
                                     val list = JSONArray.parseArray(EncryptUtil.httpdecrypt(model.data),
                                         UseCardModel::class.java)
+                                    // Each reply replaces the list, so two reloads at once do
+                                    // not show the vouchers twice.
+                                    mList.clear()
                                     if (null!=list){
                                         mList.addAll(list)
                                     }
-                                    // Runs even when parsing gives null, so the adapter then shows
-                                    // whatever mList still holds.
+                                    // Runs even when parsing gives null; the adapter is then
+                                    // emptied.
                                     shopAdapter.setList(mList)
                                 }
                             }
+                        }
+
+                        override fun onError(response: Response<NewServiceModel>) {
+                            super.onError(response)
+                            getLoadingDialog()?.dismiss()
+                            view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
                         }
                     })
             }

@@ -111,7 +111,7 @@ object ViewUtils {
         chooseDialog.setCanceledOnTouchOutside(isCanceledOnTouchOutside)
         val btAgree = chooseDialog.findViewById<View>(R.id.bt_agree) as Button
         val btClose = chooseDialog.findViewById<View>(R.id.bt_close) as Button
-        val name = chooseDialog.findViewById<View>(2131296447) as EditText
+        val name = chooseDialog.findViewById<View>(R.id.et_name) as EditText
         btClose.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 if (onChoseDialogClickCallback != null) {

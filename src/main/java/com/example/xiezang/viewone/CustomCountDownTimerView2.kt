@@ -173,8 +173,8 @@ class CustomCountDownTimerView2 @JvmOverloads constructor(context: Context, attr
             tv_min_unit.text = "0"
             tv_sec_decade.text = "0"
             tv_sec_unit.text = "0"
-            // A listener must be set before the count reaches zero, or this throws.
-            listener!!.onTimerFinish()
+            // Without a listener the count just stops.
+            listener?.onTimerFinish()
             destroy()
         }
         return false

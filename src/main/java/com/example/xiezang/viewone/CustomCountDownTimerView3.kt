@@ -193,8 +193,8 @@ class CustomCountDownTimerView3(context: Context, attrs: AttributeSet?) : Linear
                         tv_sec_decade.text = "0"
                         tv_sec_unit.text = "0"
 
-                        // A listener must be set before the count reaches zero.
-                        listener!!.onTimerFinish()
+                        // Without a listener the count just stops.
+                        listener?.onTimerFinish()
 
                         destroy()
                     }

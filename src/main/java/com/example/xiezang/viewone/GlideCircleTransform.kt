@@ -13,7 +13,7 @@ import java.security.MessageDigest
 
 class GlideCircleTransform : BitmapTransformation() {
     override fun updateDiskCacheKey(messageDigest: MessageDigest) {
-
+        messageDigest.update("GlideCircleTransform".toByteArray())
     }
 
     protected override fun transform(pool: BitmapPool, toTransform: Bitmap, outWidth: Int, outHeight: Int): Bitmap {

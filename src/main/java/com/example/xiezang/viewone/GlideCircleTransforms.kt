@@ -31,7 +31,8 @@ class GlideCircleTransforms(borderWidth: Int, borderColor: Int) : BitmapTransfor
         mBorderPaint.strokeWidth = mBorderWidth
     }
             override fun updateDiskCacheKey(messageDigest: MessageDigest) {
-
+                // The border is part of the key, so each width and colour is cached apart.
+                messageDigest.update("GlideCircleTransforms($mBorderWidth,${mBorderPaint.color})".toByteArray())
             }
 
     protected override fun transform(pool: BitmapPool, toTransform: Bitmap, outWidth: Int, outHeight: Int): Bitmap {

@@ -262,8 +262,10 @@ class SelectPopWindow(
                 mCurrentAreaNameID = areasid!![0].toString()
             }
         } else {
-            // The selected city index is past the end of this province's list, so show one blank
-            // area and clear the area result.
+            // The selected city index is past the end of this province's list (or it has no
+            // cities), so show one blank area and clear the city and area results.
+            mCurrentCityName = ""
+            mCurrentCityNameID = ""
             val arrayOf = arrayOf("")
             val arrayofid = arrayOf("")
             area.setViewAdapter(ArrayWheelAdapter(context, arrayOf))
@@ -295,10 +297,10 @@ class SelectPopWindow(
             updateAreas()
         } else if (wheel === area) {
             // Reads from the same province-plus-city key that updateAreas used to fill the area
-            // wheel, so newValue indexes that array.
-            mCurrentAreaName = mAreaDatasMap[mCurrentProviceName + mCurrentCityName]!![newValue]!!
+            // wheel. A city without areas has the one blank item there, so it reads "".
+            mCurrentAreaName = mAreaDatasMap[mCurrentProviceName + mCurrentCityName]?.getOrNull(newValue) ?: ""
             mCurrentAreaNameID =
-                mAreaDatasMapID[mCurrentProviceName + mCurrentCityName]!![newValue]!!
+                mAreaDatasMapID[mCurrentProviceName + mCurrentCityName]?.getOrNull(newValue) ?: ""
         }
     }
 }

@@ -18,6 +18,16 @@ fun AppTest.started(from: Activity) = waitFor("a screen started") { shadowOf(fro
 
 fun AppTest.finished(screen: Activity) = waitFor("${screen.javaClass.simpleName} finished") { screen.isFinishing }
 
+/**
+ * The seconds that the send button [id] shows 2.5 s after its countdown began: one timer ticks at
+ * 0, 1 and 2 s, so 58 or more; a second timer running alongside takes the count lower.
+ */
+fun AppTest.countdownAfter2500ms(screen: Activity, id: Int): Int {
+    val end = System.currentTimeMillis() + 2500
+    waitFor("2.5 s of countdown") { System.currentTimeMillis() > end }
+    return screen.text(id).removeSuffix("秒后可重发").toInt()
+}
+
 /** Hands [screen]'s result back to [caller], which started it for a result. */
 fun returnTo(caller: Activity, screen: Activity) {
     shadowOf(caller).receiveResult(screen.intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)

@@ -89,7 +89,7 @@ class LoginTest : AppTest() {
     }
 
     @Test
-    fun storedSessionOpensHomeUntilTheServerDropsItsToken() {
+    fun storedSessionOpensHomeUntilTheServerDropsItsTokenOrFails() {
         val user = signIn()
         StorageAppInfoUtil.putInfo(app, "u_name", "旧名字")
         val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
@@ -106,5 +106,11 @@ class LoginTest : AppTest() {
         assertEquals(LoginActivity::class.java.name, shadowOf(second).nextStartedActivity.component!!.className)
         assertEquals("登录信息过期，请重新登录", toast())
         assertTrue(second.isFinishing)
+
+        signIn(user.phone)
+        server.failing += "LoginRegist/GetUserInfo"
+        val third = launch()
+        assertEquals(LoginActivity::class.java.name, shadowOf(third).nextStartedActivity.component!!.className)
+        assertTrue(third.isFinishing)
     }
 }

@@ -12,6 +12,7 @@ import com.example.xiezang.myUtils.Md5
 import com.example.xiezang.myUtils.StorageAppInfoUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class PasswordTest : AppTest() {
@@ -79,6 +80,10 @@ class PasswordTest : AppTest() {
         assertEquals(phone, pay.text(R.id.phone_edit_text))
         pay.click(R.id.tv_send)
         toasted("验证码已发送")
+        // a resend during the countdown restarts it from 60, at the same pace
+        pay.click(R.id.tv_send)
+        toasted("验证码已发送")
+        assertTrue(countdownAfter2500ms(pay, R.id.tv_send) >= 58)
         pay.type(R.id.code_edit_tv, server.lastCode(phone)!!)
         pay.type(R.id.pwd_edit_tv, "246810")
         pay.type(R.id.pwd_edit_tv1, "246811")

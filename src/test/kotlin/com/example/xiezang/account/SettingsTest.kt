@@ -65,8 +65,13 @@ class SettingsTest : AppTest() {
         val id = "1101051990%07dX".format(System.nanoTime() % 10_000_000)
         auth.type(R.id.et_name, "Zhang")
         auth.type(R.id.et_id_card, id)
-        auth.click(R.id.tv_send)
+        // two quick taps, both answered before the countdown starts, run one countdown
+        synchronized(server.store) {
+            auth.click(R.id.tv_send)
+            auth.click(R.id.tv_send)
+        }
         toasted("验证码已发送")
+        assertTrue(countdownAfter2500ms(auth, R.id.tv_send) >= 58)
         auth.type(R.id.et_bank_number, "6222020200112233445")
         auth.type(R.id.et_bank_phone, phone)
         auth.type(R.id.et_code, server.lastCode(phone)!!)

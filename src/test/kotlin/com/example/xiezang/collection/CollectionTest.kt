@@ -10,6 +10,7 @@ import com.example.xiezang.fragment.CollectionFragment
 import com.example.xiezang.stubserver.s
 import com.example.xiezang.viewone.dialog.BoxOpenDialog
 import com.google.android.material.tabs.TabLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -36,6 +37,32 @@ class CollectionTest : CollectionBase() {
         val boxes = rows({ home.fragment<BlindBoxFragment>().list() }, 2)
         assertEquals(listOf("潮汐盲盒 · 活动奖励", "潮汐盲盒 · 新人空投"), boxes.map { it.text(R.id.tv_title) })
         assertTrue(boxes[0].text(R.id.tv_time).startsWith("获得时间：20"))
+    }
+
+    @Test
+    fun rowsStillShownWhilePullsReloadOpenAndListsArrivingAfterLeavingAreDropped() {
+        signIn()
+        val home = home(R.id.rb_shop)
+        val classes = rows({ home.fragment<CollectionFragment>().list() }, 2)
+        val boxes = rows({ home.fragment<BlindBoxFragment>().list() }, 1)
+        synchronized(server.store) {
+            home.fragment<CollectionFragment>().requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).pull()
+            tap(classes[1])
+            tap(home.findViewById<TabLayout>(R.id.tl_tab).getTabAt(1)!!.view)
+            home.fragment<BlindBoxFragment>().requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).pull()
+            tap(boxes[0].findViewById(R.id.tv_open))
+        }
+        assertEquals("初见蟹章", next(home, MyShopListActivity::class.java).intent.getStringExtra("title"))
+        waitFor("the opened box") { home.supportFragmentManager.findFragmentByTag("fragmentDialog") != null }
+
+        settle()
+        synchronized(server.store) {
+            home.fragment<BlindBoxFragment>().requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).pull()
+            tap(home.findViewById<TabLayout>(R.id.tl_tab).getTabAt(0)!!.view)
+            home.fragment<CollectionFragment>().requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).pull()
+            close(home)
+        }
+        settle()
     }
 
     @Test

@@ -45,4 +45,29 @@ class RecordsTest : CollectionBase() {
         tap(cards().requireView().findViewById<TabLayout>(R.id.tl_tab).getTabAt(1)!!.view)
         assertEquals(listOf("通用转赠卡"), rows({ cards().list() }, 1).map { it.text(R.id.stock_name) })
     }
+
+    @Test
+    fun aTabChosenWhileTheFirstTabLoadsShowsOnlyItsOwnRecords() {
+        val other = signIn()
+        val me = signIn()
+        synchronized(server.store) {
+            val t = server.store.now()
+            server.store.transfers += listOf(
+                Transfer("1", me.id, other.id, "赛博蟹将", "0001/1000", "img/p1.png", t - 1000, ""),
+                Transfer("1", other.id, me.id, "初见蟹章", "0003/10000", "img/p7.png", t, ""),
+                Transfer("2", me.id, other.id, "潮汐盲盒", "", "img/box1.png", t - 1000, ""),
+                Transfer("2", other.id, me.id, "星辰盲盒", "", "img/box1.png", t, ""))
+        }
+        val records = synchronized(server.store) {
+            start(TransferManagerActivity::class.java).also { records ->
+                waitFor("both pages") { records.supportFragmentManager.fragments.count { (it is TransferListFragment || it is TransferBoxFragment) && it.view != null } == 2 }
+                for (page in listOf(records.fragment<TransferListFragment>(), records.fragment<TransferBoxFragment>())) {
+                    tap(page.requireView().findViewById<TabLayout>(R.id.tl_tab).getTabAt(1)!!.view)
+                }
+            }
+        }
+        settle()
+        assertEquals(listOf("初见蟹章"), records.fragment<TransferListFragment>().list().rows().map { it.text(R.id.stock_name) })
+        assertEquals(listOf("星辰盲盒"), records.fragment<TransferBoxFragment>().list().rows().map { it.text(R.id.stock_name) })
+    }
 }

@@ -10,13 +10,16 @@ import com.example.xiezang.activity.HomeActivity
 import com.example.xiezang.activity.MyAirdropActivity
 import com.example.xiezang.activity.RealCardActivity
 import com.example.xiezang.activity.TransferCardActivity
+import com.example.xiezang.base.BaseFragment
 import com.example.xiezang.fragment.PrecedenceCardFragment
 import com.example.xiezang.fragment.TransferCardFragment
 import com.example.xiezang.myUtils.Md5
 import com.example.xiezang.stubserver.User
 import com.example.xiezang.stubserver.s
 import com.google.android.material.tabs.TabLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -41,6 +44,9 @@ class CardsTest : MineBase() {
 
     private fun list(wallet: CardManagerActivity, type: Class<*>) =
         wallet.supportFragmentManager.fragments.first { type.isInstance(it) }.requireView().findViewById<RecyclerView>(R.id.recycler)
+
+    private fun refresh(wallet: CardManagerActivity, type: Class<*>) =
+        wallet.supportFragmentManager.fragments.first { type.isInstance(it) }.requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
 
     /** Opens the gift screen of card row i of the wallet's first tab. */
     private fun giftScreen(wallet: CardManagerActivity, i: Int): TransferCardActivity {
@@ -95,6 +101,39 @@ class CardsTest : MineBase() {
         row(second, 0).findViewById<View>(R.id.tv_use).performClick()
         assertEquals("2", shadowOf(wallet).peekNextStartedActivity().getStringExtra("statuCar"))
         assertStarted(wallet, HomeActivity::class.java)
+    }
+
+    @Test
+    fun aCardStillShownWhileAPullReloadsOpensItsGiftAndListsArrivingAfterLeavingAreDropped() {
+        holder()
+        val wallet = start(CardManagerActivity::class.java)
+        waitFor("the cards") { count(list(wallet, PrecedenceCardFragment::class.java)) == 2 }
+        val gift = synchronized(server.store) {
+            refresh(wallet, PrecedenceCardFragment::class.java).pull()
+            giftScreen(wallet, 1)
+        }
+        assertEquals("青铜蟹鼎优先购卡", gift.text(R.id.tv_product_name))
+
+        synchronized(server.store) {
+            val again = start(CardManagerActivity::class.java)
+            waitFor("both lists") { again.supportFragmentManager.fragments.count { (it is PrecedenceCardFragment || it is TransferCardFragment) && it.view != null } == 2 }
+            close(again)
+        }
+        settle()
+    }
+
+    @Test
+    fun aFailedCardListEndsItsLoadingAndItsPull() {
+        holder()
+        server.failing += "UserInfo/GetVoucherList"
+        val wallet = start(CardManagerActivity::class.java)
+        settle()
+        for (type in listOf(PrecedenceCardFragment::class.java, TransferCardFragment::class.java)) {
+            assertFalse((wallet.supportFragmentManager.fragments.first { type.isInstance(it) } as BaseFragment).loadingDialog!!.isShowing)
+            val refresh = refresh(wallet, type)
+            refresh.pull()
+            waitRunning("the failed pull") { !refresh.isRefreshing }
+        }
     }
 
     @Test

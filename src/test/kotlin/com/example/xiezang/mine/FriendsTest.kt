@@ -14,6 +14,7 @@ import com.google.zxing.DecodeHintType
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -64,6 +65,19 @@ class FriendsTest : MineBase() {
         list.click(R.id.btn_search)
         waitFor("the search") { count(people) == 1 }
         assertEquals(listOf(team[0].account), people.texts(R.id.tv_name))
+    }
+
+    @Test
+    fun aTaskStillShownWhileAPullReloadsCanBeClaimed() {
+        val (user, _) = inviter()
+        val friends = start(FriendActivity::class.java)
+        waitFor("the tasks") { count(friends.findViewById(R.id.recycler)) == 2 }
+        synchronized(server.store) {
+            friends.findViewById<SmartRefreshLayout>(R.id.refreshLayout).pull()
+            claim(friends, 0)
+        }
+        waitFor("the reward") { friends.supportFragmentManager.findFragmentByTag("fragmentDialog") != null }
+        synchronized(server.store) { assertTrue("1" in user.drawnTasks) }
     }
 
     @Test

@@ -11,7 +11,6 @@ import com.example.xiezang.AppTest
 import com.example.xiezang.R
 import com.example.xiezang.activity.HomeActivity
 import com.example.xiezang.fragment.MineFragment
-import com.lzy.okgo.OkGo
 import org.junit.Assert.assertEquals
 import org.robolectric.Shadows.shadowOf
 
@@ -29,12 +28,6 @@ abstract class MineBase : AppTest() {
 
 
     fun View.tap(id: Int) = findViewById<View>(id).performClick().also { shadowOf(Looper.getMainLooper()).idle() }
-
-    /** Idles until no request of the app is running, for checks that nothing follows. */
-    fun settle() {
-        waitFor("the requests") { OkGo.getInstance().okHttpClient.dispatcher().let { it.runningCallsCount() + it.queuedCallsCount() == 0 } }
-        shadowOf(Looper.getMainLooper()).idle()
-    }
 
     fun row(list: RecyclerView, i: Int): View = list.rows()[i]
 

@@ -1,6 +1,7 @@
 package com.example.xiezang.mine
 
 import android.content.Intent
+import android.view.View
 import android.webkit.WebView
 import android.widget.ImageView
 import com.example.xiezang.R
@@ -21,17 +22,25 @@ import org.robolectric.Shadows.shadowOf
 
 class PagesTest : MineBase() {
 
-    @Test
-    fun aNewerVersionOpensTheUpdateDialogWhoseDownloadEndsWithTheInstaller() {
+    /** Runs [block] on home and its update dialog while the backend offers version 9.9.9 at [url]. */
+    private fun newerVersion(url: String, block: (HomeActivity, View) -> Unit) {
         signIn()
         grantStorage()
-        shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
         val old = synchronized(server.store) { server.store.version }
-        synchronized(server.store) { server.store.version = old.deepCopy().apply { addProperty("version", "9.9.9"); addProperty("url", "download/xz-9.9.9.apk") } }
+        synchronized(server.store) { server.store.version = old.deepCopy().apply { addProperty("version", "9.9.9"); addProperty("url", url) } }
         try {
             val home = start(HomeActivity::class.java)
             waitFor("the update dialog") { home.supportFragmentManager.findFragmentByTag("update") != null }
-            val dialog = (home.supportFragmentManager.findFragmentByTag("update") as UpdateDialog).requireView()
+            block(home, (home.supportFragmentManager.findFragmentByTag("update") as UpdateDialog).requireView())
+        } finally {
+            synchronized(server.store) { server.store.version = old }
+        }
+    }
+
+    @Test
+    fun aNewerVersionOpensTheUpdateDialogWhoseDownloadEndsWithTheInstaller() {
+        shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
+        newerVersion("download/xz-9.9.9.apk") { home, dialog ->
             assertEquals("9.9.9", dialog.text(R.id.tv_content))
             dialog.tap(R.id.btn_update)
             waitFor("the download") { dialog.text(R.id.btn_update) == "安装" }
@@ -46,8 +55,16 @@ class PagesTest : MineBase() {
             val about = start(AboutUsActivity::class.java)
             about.click(R.id.tv_check_version)
             waitFor("the update dialog") { about.supportFragmentManager.findFragmentByTag("update") != null }
-        } finally {
-            synchronized(server.store) { server.store.version = old }
+        }
+    }
+
+    @Test
+    fun aFailedDownloadGivesTheUpdateButtonBackToTryAgain() {
+        newerVersion("download-missing/xz-9.9.9.apk") { _, dialog ->
+            dialog.tap(R.id.btn_update)
+            waitFor("the failed download") { dialog.findViewById<View>(R.id.btn_update).visibility == View.VISIBLE }
+            assertEquals(View.GONE, dialog.findViewById<View>(R.id.ll_updateing).visibility)
+            assertEquals("请重新登录下载", dialog.text(R.id.btn_update))
         }
     }
 

@@ -24,6 +24,7 @@ import com.example.xiezang.activity.SettingActivity
 import com.example.xiezang.activity.ShareImageActivity
 import com.example.xiezang.activity.SynthesisActivity
 import com.example.xiezang.activity.TransferManagerActivity
+import com.example.xiezang.myUtils.StorageAppInfoUtil
 import com.example.xiezang.stubserver.Png
 import com.lzy.imagepicker.bean.ImageItem
 import com.lzy.imagepicker.ui.ImageGridActivity
@@ -36,6 +37,20 @@ import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
 class UserCentreTest : MineBase() {
+
+    @Test
+    fun theProfileArrivingAfterTheUserLeftIsStillStored() {
+        val user = signIn()
+        synchronized(server.store) { user.name = "蟹老板" }
+        val home = start(HomeActivity::class.java)
+        settle()
+        synchronized(server.store) {
+            home.click(R.id.rb_mine)
+            close(home)
+        }
+        settle()
+        assertEquals("蟹老板", StorageAppInfoUtil.getInfo("u_name", app))
+    }
 
     @Test
     fun mineTabShowsTheUserCopiesTheChainAddressAndOpensEachEntry() {

@@ -65,6 +65,20 @@ class HomeTest : ShopTest() {
     }
 
     @Test
+    fun aProductStillShownWhileTheOtherListLoadsOpensItsDetail() {
+        signIn()
+        val home = start(HomeActivity::class.java)
+        val recycler = home.findViewById<RecyclerView>(R.id.recycler)
+        waitFor("the hot list") { recycler.rows().any { it.text(R.id.tv_title) == "赛博蟹将" } }
+        synchronized(server.store) {
+            home.click(R.id.iv_mid_right)
+            recycler.row("赛博蟹将", R.id.tv_title).performClick()
+        }
+        assertEquals("1", next(home, Shop2DDetailActivity::class.java).intent.getStringExtra("id"))
+        waitFor("the sale calendar") { recycler.rows().map { it.text(R.id.tv_title) } == listOf("青铜蟹鼎", "深海蟹灯") }
+    }
+
+    @Test
     fun homeTabShowsBannersNoticesAndProductsAndOpensTheirDetails() {
         signIn()
         val home = start(HomeActivity::class.java)

@@ -212,6 +212,37 @@ class OrderTest : ShopTest() {
     }
 
     @Test
+    fun theRegionPickerTakesACityWithoutAreasAndAProvinceWithoutCities() {
+        signIn()
+        val add = start(AddressAddActivity::class.java)
+        add.click(R.id.tv_area)
+        val picker = popup() as SelectPopWindow
+        picker.province.currentItem = 2
+        picker.area.currentItem = 1
+        picker.city.currentItem = 2
+        picker.contentView.findViewById<View>(R.id.finish).performClick()
+        assertEquals("广东省 东莞市 ", add.text(R.id.tv_area))
+        add.click(R.id.tv_area)
+        picker.province.currentItem = 3
+        picker.contentView.findViewById<View>(R.id.finish).performClick()
+        assertEquals("台湾省  ", add.text(R.id.tv_area))
+    }
+
+    @Test
+    fun anOrderStillShownWhileAnotherTabLoadsOpensItsDetail() {
+        val o = order(signIn(), "1")
+        val list = start(MyOrderActivity::class.java)
+        val recycler = list.findViewById<RecyclerView>(R.id.recycler)
+        waitFor("the order") { recycler.rows().size == 1 }
+        synchronized(server.store) {
+            list.findViewById<TabLayout>(R.id.tl_tab).getTabAt(2)!!.select()
+            recycler.rows()[0].performClick()
+        }
+        assertEquals("${o.id}", next(list, OrderDetailActivity::class.java).intent.getStringExtra("id"))
+        waitFor("the paid tab") { recycler.rows().isEmpty() }
+    }
+
+    @Test
     fun orderDetailCountsDownAndCancelsTheOrder() {
         val user = signIn()
         val o = order(user, "1")

@@ -58,6 +58,21 @@ class ProductTest : ShopTest() {
     }
 
     @Test
+    fun aFailedRefreshEndsAndTheBuyButtonStillWorks() {
+        signIn()
+        for ((type, id) in listOf(Shop2DDetailActivity::class.java to "1", Shop3DDetailActivity::class.java to "2")) {
+            val d = detail(type, id)
+            server.failing += "CoinMall/ProductDetail"
+            val refresh = d.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+            refresh.pull()
+            waitRunning("the failed refresh") { !refresh.isRefreshing }
+            server.failing.clear()
+            d.click(R.id.btn_buy)
+            assertEquals(id, (next(d, OrderConfirmActivity::class.java).intent.getSerializableExtra("model") as MainShopListModel).id)
+        }
+    }
+
+    @Test
     fun theBuyButtonWorksOnceARefreshFindsTheSaleOpen() {
         signIn()
         val d = detail(Shop2DDetailActivity::class.java, "3")

@@ -1,7 +1,6 @@
 package com.example.xiezang.shop
 
 import android.app.Activity
-import android.os.Looper
 import android.view.View
 import android.widget.PopupWindow
 import android.widget.TextView
@@ -9,25 +8,14 @@ import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.example.xiezang.AppTest
 import com.example.xiezang.R
-import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
-/** Helpers of the shop tests: list rows as laid out on a tall screen, pull to refresh, the last popup. */
+/** Helpers of the shop tests: list rows as laid out on a tall screen, the last popup. */
 abstract class ShopTest : AppTest() {
     fun View.shows(id: Int) = findViewById<View>(id).isShown
     fun Activity.shows(id: Int) = findViewById<View>(id).isShown
 
     fun RecyclerView.row(text: String, id: Int) = rows().first { it.text(id) == text }
-
-    /** Pulls the list down as a finger would, letting the animation run on the main looper's clock. */
-    fun SmartRefreshLayout.pull() {
-        autoRefresh()
-        repeat(40) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)) }
-    }
-
-    /** waitFor that also lets the main looper's clock run (animations, delayed posts). */
-    fun waitRunning(what: String, done: () -> Boolean) = waitFor(what) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); done() }
 
     fun popup(): PopupWindow = shadowOf(app).latestPopupWindow
 

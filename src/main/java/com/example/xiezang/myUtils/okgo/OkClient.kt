@@ -71,7 +71,7 @@ class OkClient private constructor() {
     @JvmName("postNullable")
     fun post(params: HttpParams,web:String, entityCallback: EntityCallBack<NewServiceModel?>) = post(params, web, entityCallback as EntityCallBack<NewServiceModel>)
     fun post2(params: HttpParams,web:String,wToken:String, entityCallback: EntityCallBack<NewServiceModel>) {
-            OkGo.post<NewServiceModel>(Constant.baseUrl + "WebAPI/" + web).tag(this).retryCount(retryCount).params(params).execute(entityCallback)
+            OkGo.post<NewServiceModel>(Constant.baseUrl + "WebAPI/" + web).tag(this).retryCount(retryCount).headers("wToken",wToken).params(params).execute(entityCallback)
         }
     fun post(params: HttpParams,web:String, entityCallback: EntityCallBack6<NewServiceModel>) {
         OkGo.post<NewServiceModel>(web).tag(this).retryCount(retryCount).params(params).execute(entityCallback)
@@ -135,8 +135,8 @@ class OkClient private constructor() {
         fun getParams(): HttpParams? {
             return params
         }
-        val params: HttpParams?
-            @JvmName("paramsProperty") get() = Companion.params
+        // Each builder keeps the params made for it, so a later builder does not take them over.
+        @get:JvmName("paramsProperty") val params: HttpParams? = Companion.params
 
         companion object {
 
