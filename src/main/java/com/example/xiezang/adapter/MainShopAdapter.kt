@@ -67,13 +67,15 @@ class MainShopAdapter : BaseQuickAdapter<MainShopListModel, BaseViewHolder>(R.la
                 holder.setImageResource(R.id.iv_shop_tip,R.mipmap.shop_time_icon)
                     .setText(R.id.tv_tips,"即将开售")
 
-                // Counts down only when open_time is still ahead; a past time leaves the countdown
-                // unstarted.
+                // Counts down only when open_time is still ahead; a past time shows zeros, not the
+                // count of the item a reused row showed before.
                 if (DateUtil.parseDateToLong(item.open_time)>System.currentTimeMillis()){
                     val time = DateUtil.parseDateToLong(item.open_time)-System.currentTimeMillis()
                     // Half a second is added to the remaining time, so 10000 ms left starts the
                     // countdown at 10500 ms.
                     view1.start(time+500)
+                }else{
+                    view1.start(0)
                 }
 
 

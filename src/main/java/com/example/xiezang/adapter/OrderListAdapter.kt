@@ -41,14 +41,16 @@ class OrderListAdapter :
         when (item.o_zt) {
             "1" -> {
                 timerView.setTextSize(12F)
-                // The timer starts only while expire_time is still ahead; an order already past
-                // expiry shows the countdown views without starting them.
+                // The timer counts down only while expire_time is still ahead; an order already past
+                // expiry shows zeros, not the count of the order a reused row showed before.
                 if (DateUtil.parseDateToLong(item.expire_time) > System.currentTimeMillis()) {
                     // Half a second is added to the remaining time, so 10,000 ms left starts the
                     // timer at 10,500 ms.
                     timerView.start(
                         DateUtil.parseDateToLong(item.expire_time) - System.currentTimeMillis() + 500
                     )
+                } else {
+                    timerView.start(0)
                 }
             }
             "2" -> {
