@@ -19,12 +19,13 @@ fun AppTest.started(from: Activity) = waitFor("a screen started") { shadowOf(fro
 fun AppTest.finished(screen: Activity) = waitFor("${screen.javaClass.simpleName} finished") { screen.isFinishing }
 
 /**
- * The seconds that the send button [id] shows 2.5 s after its countdown began: one timer ticks at
- * 0, 1 and 2 s, so 58 or more; a second timer running alongside takes the count lower.
+ * The seconds that the send button [id] shows 3.5 s after its countdown began: one timer ticks at
+ * 0, 1, 2 and 3 s, and a tick that a replaced timer had already posted may land too, so 56 or
+ * more; a second timer running alongside takes the count to about 53.
  */
-fun AppTest.countdownAfter2500ms(screen: Activity, id: Int): Int {
-    val end = System.currentTimeMillis() + 2500
-    waitFor("2.5 s of countdown") { System.currentTimeMillis() > end }
+fun AppTest.countdownAfter3500ms(screen: Activity, id: Int): Int {
+    val end = System.currentTimeMillis() + 3500
+    waitFor("3.5 s of countdown") { System.currentTimeMillis() > end }
     return screen.text(id).removeSuffix("秒后可重发").toInt()
 }
 

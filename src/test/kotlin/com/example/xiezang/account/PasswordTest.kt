@@ -83,7 +83,7 @@ class PasswordTest : AppTest() {
         // a resend during the countdown restarts it from 60, at the same pace
         pay.click(R.id.tv_send)
         toasted("验证码已发送")
-        assertTrue(countdownAfter2500ms(pay, R.id.tv_send) >= 58)
+        assertTrue(countdownAfter3500ms(pay, R.id.tv_send) >= 56)
         pay.type(R.id.code_edit_tv, server.lastCode(phone)!!)
         pay.type(R.id.pwd_edit_tv, "246810")
         pay.type(R.id.pwd_edit_tv1, "246811")

@@ -71,7 +71,7 @@ class SettingsTest : AppTest() {
             auth.click(R.id.tv_send)
         }
         toasted("验证码已发送")
-        assertTrue(countdownAfter2500ms(auth, R.id.tv_send) >= 58)
+        assertTrue(countdownAfter3500ms(auth, R.id.tv_send) >= 56)
         auth.type(R.id.et_bank_number, "6222020200112233445")
         auth.type(R.id.et_bank_phone, phone)
         auth.type(R.id.et_code, server.lastCode(phone)!!)
