@@ -85,6 +85,9 @@ abstract class AppTest {
         }
     }
 
+    /** Runs [block] while the backend holds back its answers: requests made meanwhile are answered after it. */
+    fun <T> whileBackendWaits(block: () -> T): T = synchronized(server.store, block)
+
     /** Leaves [screen] as the user does: it is paused, stopped and destroyed. */
     fun close(screen: Activity) {
         started.first { it.get() === screen }.pause().stop().destroy()

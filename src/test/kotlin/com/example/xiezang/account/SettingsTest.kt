@@ -66,7 +66,7 @@ class SettingsTest : AppTest() {
         auth.type(R.id.et_name, "Zhang")
         auth.type(R.id.et_id_card, id)
         // two quick taps, both answered before the countdown starts, run one countdown
-        synchronized(server.store) {
+        whileBackendWaits {
             auth.click(R.id.tv_send)
             auth.click(R.id.tv_send)
         }

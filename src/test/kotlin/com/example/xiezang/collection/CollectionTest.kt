@@ -1,6 +1,7 @@
 package com.example.xiezang.collection
 
 import android.view.View
+import androidx.fragment.app.Fragment
 import com.example.xiezang.R
 import com.example.xiezang.activity.CertificateActivity
 import com.example.xiezang.activity.MyShop2DDetailActivity
@@ -45,21 +46,22 @@ class CollectionTest : CollectionBase() {
         val home = home(R.id.rb_shop)
         val classes = rows({ home.fragment<CollectionFragment>().list() }, 2)
         val boxes = rows({ home.fragment<BlindBoxFragment>().list() }, 1)
-        synchronized(server.store) {
-            home.fragment<CollectionFragment>().requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).pull()
+        fun pull(list: Fragment) = list.requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).pull()
+        whileBackendWaits {
+            pull(home.fragment<CollectionFragment>())
             tap(classes[1])
             tap(home.findViewById<TabLayout>(R.id.tl_tab).getTabAt(1)!!.view)
-            home.fragment<BlindBoxFragment>().requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).pull()
+            pull(home.fragment<BlindBoxFragment>())
             tap(boxes[0].findViewById(R.id.tv_open))
         }
         assertEquals("初见蟹章", next(home, MyShopListActivity::class.java).intent.getStringExtra("title"))
         waitFor("the opened box") { home.supportFragmentManager.findFragmentByTag("fragmentDialog") != null }
 
         settle()
-        synchronized(server.store) {
-            home.fragment<BlindBoxFragment>().requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).pull()
+        whileBackendWaits {
+            pull(home.fragment<BlindBoxFragment>())
             tap(home.findViewById<TabLayout>(R.id.tl_tab).getTabAt(0)!!.view)
-            home.fragment<CollectionFragment>().requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).pull()
+            pull(home.fragment<CollectionFragment>())
             close(home)
         }
         settle()

@@ -58,7 +58,7 @@ class RecordsTest : CollectionBase() {
                 Transfer("2", me.id, other.id, "潮汐盲盒", "", "img/box1.png", t - 1000, ""),
                 Transfer("2", other.id, me.id, "星辰盲盒", "", "img/box1.png", t, ""))
         }
-        val records = synchronized(server.store) {
+        val records = whileBackendWaits {
             start(TransferManagerActivity::class.java).also { records ->
                 waitFor("both pages") { records.supportFragmentManager.fragments.count { (it is TransferListFragment || it is TransferBoxFragment) && it.view != null } == 2 }
                 for (page in listOf(records.fragment<TransferListFragment>(), records.fragment<TransferBoxFragment>())) {

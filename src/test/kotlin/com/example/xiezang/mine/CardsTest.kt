@@ -108,13 +108,13 @@ class CardsTest : MineBase() {
         holder()
         val wallet = start(CardManagerActivity::class.java)
         waitFor("the cards") { count(list(wallet, PrecedenceCardFragment::class.java)) == 2 }
-        val gift = synchronized(server.store) {
+        val gift = whileBackendWaits {
             refresh(wallet, PrecedenceCardFragment::class.java).pull()
             giftScreen(wallet, 1)
         }
         assertEquals("青铜蟹鼎优先购卡", gift.text(R.id.tv_product_name))
 
-        synchronized(server.store) {
+        whileBackendWaits {
             val again = start(CardManagerActivity::class.java)
             waitFor("both lists") { again.supportFragmentManager.fragments.count { (it is PrecedenceCardFragment || it is TransferCardFragment) && it.view != null } == 2 }
             close(again)

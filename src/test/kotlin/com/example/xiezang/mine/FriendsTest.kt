@@ -72,7 +72,7 @@ class FriendsTest : MineBase() {
         val (user, _) = inviter()
         val friends = start(FriendActivity::class.java)
         waitFor("the tasks") { count(friends.findViewById(R.id.recycler)) == 2 }
-        synchronized(server.store) {
+        whileBackendWaits {
             friends.findViewById<SmartRefreshLayout>(R.id.refreshLayout).pull()
             claim(friends, 0)
         }

@@ -50,7 +50,7 @@ class PagesTest : MineBase() {
             assertEquals("application/vnd.android.package-archive", install.type)
             assertEquals("com.example.xiezang.fileprovider", install.data!!.authority)
             assertTrue(install.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
-            assertEquals("placeholder package", app.contentResolver.openInputStream(install.data!!)!!.reader().readText())
+            assertEquals("placeholder package", app.contentResolver.openInputStream(install.data!!)!!.use { it.reader().readText() })
 
             val about = start(AboutUsActivity::class.java)
             about.click(R.id.tv_check_version)

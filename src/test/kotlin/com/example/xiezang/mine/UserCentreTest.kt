@@ -44,7 +44,7 @@ class UserCentreTest : MineBase() {
         synchronized(server.store) { user.name = "蟹老板" }
         val home = start(HomeActivity::class.java)
         settle()
-        synchronized(server.store) {
+        whileBackendWaits {
             home.click(R.id.rb_mine)
             close(home)
         }

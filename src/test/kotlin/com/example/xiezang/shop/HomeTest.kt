@@ -70,7 +70,7 @@ class HomeTest : ShopTest() {
         val home = start(HomeActivity::class.java)
         val recycler = home.findViewById<RecyclerView>(R.id.recycler)
         waitFor("the hot list") { recycler.rows().any { it.text(R.id.tv_title) == "赛博蟹将" } }
-        synchronized(server.store) {
+        whileBackendWaits {
             home.click(R.id.iv_mid_right)
             recycler.row("赛博蟹将", R.id.tv_title).performClick()
         }

@@ -234,7 +234,7 @@ class OrderTest : ShopTest() {
         val list = start(MyOrderActivity::class.java)
         val recycler = list.findViewById<RecyclerView>(R.id.recycler)
         waitFor("the order") { recycler.rows().size == 1 }
-        synchronized(server.store) {
+        whileBackendWaits {
             list.findViewById<TabLayout>(R.id.tl_tab).getTabAt(2)!!.select()
             recycler.rows()[0].performClick()
         }
