@@ -14,6 +14,7 @@ import java.security.KeyFactory
 import java.security.MessageDigest
 import java.security.spec.PKCS8EncodedKeySpec
 import java.util.Base64
+import java.util.Collections
 import java.util.zip.CRC32
 import java.util.zip.Deflater
 import javax.crypto.Cipher
@@ -34,10 +35,10 @@ class StubServer(port: Int = 0, seed: File = File("stubs/server/seed.json")) {
     /** All state; tests may read it (users, nfts, boxes, vouchers, orders, transfers...). */
     val store = Store(seed)
     val port: Int get() = http!!.address.port
+    val baseUrl: String get() = "http://127.0.0.1:$port/"
 
     /** API routes ("Controller/Method") that answer HTTP 500, as a failing backend does. */
-    val failing: MutableSet<String> = java.util.Collections.synchronizedSet(HashSet())
-    val baseUrl: String get() = "http://127.0.0.1:$port/"
+    val failing: MutableSet<String> = Collections.synchronizedSet(HashSet())
 
     fun start(): StubServer {
         val s = HttpServer.create(InetSocketAddress("127.0.0.1", wantedPort), 0)
@@ -61,7 +62,7 @@ class StubServer(port: Int = 0, seed: File = File("stubs/server/seed.json")) {
         val path = ex.requestURI.path.trimStart('/')
         try {
             when {
-                path.removePrefix("WebAPI/") in failing -> send(ex, 500, "text/plain", "server error".toByteArray())
+                path.startsWith("WebAPI/") && path.removePrefix("WebAPI/") in failing -> send(ex, 500, "text/plain", "server error".toByteArray())
                 path.startsWith("WebAPI/") -> api(ex, path.removePrefix("WebAPI/"))
                 path == "WeiPay/WxProdPayAPP.aspx" -> {
                     val f = form(ex)

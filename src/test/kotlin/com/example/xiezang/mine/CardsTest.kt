@@ -42,11 +42,11 @@ class CardsTest : MineBase() {
 
     private fun stranger() = synchronized(server.store) { server.store.register(newPhone(), "x", null) }
 
-    private fun list(wallet: CardManagerActivity, type: Class<*>) =
-        wallet.supportFragmentManager.fragments.first { type.isInstance(it) }.requireView().findViewById<RecyclerView>(R.id.recycler)
+    private fun page(wallet: CardManagerActivity, type: Class<*>) = wallet.supportFragmentManager.fragments.first { type.isInstance(it) } as BaseFragment
 
-    private fun refresh(wallet: CardManagerActivity, type: Class<*>) =
-        wallet.supportFragmentManager.fragments.first { type.isInstance(it) }.requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+    private fun list(wallet: CardManagerActivity, type: Class<*>) = page(wallet, type).requireView().findViewById<RecyclerView>(R.id.recycler)
+
+    private fun refresh(wallet: CardManagerActivity, type: Class<*>) = page(wallet, type).requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
 
     /** Opens the gift screen of card row i of the wallet's first tab. */
     private fun giftScreen(wallet: CardManagerActivity, i: Int): TransferCardActivity {
@@ -129,7 +129,7 @@ class CardsTest : MineBase() {
         val wallet = start(CardManagerActivity::class.java)
         settle()
         for (type in listOf(PrecedenceCardFragment::class.java, TransferCardFragment::class.java)) {
-            assertFalse((wallet.supportFragmentManager.fragments.first { type.isInstance(it) } as BaseFragment).loadingDialog!!.isShowing)
+            assertFalse(page(wallet, type).loadingDialog!!.isShowing)
             val refresh = refresh(wallet, type)
             refresh.pull()
             waitRunning("the failed pull") { !refresh.isRefreshing }
