@@ -47,7 +47,7 @@ class MainFragment :BaseFragment() {
 
     private var type = 0
 
-    val imageViews = mutableListOf<String>()
+    val imageUrls = mutableListOf<String>()
     var noticeList = ArrayList<NoticeModel>()//公告集合
     val mList = ArrayList<MainShopListModel>()//礼品展示集合
     var shopAdapter = MainShopAdapter()
@@ -110,7 +110,6 @@ class MainFragment :BaseFragment() {
             }
         })
 
-        val layoutRefresh=requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
         //展示礼品上拉加载
         shopAdapter?.loadMoreModule?.setOnLoadMoreListener(object : OnLoadMoreListener {
             override fun onLoadMore() {
@@ -256,18 +255,18 @@ class MainFragment :BaseFragment() {
                     super.onSuccess(response)
                     response!!.body()?.let { it ->
                         if ("1" == it.status) {
-                            val gameTypeList = JSONArray.parseArray(EncryptUtil.httpdecrypt((it.data)), BannerModel::class.java)
-                            for (model in gameTypeList) {
+                            val bannerList = JSONArray.parseArray(EncryptUtil.httpdecrypt((it.data)), BannerModel::class.java)
+                            for (model in bannerList) {
                                 // Entries with a null ad_pic are skipped, so a banner index need
-                                // not match an index in gameTypeList.
-                                model.ad_pic?.let { imageViews.add(it) }
+                                // not match an index in bannerList.
+                                model.ad_pic?.let { imageUrls.add(it) }
                             }
 
                             val banner = view?.findViewById<Banner<String, ImageAdapter>>(R.id.banner) ?: return@let
                             banner.addBannerLifecycleObserver(this@MainFragment)//添加生命周期观察者
                                 .setBannerRound(20f)
                                 .setIndicator(RoundLinesIndicator(banner.context))
-                                .setAdapter(ImageAdapter(imageViews))
+                                .setAdapter(ImageAdapter(imageUrls))
                         }
                     }
                 }
@@ -291,10 +290,10 @@ class MainFragment :BaseFragment() {
                     super.onSuccess(response)
                     response!!.body()?.let { it ->
                         if ("1" == it.status) {
-                            val gameTypeList = JSONArray.parseArray(EncryptUtil.httpdecrypt((it.data)), NoticeModel::class.java)
+                            val notices = JSONArray.parseArray(EncryptUtil.httpdecrypt((it.data)), NoticeModel::class.java)
                             // Items are appended, not replaced. Only initData triggers this
                             // request, so the list is filled once per view.
-                            noticeList.addAll(gameTypeList)
+                            noticeList.addAll(notices)
                             fillMarquee(noticeList)
                         }
                     }
