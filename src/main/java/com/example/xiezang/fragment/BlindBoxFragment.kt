@@ -19,7 +19,6 @@ import com.example.xiezang.viewone.dialog.BoxOpenDialog
 import com.lzy.okgo.model.HttpParams
 import com.lzy.okgo.model.Response
 import com.scwang.smart.refresh.header.ClassicsHeader
-import java.io.Serializable
 import kotlinx.android.synthetic.main.fragment_blind_box.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -56,9 +55,8 @@ class BlindBoxFragment : BaseFragment() {
         blindBoxAdapter.setOnItemChildClickListener { adapter, view, position ->
             when(view.id){
                 R.id.iv_transfer->{
-                    // The cast throws at runtime unless BlindBoxModel implements Serializable.
                     startActivity(Intent(context,BoxTransferActivity::class.java)
-                        .putExtra("model",blindBoxAdapter.getItem(position) as Serializable))
+                        .putExtra("model",blindBoxAdapter.getItem(position)))
                 }
                 R.id.tv_open->{
                     //开盲盒拿nft

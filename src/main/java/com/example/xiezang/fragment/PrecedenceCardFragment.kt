@@ -18,9 +18,7 @@ import com.example.xiezang.myUtils.okgo.OkClient
 import com.lzy.okgo.model.Response
 import com.alibaba.fastjson.JSONArray
 import com.scwang.smart.refresh.header.ClassicsHeader
-import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
-import java.io.Serializable
 
 import kotlinx.android.synthetic.main.fragment_precedence_card.*
 
@@ -43,7 +41,7 @@ class PrecedenceCardFragment : BaseFragment() {
     override fun initData(v: View?) {
         recycler.layoutManager = LinearLayoutManager(context)
         recycler.adapter = shopAdapter
-        (refreshLayout as SmartRefreshLayout).setRefreshHeader(ClassicsHeader(context))
+        refreshLayout.setRefreshHeader(ClassicsHeader(context))
         GetVoucherList()
         initListener()
     }
@@ -59,7 +57,7 @@ class PrecedenceCardFragment : BaseFragment() {
                 R.id.iv_transfer -> {
                     startActivity(
                         Intent(context, TransferCardActivity::class.java).putExtra("type", "1")
-                            .putExtra("model", shopAdapter.getItem(position) as Serializable)
+                            .putExtra("model", shopAdapter.getItem(position))
                     )
                 }
                 R.id.tv_use -> {
@@ -71,7 +69,7 @@ class PrecedenceCardFragment : BaseFragment() {
                 }
             }
         }
-        (refreshLayout as SmartRefreshLayout).setOnRefreshListener{
+        refreshLayout.setOnRefreshListener{
             mList.clear()
             GetVoucherList()
         }
@@ -90,7 +88,7 @@ class PrecedenceCardFragment : BaseFragment() {
                             super.onSuccess(response)
                             loadingDialog?.dismiss()
                             // The view is gone when the reply comes after the user left.
-                            (refreshLayout as SmartRefreshLayout?)?.finishRefresh()
+                            refreshLayout?.finishRefresh()
                             val body = response!!.body()
                             // Data is decrypted only when status is "1". Otherwise the list and
                             // the adapter stay as they were.
@@ -114,7 +112,7 @@ class PrecedenceCardFragment : BaseFragment() {
                         override fun onError(response: Response<NewServiceModel>) {
                             super.onError(response)
                             loadingDialog?.dismiss()
-                            (refreshLayout as SmartRefreshLayout?)?.finishRefresh()
+                            refreshLayout?.finishRefresh()
                         }
                     })
             }

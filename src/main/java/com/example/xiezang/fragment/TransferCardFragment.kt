@@ -23,7 +23,6 @@ import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import java.io.Serializable
 
 /**
  * Lists the user's vouchers of type "2". Reloads on pull-to-refresh or on a TransferCardEvent, and
@@ -59,11 +58,9 @@ class TransferCardFragment : BaseFragment() {
                     startActivity(intent)
                 }
                 R.id.iv_imag ->{
-                    // The UseCardModel is sent as a Serializable extra, so the cast fails at
-                    // runtime unless the model implements Serializable.
                     startActivity(Intent(context, TransferCardActivity::class.java)
                         .putExtra("type","2")
-                        .putExtra("model",shopAdapter.getItem(position) as Serializable))
+                        .putExtra("model",shopAdapter.getItem(position)))
                 }
             }
         }
