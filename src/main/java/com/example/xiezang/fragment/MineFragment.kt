@@ -36,6 +36,7 @@ import com.example.xiezang.myUtils.StorageAppInfoUtil
 import com.example.xiezang.myUtils.StringUtil
 import com.example.xiezang.myUtils.ToastUtil
 import com.example.xiezang.myUtils.okgo.OkClient
+import com.lzy.imagepicker.ImagePicker
 import com.lzy.imagepicker.bean.ImageItem
 import com.lzy.imagepicker.ui.ImageGridActivity
 import com.lzy.okgo.model.Response
@@ -122,10 +123,10 @@ class MineFragment : BaseFragment() {
                 super.onSuccess(response)
                 val data = response!!.body()
                 if (data != null) {
-                    if ("1" == data!!.status) {
+                    if ("1" == data.status) {
                         // The payload is encrypted; it is decrypted first, then parsed as
                         // UserInfo.
-                        val userInfo = JSONObject.parseObject(EncryptUtil.httpdecrypt(data!!.data),UserInfo::class.java)
+                        val userInfo = JSONObject.parseObject(EncryptUtil.httpdecrypt(data.data),UserInfo::class.java)
                         // Stored before the views are filled, so the copy button reads the
                         // chain_address from this response, not an older one.
                         saveUserData(userInfo.m_UserInfo!!)
@@ -194,8 +195,8 @@ class MineFragment : BaseFragment() {
                 super.onSuccess(response)
                 val data = response!!.body()
                 if (data != null) {
-                    if ("1" == data!!.status) {
-                        val url = EncryptUtil.httpdecrypt(data!!.data)
+                    if ("1" == data.status) {
+                        val url = EncryptUtil.httpdecrypt(data.data)
                         if (view == null) return
                         // Drops the first and last character of the decrypted text before loading
                         // it, so a 7-character result yields its 5 inner characters.
@@ -238,9 +239,9 @@ class MineFragment : BaseFragment() {
         super.onActivityResult(requestCode, resultCode, data)
         if (data == null) { return }
         //是否有返回数据
-        if (resultCode == 1004) {
-            // The picker returns its selection as a serializable list under "extra_result_items".
-            val images = data.getSerializableExtra("extra_result_items") as ArrayList<ImageItem>?
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
+            // The picker returns its selection as a serializable list under EXTRA_RESULT_ITEMS.
+            val images = data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS) as ArrayList<ImageItem>?
             if (requestCode == 100){
                 // Only the first picked image is uploaded, converted by BitmapManage at 600 by 600
                 // into the string sent as u_headimgurl.
