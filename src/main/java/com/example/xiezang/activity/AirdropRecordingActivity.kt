@@ -26,7 +26,7 @@ class AirdropRecordingActivity : BaseActivity() {
 
         recycler.layoutManager = LinearLayoutManager(getContext())
         recycler.adapter = airdropRecordAdapter
-        GetMyBlindBoxList()
+        GetAirdropRecord()
         initListener()
 
     }
@@ -36,12 +36,12 @@ class AirdropRecordingActivity : BaseActivity() {
         airdropRecordAdapter.loadMoreModule.setOnLoadMoreListener {
             if (start) {
                 count += 1
-                GetMyBlindBoxList()
+                GetAirdropRecord()
             } else airdropRecordAdapter.loadMoreModule.loadMoreEnd(false)
         }
     }
 
-    private fun GetMyBlindBoxList() {
+    private fun GetAirdropRecord() {
         getLoadingDialog()?.show()
         val params = OkClient.paramsInstance.params
         params?.put("pageCount", "10")

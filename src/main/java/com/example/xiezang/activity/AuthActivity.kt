@@ -252,8 +252,8 @@ class AuthActivity : BaseActivity(), View.OnClickListener  {//实名信息
                             // tv_send reads "发送" only while no countdown is running. During a
                             // countdown it shows "N秒后可重发", so a repeated tap does not send a
                             // second code.
-                            val tvPhone: TextView = findViewById(R.id.tv_send)
-                            if(tvPhone.text == "发送"){
+                            val tvSend: TextView = findViewById(R.id.tv_send)
+                            if(tvSend.text == "发送"){
                                 SendCode()
                             }
                         }

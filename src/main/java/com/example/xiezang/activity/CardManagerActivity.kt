@@ -37,10 +37,10 @@ class CardManagerActivity : BaseActivity() {
 
     override fun initData() {
         findViewById<TextView>(R.id.tv_title).text = "卡包"
-        val orderFragment1 = PrecedenceCardFragment()
-        mFragmentList.add(orderFragment1)
-        val orderFragment2 = TransferCardFragment()
-        mFragmentList.add(orderFragment2)
+        val precedenceCardFragment = PrecedenceCardFragment()
+        mFragmentList.add(precedenceCardFragment)
+        val transferCardFragment = TransferCardFragment()
+        mFragmentList.add(transferCardFragment)
         mPagerAdapter = BankFragPagerAdapter(supportFragmentManager, mFragmentList)
         mSparseArray.put(0, "优先购卡(0)")
         mSparseArray.put(1, "转赠卡(0)")
@@ -78,12 +78,12 @@ class CardManagerActivity : BaseActivity() {
                         getLoadingDialog()?.dismiss()
                         val body = response!!.body()
                         if (body != null && "1" == body.status) {
-                            val payModel: CardNumModel = JSONObject.parseObject(
+                            val cardNumModel: CardNumModel = JSONObject.parseObject(
                                 EncryptUtil.httpdecrypt(body.data),
                                 CardNumModel::class.java
                             )
-                            mSparseArray.put(0, "优先购卡(" + payModel.yxgk_num + ")")
-                            mSparseArray.put(1, "转赠卡(" + payModel.zzk_num + ")")
+                            mSparseArray.put(0, "优先购卡(" + cardNumModel.yxgk_num + ")")
+                            mSparseArray.put(1, "转赠卡(" + cardNumModel.zzk_num + ")")
 
                             if (mPagerAdapter != null) {
                                 mPagerAdapter!!.notifyDataSetChanged()

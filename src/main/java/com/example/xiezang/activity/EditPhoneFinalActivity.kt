@@ -61,7 +61,7 @@ class EditPhoneFinalActivity: BaseActivity(),View.OnClickListener{
      * Sends the new number with the code. On status "1" the stored info is cleared, so the next
      * screen starts without it.
      */
-    private fun UpdatePhoneCheck(code:String){
+    private fun UpdatePhone(code:String){
         val params = OkClient.paramsInstance.params
         params?.put("keyword", code)
         params?.put("phone", phone_edit_text.text.toString())
@@ -136,17 +136,17 @@ class EditPhoneFinalActivity: BaseActivity(),View.OnClickListener{
 
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
-            val conversationActivity = mWeakRef.get()
-            if (conversationActivity != null && msg.what == 1) {
+            val activity = mWeakRef.get()
+            if (activity != null && msg.what == 1) {
                 // Shows the value, then decrements, so the label reads 60 down to 1. The 61st tick
                 // (time 0) cancels the timer and restores "发送".
-                if (conversationActivity.time == 0) {
-                    conversationActivity.timer!!.cancel()
-                    conversationActivity.tv_send.text = "发送"
+                if (activity.time == 0) {
+                    activity.timer!!.cancel()
+                    activity.tv_send.text = "发送"
 
                 } else {
-                    conversationActivity.tv_send.text = conversationActivity.time.toString() + "秒后可重发"
-                    conversationActivity.time--
+                    activity.tv_send.text = activity.time.toString() + "秒后可重发"
+                    activity.time--
                 }
             }
         }
@@ -196,7 +196,7 @@ class EditPhoneFinalActivity: BaseActivity(),View.OnClickListener{
                     ToastUtil.showShort(context,"验证码不能为空")
                     return
                 }
-                UpdatePhoneCheck(code_edit_tv.text.toString())
+                UpdatePhone(code_edit_tv.text.toString())
             }
         }
     }

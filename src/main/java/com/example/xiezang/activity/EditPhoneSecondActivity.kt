@@ -124,17 +124,17 @@ class EditPhoneSecondActivity: BaseActivity(),View.OnClickListener{
 
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
-            val conversationActivity = mWeakRef.get()
-            if (conversationActivity != null && msg.what == 1) {
+            val activity = mWeakRef.get()
+            if (activity != null && msg.what == 1) {
                 // The label shows 60 down to 1. The tick that finds 0 stops the timer and resets
                 // the text.
-                if (conversationActivity.time == 0) {
-                    conversationActivity.timer!!.cancel()
-                    conversationActivity.tv_send.text = "发送"
+                if (activity.time == 0) {
+                    activity.timer!!.cancel()
+                    activity.tv_send.text = "发送"
 
                 } else {
-                    conversationActivity.tv_send.text = conversationActivity.time.toString() + "秒后可重发"
-                    conversationActivity.time--
+                    activity.tv_send.text = activity.time.toString() + "秒后可重发"
+                    activity.time--
                 }
             }
         }

@@ -55,7 +55,7 @@ class ForgetPasswordActivity : BaseActivity(), View.OnClickListener {
                     ToastUtil.showShort(context, "密码不能为空")
                     return
                 }
-                UpdatePwdPay((findViewById<View>(R.id.et_phone) as EditText).text.toString(), (findViewById<View>(R.id.et_code) as EditText).text.toString(), (findViewById<View>(R.id.et_password) as EditText).text.toString())
+                ForgetPwdLogin((findViewById<View>(R.id.et_phone) as EditText).text.toString(), (findViewById<View>(R.id.et_code) as EditText).text.toString(), (findViewById<View>(R.id.et_password) as EditText).text.toString())
             }
             else -> {
             }
@@ -95,7 +95,7 @@ class ForgetPasswordActivity : BaseActivity(), View.OnClickListener {
     /**
      * 重置登录密码接口
      */
-    private fun UpdatePwdPay(phone: String, code: String, password: String) {
+    private fun ForgetPwdLogin(phone: String, code: String, password: String) {
         val params = OkClient.paramsInstance.params
         try {
             params?.put("pwd_new", Md5.getMD516(password))

@@ -15,9 +15,9 @@ import com.lzy.okgo.model.HttpParams
 import com.lzy.okgo.model.Response
 
 /**
- * Writes the decoded notice into activity1's views.
+ * Writes the decoded notice into noticeDetailActivity's views.
  */
-class GetNoticeDetailCallBack(s: String, context: Context, c: Class<*>, activity: Activity?,private val activity1 : NoticeDetailActivity,params :HttpParams?,) : OkClient.EntityCallBack<NewServiceModel>(s, context, c) {
+class GetNoticeDetailCallBack(keyName: String, context: Context, clazz: Class<*>, activity: Activity?,private val noticeDetailActivity : NoticeDetailActivity,params :HttpParams?,) : OkClient.EntityCallBack<NewServiceModel>(keyName, context, clazz) {
 
     override fun onSuccess(response: Response<NewServiceModel>?) {
         super.onSuccess(response)
@@ -29,13 +29,13 @@ class GetNoticeDetailCallBack(s: String, context: Context, c: Class<*>, activity
                 // NoticeModel.
                 val model = JSONObject.parseObject(EncryptUtil.httpdecrypt(result.data),
                     NoticeModel::class.java)
-                activity1.findViewById<TextView>(R.id.tv_content).text = model.title
-                activity1.findViewById<TextView>(R.id.tv_time).text = model.createdate
+                noticeDetailActivity.findViewById<TextView>(R.id.tv_content).text = model.title
+                noticeDetailActivity.findViewById<TextView>(R.id.tv_time).text = model.createdate
                 // contents must be non-null here; it is wrapped into a full page.
-                val body = activity1.getHtmlData(model.contents!!)
+                val body = noticeDetailActivity.getHtmlData(model.contents!!)
                 body?.let {
                     // Relative image paths in the notice resolve against Constant.imageUrl.
-                    activity1.findViewById<WebView>(R.id.web_view).loadDataWithBaseURL(
+                    noticeDetailActivity.findViewById<WebView>(R.id.web_view).loadDataWithBaseURL(
                         Constant.imageUrl,
                         body,
                         "text/html",

@@ -40,12 +40,12 @@ class HomeActivity : BaseActivity(), CompoundButton.OnCheckedChangeListener {
         transaction.commit()
         val radioMain = findViewById<RadioButton>(R.id.rb_main)
         radioMain.setOnCheckedChangeListener(this)
-        val radioOff = findViewById<RadioButton>(R.id.rb_business)
-        radioOff.setOnCheckedChangeListener(this)
-        val radioUser = findViewById<RadioButton>(R.id.rb_shop)
-        radioUser.setOnCheckedChangeListener(this)
-        val radioOrder = findViewById<RadioButton>(R.id.rb_mine)
-        radioOrder.setOnCheckedChangeListener(this)
+        val radioBusiness = findViewById<RadioButton>(R.id.rb_business)
+        radioBusiness.setOnCheckedChangeListener(this)
+        val radioShop = findViewById<RadioButton>(R.id.rb_shop)
+        radioShop.setOnCheckedChangeListener(this)
+        val radioMine = findViewById<RadioButton>(R.id.rb_mine)
+        radioMine.setOnCheckedChangeListener(this)
         // Listeners are registered above because toMine and toShop only check a radio button and
         // rely on onCheckedChanged to swap fragments. "1" opens the mine tab and "2" the shop tab;
         // a missing or other value stays on main.
@@ -93,13 +93,13 @@ class HomeActivity : BaseActivity(), CompoundButton.OnCheckedChangeListener {
     fun toMine() {
         // Checking an already checked button fires no change event, so nothing is switched in that
         // case.
-        val rb_mymoney = findViewById<RadioButton>(R.id.rb_mine)
-        rb_mymoney.isChecked = true
+        val radioMine = findViewById<RadioButton>(R.id.rb_mine)
+        radioMine.isChecked = true
     }
 
     fun toShop() {
-        val rb_mymoney = findViewById<RadioButton>(R.id.rb_shop)
-        rb_mymoney.isChecked = true
+        val radioShop = findViewById<RadioButton>(R.id.rb_shop)
+        radioShop.isChecked = true
     }
 
     override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {

@@ -107,12 +107,12 @@ class MyShop2DDetailActivity : BaseActivity(), View.OnClickListener {
                             // The payload is encrypted; it is decrypted and parsed only when
                             // status is "1". Otherwise the screen keeps its previous content.
                             if (model != null && "1" == model.status) {
-                                val mm = EncryptUtil.httpdecrypt(model.data)
+                                val json = EncryptUtil.httpdecrypt(model.data)
 
 
-                                val gs = Gson()
+                                val gson = Gson()
 
-                                bean = gs.fromJson(mm, MyShopDetailModel::class.java)
+                                bean = gson.fromJson(json, MyShopDetailModel::class.java)
 
                                 // Only "2" selects the image layout; any other value, null
                                 // included, shows the 3D page instead.
@@ -237,9 +237,9 @@ class MyShop2DDetailActivity : BaseActivity(), View.OnClickListener {
         sp.site = "示例商城"
         sp.siteUrl = bean.share_url
         sp.url = bean.share_url
-        val weibo = ShareSDK.getPlatform(name)
+        val sharePlatform = ShareSDK.getPlatform(name)
 
-        weibo.platformActionListener = object : PlatformActionListener {
+        sharePlatform.platformActionListener = object : PlatformActionListener {
             override fun onComplete(platform: Platform, i: Int, hashMap: HashMap<String, Any>) {
                 ToastUtil.showShort(getContext(), "分享成功");
             }
@@ -253,7 +253,7 @@ class MyShop2DDetailActivity : BaseActivity(), View.OnClickListener {
             }
         }
 
-        weibo.share(sp) //单独分享item
+        sharePlatform.share(sp) //单独分享item
     }
 
     /**

@@ -43,7 +43,7 @@ class NoticeActivity : BaseActivity() {
         noticeAdapter.loadMoreModule.setOnLoadMoreListener {
             if (start) {
                 count++
-                GetNoticeDetail()
+                GetNoticeList()
             } else {
                 noticeAdapter.loadMoreModule.loadMoreEnd()
             }
@@ -57,7 +57,7 @@ class NoticeActivity : BaseActivity() {
         }
     }
 
-    private fun GetNoticeDetail() {
+    private fun GetNoticeList() {
         loadingDialog?.show()
         val params = OkClient.getParamsInstance().params
         params?.apply {
@@ -111,7 +111,7 @@ class NoticeActivity : BaseActivity() {
         // duplicate pages.
         mList.clear()
         count = 1
-        GetNoticeDetail()
+        GetNoticeList()
     }
 
     override fun initLayout(): Int {

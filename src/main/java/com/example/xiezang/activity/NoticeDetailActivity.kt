@@ -22,8 +22,8 @@ class NoticeDetailActivity :BaseActivity(){
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {
             finish()
         }
-        val webSettings = findViewById<WebView>(R.id.web_view)
-        val webSetting = webSettings.settings
+        val webView = findViewById<WebView>(R.id.web_view)
+        val webSetting = webView.settings
         webSetting.javaScriptEnabled = true
         webSetting.builtInZoomControls = true //设置是否能够缩放内容
         webSetting.setSupportZoom(true) //能够缩放的前提

@@ -79,7 +79,7 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
                 } else if (!findViewById<CheckBox>(R.id.checkbox).isChecked) {
                     ToastUtil.showShort(context, "请勾选青禾科技注册协议")
                 } else {
-                    loginPhone(
+                    Register(
                         findViewById<EditText>(R.id.et_phone).text.toString(),
                         findViewById<EditText>(R.id.et_password).text.toString(),
                         findViewById<EditText>(R.id.et_code).text.toString(),
@@ -113,7 +113,7 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    private fun loginPhone(phone: String, password: String, code: String, recommend: String) {
+    private fun Register(phone: String, password: String, code: String, recommend: String) {
         val params = OkClient.getParamsInstance().params
         params?.put("phone", phone)
         try {

@@ -14,7 +14,7 @@ import com.lzy.okgo.model.Response
 /**
  * On success, opens PayActivity for the newly created order.
  */
-class SubmitOrderCallBack(s: String, context: Context, c: Class<*>, activity: Activity?,private val activity1 : OrderConfirmActivity,params :HttpParams?,) : OkClient.EntityCallBack<NewServiceModel>(s, context, c) {
+class SubmitOrderCallBack(keyName: String, context: Context, clazz: Class<*>, activity: Activity?,private val orderConfirmActivity : OrderConfirmActivity,params :HttpParams?,) : OkClient.EntityCallBack<NewServiceModel>(keyName, context, clazz) {
 
     override fun onSuccess(response: Response<NewServiceModel>?) {
         super.onSuccess(response)
@@ -25,8 +25,8 @@ class SubmitOrderCallBack(s: String, context: Context, c: Class<*>, activity: Ac
                 val model = JSONObject.parseObject(EncryptUtil.httpdecrypt(result.data),
                     SubmitOrderModel::class.java)
                 // The order id and expire_time come from the decrypted response; the name and
-                // price come from activity1's shopModel.
-                activity1.startActivity(Intent(activity1.getContext(), PayActivity::class.java).putExtra("id",model.o_id).putExtra("name",activity1.shopModel.l_name).putExtra("price",activity1.shopModel.l_danjia).putExtra("time",model.expire_time))
+                // price come from orderConfirmActivity's shopModel.
+                orderConfirmActivity.startActivity(Intent(orderConfirmActivity.getContext(), PayActivity::class.java).putExtra("id",model.o_id).putExtra("name",orderConfirmActivity.shopModel.l_name).putExtra("price",orderConfirmActivity.shopModel.l_danjia).putExtra("time",model.expire_time))
             }
         }
     }

@@ -44,7 +44,7 @@ class SynthesisActivity : BaseActivity() {
         recycler.layoutManager = LinearLayoutManager(getContext())
         recycler.adapter = synthesisAdapter
 
-        GetMyBlindBoxList()
+        GetSyntProdList()
         initListener()
     }
 
@@ -66,7 +66,7 @@ class SynthesisActivity : BaseActivity() {
         })
     }
 
-    private fun GetMyBlindBoxList() {
+    private fun GetSyntProdList() {
         loadingDialog?.show()
         val paramsInstance = OkClient.getParamsInstance();
         val params = paramsInstance.params
@@ -105,9 +105,9 @@ class SynthesisActivity : BaseActivity() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: SynthesisEvent) {
-        // Must come before the reload, because GetMyBlindBoxList appends to mList.
+        // Must come before the reload, because GetSyntProdList appends to mList.
         mList.clear()
-        GetMyBlindBoxList()
+        GetSyntProdList()
     }
 
 

@@ -35,7 +35,7 @@ class WebActivity : BaseActivity() {
             layoutAlgorithm = WebSettings.LayoutAlgorithm.SINGLE_COLUMN
         }
 
-        GetNoticeDetail()
+        GetNewActiveDesc()
 
     }
 
@@ -48,7 +48,7 @@ class WebActivity : BaseActivity() {
         return "<html><head><meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0, user-scalable=no\"> <style>img{max-width: 100%; width:auto; height:auto;} body{background:#0D1220}</style></head><body>" + bodyHTML + "</body></html>"
     }
 
-    private fun GetNoticeDetail(){
+    private fun GetNewActiveDesc(){
         val params = OkClient.getParamsInstance().params
 
         val context  = context ?:return
