@@ -20,6 +20,7 @@ import com.example.xiezang.myUtils.StringUtil
 import com.example.xiezang.myUtils.ToastUtil
 import com.example.xiezang.myUtils.ViewUtils
 import com.example.xiezang.myUtils.okgo.OkClient
+import com.lzy.imagepicker.ImagePicker
 import com.lzy.imagepicker.bean.ImageItem
 import com.lzy.imagepicker.ui.ImageGridActivity
 import com.lzy.okgo.model.Response
@@ -262,12 +263,12 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Only a result code of 1004 together with request code 100, the code used when the avatar
+        // Only the picker's RESULT_CODE_ITEMS together with request code 100, the code used when the avatar
         // is tapped, triggers an upload. Other results are ignored.
-        if (resultCode == 1004) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
             if (data != null) {
                 val images: ArrayList<ImageItem> =
-                    data.getSerializableExtra("extra_result_items") as ArrayList<ImageItem>
+                    data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS) as ArrayList<ImageItem>
                 if (requestCode == 100) {
                     // Only the first picked image is used. It is encoded at 600 by 600 before the
                     // upload.
