@@ -309,8 +309,7 @@ class AuthActivity : BaseActivity(), View.OnClickListener  {//实名信息
                         if(!StringUtil.isEmpty(etCode.text.toString())){
                             val btnConfirm: TextView = findViewById(R.id.btn_confirm)
                             btnConfirm.isClickable = true
-                            val btnConfirm2: TextView = findViewById(R.id.btn_confirm)
-                            btnConfirm2.setBackgroundResource(R.drawable.shape_solid_login_corner_35)
+                            btnConfirm.setBackgroundResource(R.drawable.shape_solid_login_corner_35)
                             return
                         }
                     }
@@ -319,8 +318,7 @@ class AuthActivity : BaseActivity(), View.OnClickListener  {//实名信息
         }
         val btnConfirm: TextView = findViewById(R.id.btn_confirm)
         btnConfirm.isClickable = false
-        val btnConfirm2: TextView = findViewById(R.id.btn_confirm)
-        btnConfirm2.setBackgroundResource(R.drawable.shape_solid_gray_corner_35)
+        btnConfirm.setBackgroundResource(R.drawable.shape_solid_gray_corner_35)
     }
 
     internal fun time() {

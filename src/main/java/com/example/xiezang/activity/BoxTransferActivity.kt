@@ -70,24 +70,23 @@ class BoxTransferActivity : BaseActivity(), View.OnClickListener {
         val params: HttpParams?
         params = OkClient.getParamsInstance().params
         if (params != null) {
-            params!!.put("b_id", shopDetailModel.b_id);
+            params.put("b_id", shopDetailModel.b_id);
         }
         try {
             if (params != null) {
-                params!!.put("op_pwd", Md5.getMD516(strPswd));
+                params.put("op_pwd", Md5.getMD516(strPswd));
             }
         } catch (e: NoSuchAlgorithmException) {
             e.printStackTrace();
         }
 
         if (params != null) {
-            params!!.put("keyword", findViewById<EditText>(R.id.et_user).getText().toString());
+            params.put("keyword", findViewById<EditText>(R.id.et_user).getText().toString());
         }
         val context = getContext()
         if (context != null && params != null) {
-            val httpParams = params
             OkClient.getInstance()?.post(
-                httpParams, "BlindBox/TransferBlindBox", object :
+                params, "BlindBox/TransferBlindBox", object :
                     OkClient.EntityCallBack<NewServiceModel>("TransferBlindBox", context, NewServiceModel::class.java) {
                     override fun onSuccess(response: Response<NewServiceModel>?) {
                         super.onSuccess(response)

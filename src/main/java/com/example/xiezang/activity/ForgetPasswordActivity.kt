@@ -72,9 +72,8 @@ class ForgetPasswordActivity : BaseActivity(), View.OnClickListener {
 
 
         context?.let { context ->
-            val mContext = context
             params?.run {
-                OkClient.instance?.post(this, "LoginRegist/SendCode", object : OkClient.EntityCallBack<NewServiceModel>("SendCode", mContext, NewServiceModel::class.java) {
+                OkClient.instance?.post(this, "LoginRegist/SendCode", object : OkClient.EntityCallBack<NewServiceModel>("SendCode", context, NewServiceModel::class.java) {
 
                     override fun onSuccess(response: Response<NewServiceModel>?) {
                         super.onSuccess(response)
@@ -107,9 +106,8 @@ class ForgetPasswordActivity : BaseActivity(), View.OnClickListener {
         params?.put("phone", phone)
 
         context?.let { context ->
-            val mContext = context
             params?.run {
-                OkClient.instance?.post(this, "LoginRegist/ForgetPwdLogin", object : OkClient.EntityCallBack<NewServiceModel>("ForgetPwdLogin", mContext, NewServiceModel::class.java) {
+                OkClient.instance?.post(this, "LoginRegist/ForgetPwdLogin", object : OkClient.EntityCallBack<NewServiceModel>("ForgetPwdLogin", context, NewServiceModel::class.java) {
 
                     override fun onSuccess(response: Response<NewServiceModel>?) {
                         super.onSuccess(response)

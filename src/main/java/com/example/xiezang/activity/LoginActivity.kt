@@ -57,8 +57,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
 
 
     private fun SendCode(phone: String?) {
-        val paramsInstance = OkClient.getParamsInstance()
-        var params = paramsInstance.params
+        var params = OkClient.getParamsInstance().params
         params?.put("phone", phone)
         params?.put("p_type", "2")
         if (params != null) {

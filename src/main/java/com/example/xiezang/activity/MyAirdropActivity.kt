@@ -55,8 +55,7 @@ class MyAirdropActivity : BaseActivity(), View.OnClickListener {
 
     private fun GetAirdropHelp() {
         getLoadingDialog()?.show()
-        val paramsInstance = OkClient.getParamsInstance()
-        val params = paramsInstance.params
+        val params = OkClient.getParamsInstance().params
         if (params != null) {
             getContext()?.let {
                 OkClient.instance?.post(params, "UserInfo/GetAirdropHelp",

@@ -45,7 +45,7 @@ class NoticeDetailActivity :BaseActivity(){
     }
 
     private fun GetNoticeDetail(){
-        val params = OkClient.paramsInstance!!.params
+        val params = OkClient.paramsInstance.params
         params?.run {
             // The "id" extra is sent as doc_id.
             put("doc_id", intent.getStringExtra("id"))
@@ -54,11 +54,8 @@ class NoticeDetailActivity :BaseActivity(){
         activity?.let {
             // With no shared params, no request is sent and the views stay empty.
             if (params == null) return
-            val okClient = OkClient.instance
-            okClient?.run {
-                val entityCallBack =
-                    GetNoticeDetailCallBack("GetNoticeDetail", it, NewServiceModel::class.java ,activity,this@NoticeDetailActivity,params)
-                post(params, "Index/GetNoticeDetail", entityCallBack)
+            OkClient.instance?.run {
+                post(params, "Index/GetNoticeDetail", GetNoticeDetailCallBack("GetNoticeDetail", it, NewServiceModel::class.java ,activity,this@NoticeDetailActivity,params))
             }
         }
     }

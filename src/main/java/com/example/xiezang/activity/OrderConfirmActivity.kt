@@ -79,7 +79,7 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
 
     private fun SubmitOrder(){
         // Takes the shared params instance and adds p_id and is_vouc to it.
-        val params = OkClient.paramsInstance!!.params
+        val params = OkClient.paramsInstance.params
         params?.run{
             put("p_id", shopModel.id)
         }
@@ -92,11 +92,8 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
         activity?.let {
             // With no shared params, no order is submitted.
             if (params == null) return
-            val okClient = OkClient.instance
-            okClient?.run {
-                val entityCallBack =
-                    SubmitOrderCallBack("SubmitOrder", it, NewServiceModel::class.java ,activity,this@OrderConfirmActivity,params)
-                post(params, "CoinMall/SubmitOrder", entityCallBack)
+            OkClient.instance?.run {
+                post(params, "CoinMall/SubmitOrder", SubmitOrderCallBack("SubmitOrder", it, NewServiceModel::class.java ,activity,this@OrderConfirmActivity,params))
             }
         }
     }

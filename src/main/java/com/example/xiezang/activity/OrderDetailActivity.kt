@@ -204,7 +204,7 @@ class OrderDetailActivity : BaseActivity(), View.OnClickListener {
                 CancelOrder()
             }
             R.id.tv_pay -> {
-                startActivity(this?.let { Intent(context, PayActivity::class.java).putExtra("id", orderModel.o_id).putExtra("name", orderModel.prod_name).putExtra("price", orderModel.prod_money).putExtra("time", orderModel.expire_time) })
+                startActivity(Intent(context, PayActivity::class.java).putExtra("id", orderModel.o_id).putExtra("name", orderModel.prod_name).putExtra("price", orderModel.prod_money).putExtra("time", orderModel.expire_time))
             }
             R.id.tv_look -> {
                 val intent = Intent(context, HomeActivity::class.java)

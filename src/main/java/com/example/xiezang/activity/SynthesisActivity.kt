@@ -68,8 +68,7 @@ class SynthesisActivity : BaseActivity() {
 
     private fun GetSyntProdList() {
         loadingDialog?.show()
-        val paramsInstance = OkClient.getParamsInstance();
-        val params = paramsInstance.params
+        val params = OkClient.getParamsInstance().params
         val context = getContext()
         if (context == null || params == null){
             return

@@ -67,8 +67,7 @@ class SynthesisDetailActivity : BaseActivity(), View.OnClickListener {
 
 
     fun loadData() {
-        val paramsInstance = OkClient.getParamsInstance();
-        val params = paramsInstance.params
+        val params = OkClient.getParamsInstance().params
         // The "id" extra is the product id put in by SynthesisActivity. The same value is sent
         // again by SyntNFT.
         params?.put(
@@ -179,8 +178,7 @@ class SynthesisDetailActivity : BaseActivity(), View.OnClickListener {
             R.id.btn_certificate -> {
                 // Uses the intent extra, not the loaded bean, so a tap works even before loadData
                 // has returned.
-                val stringExtra = intent.getStringExtra("id")!!
-                SyntNFT(stringExtra)
+                SyntNFT(intent.getStringExtra("id")!!)
             }
             R.id.iv_back -> {
                 finish()
@@ -189,8 +187,7 @@ class SynthesisDetailActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun SyntNFT(pid: String) {
-        val paramsInstance = OkClient.getParamsInstance();
-        val params = paramsInstance.params
+        val params = OkClient.getParamsInstance().params
         params?.put("p_id",pid)
         val context = getContext()
         if (context == null || params == null){
