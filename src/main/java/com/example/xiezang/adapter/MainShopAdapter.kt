@@ -16,7 +16,7 @@ import com.qmuiteam.qmui.widget.QMUIRadiusImageView
  */
 class MainShopAdapter : BaseQuickAdapter<MainShopListModel, BaseViewHolder>(R.layout.shop_activity_list_item), LoadMoreModule {
     override fun convert(holder: BaseViewHolder, item: MainShopListModel) {
-        val view1 = holder.getView<CustomCountDownTimerView3>(com.lzy.imagepicker.R.id.camera)
+        val timerView = holder.getView<CustomCountDownTimerView3>(R.id.camera)
 
         Glide.with(context).load(item.l_pic1).into(holder.getView<QMUIRadiusImageView>(R.id.image1))
         holder.setText(R.id.tv_title,item.l_name)
@@ -28,7 +28,7 @@ class MainShopAdapter : BaseQuickAdapter<MainShopListModel, BaseViewHolder>(R.la
         holder.setGone(R.id.tv_arrive, item.cateID=="1")
         holder.setImageResource(R.id.iv_type, if (item.display_type == "1") R.mipmap.shop_3d_icon else R.mipmap.shop_2d_icon)
         // The countdown view is visible only in state "1", the only state that starts it.
-        holder.setGone(com.lzy.imagepicker.R.id.camera,item.state != "1")
+        holder.setGone(R.id.camera,item.state != "1")
 
         // Throws if l_tag is null. The tags are hidden first, so a reused row shows only this
         // item's tags; lists of other sizes show none.
@@ -73,9 +73,9 @@ class MainShopAdapter : BaseQuickAdapter<MainShopListModel, BaseViewHolder>(R.la
                     val time = DateUtil.parseDateToLong(item.open_time)-System.currentTimeMillis()
                     // Half a second is added to the remaining time, so 10000 ms left starts the
                     // countdown at 10500 ms.
-                    view1.start(time+500)
+                    timerView.start(time+500)
                 }else{
-                    view1.start(0)
+                    timerView.start(0)
                 }
 
 
@@ -97,9 +97,9 @@ class MainShopAdapter : BaseQuickAdapter<MainShopListModel, BaseViewHolder>(R.la
             }
         }
         // Set on every bind, so the listener releases the countdown whichever state the row shows.
-        view1.setTimerFinishListener(object : CustomCountDownTimerView3.TimerFinishListener{
+        timerView.setTimerFinishListener(object : CustomCountDownTimerView3.TimerFinishListener{
             override fun onTimerFinish() {
-                view1.destroy()
+                timerView.destroy()
             }
         })
 

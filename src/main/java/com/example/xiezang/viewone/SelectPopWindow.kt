@@ -6,6 +6,7 @@ import android.graphics.drawable.ColorDrawable
 import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.PopupWindow
 import android.widget.TextView
 import com.example.xiezang.R
@@ -60,8 +61,7 @@ class SelectPopWindow(
     }
     init {
         this.lcs = lcs
-        val systemService = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)
-        mMenuView = (systemService as LayoutInflater).inflate(R.layout.select_popwindow, null)
+        mMenuView = (context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater).inflate(R.layout.select_popwindow, null)
         btn_cancel = mMenuView.findViewById<View>(R.id.close) as TextView
         btn_finish = mMenuView.findViewById<View>(R.id.finish) as TextView
         btn_cancel.setOnClickListener { dismiss() }
@@ -79,10 +79,9 @@ class SelectPopWindow(
             dismiss()
         }
         setContentView(mMenuView)
-        // -1 and -2 are LayoutParams MATCH_PARENT and WRAP_CONTENT, so the popup is full width and
-        // as tall as its content.
-        width = -1
-        height = -2
+        // The popup is full width and as tall as its content.
+        width = ViewGroup.LayoutParams.MATCH_PARENT
+        height = ViewGroup.LayoutParams.WRAP_CONTENT
         isFocusable = true
         animationStyle = R.style.AnimBottom
         // 0xb0000000 does not fit in Int, so the Long literal is converted. Alpha 0xb0 gives a
@@ -92,10 +91,10 @@ class SelectPopWindow(
             override fun onTouch(v: View, event: MotionEvent): Boolean {
                 val view = mMenuView.findViewById<View>(R.id.pop_layout)
                 val top = view.top
-                val i = event.y.toInt()
-                // Action 1 is MotionEvent.ACTION_UP. Lifting a finger above the top of pop_layout
+                val y = event.y.toInt()
+                // Lifting a finger above the top of pop_layout
                 // dismisses the popup, and every touch is consumed.
-                if (event.action == 1 && i < top) {
+                if (event.action == MotionEvent.ACTION_UP && y < top) {
                     dismiss()
                 }
                 return true
@@ -266,13 +265,13 @@ class SelectPopWindow(
             // cities), so show one blank area and clear the city and area results.
             mCurrentCityName = ""
             mCurrentCityNameID = ""
-            val arrayOf = arrayOf("")
-            val arrayofid = arrayOf("")
-            area.setViewAdapter(ArrayWheelAdapter(context, arrayOf))
+            val areas = arrayOf("")
+            val areasid = arrayOf("")
+            area.setViewAdapter(ArrayWheelAdapter(context, areas))
             area.currentItem = 0
             if (area.currentItem == 0) {
-                mCurrentAreaName = arrayOf[0]
-                mCurrentAreaNameID = arrayofid[0]
+                mCurrentAreaName = areas[0]
+                mCurrentAreaNameID = areasid[0]
             }
         }
     }
