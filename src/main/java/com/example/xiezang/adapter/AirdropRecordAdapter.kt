@@ -1,6 +1,5 @@
 package com.example.xiezang.adapter
 
-import android.view.View
 import android.widget.ImageView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.module.LoadMoreModule
@@ -19,7 +18,7 @@ class AirdropRecordAdapter : BaseQuickAdapter<AirdropDecordModel, BaseViewHolder
             .setText(R.id.tv_time, item.remark)
             .setText(R.id.tv_num, "获取时间：${item.createdate}")
         val url = item.air_pic
-        val imageview: ImageView = holder.getView<View>(R.id.iv) as ImageView
+        val imageview: ImageView = holder.getView<ImageView>(R.id.iv)
         GlideUtils.loadImage(context, url, imageview)
     }
 

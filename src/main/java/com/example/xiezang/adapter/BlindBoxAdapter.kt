@@ -1,6 +1,5 @@
 package com.example.xiezang.adapter
 
-import android.view.View
 import android.widget.ImageView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.module.LoadMoreModule
@@ -18,7 +17,7 @@ class BlindBoxAdapter : BaseQuickAdapter<BlindBoxModel, BaseViewHolder>(R.layout
         holder.setText(R.id.tv_title, item.source_name)
             .setText(R.id.tv_time, "获得时间：${item.create_time}")
         val url = item.l_pic1
-        val imageview: ImageView = holder.getView<View>(R.id.iv) as ImageView
+        val imageview: ImageView = holder.getView<ImageView>(R.id.iv)
         GlideUtils.loadImage(context, url, imageview)
     }
 

@@ -15,8 +15,6 @@ class CertificateAdapter : BaseQuickAdapter<CertificateModel.LTranBean, BaseView
         holder.setText(R.id.tv_content, item.recipient)
             .setText(R.id.tv_time, item.receive_time)
             .setText(R.id.tv_hash, item.tx_hash)
-        itemCount
-
     }
 
 }

@@ -1,7 +1,6 @@
 package com.example.xiezang.adapter
 
 import android.graphics.Color
-import android.view.View
 import android.widget.ImageView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.module.LoadMoreModule
@@ -18,7 +17,7 @@ class FriendListAdapter : BaseQuickAdapter<FriendListModel.LUserBean, BaseViewHo
     override fun convert(holder: BaseViewHolder, item: FriendListModel.LUserBean) {
         holder.setText(R.id.tv_name, item.u_zh)
         val url = item.u_headimgurl
-        val imageview: ImageView = holder.getView<View>(R.id.iv) as ImageView
+        val imageview: ImageView = holder.getView<ImageView>(R.id.iv)
         GlideUtils.loadAvatar(context, url, imageview)
         holder.setText(R.id.tv_auth, if (item.realAuth=="1") "已认证" else "未认证")
             .setTextColor(R.id.tv_auth, if (item.realAuth=="1") Color.parseColor("#6C2A09") else Color.WHITE )

@@ -1,7 +1,6 @@
 package com.example.xiezang.adapter
 
 import android.graphics.Color
-import android.view.View
 import android.widget.ImageView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.module.LoadMoreModule
@@ -22,7 +21,7 @@ class FriendTaskAdapter : BaseQuickAdapter<FriendTaskModel, BaseViewHolder>(R.la
             .setText(R.id.tv_num_all, "/${item.task_rs}")
             .setText(R.id.tv_num_time, "剩余${item.stock}")
         val url = item.task_pic
-        val imageview: ImageView = holder.getView<View>(R.id.iv) as ImageView
+        val imageview: ImageView = holder.getView<ImageView>(R.id.iv)
         GlideUtils.loadImage(context, url, imageview)
         /* 0:未达标 1:立即领取2:已领取*/
         when (item.task_flag) {

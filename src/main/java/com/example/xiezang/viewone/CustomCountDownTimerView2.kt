@@ -109,8 +109,7 @@ class CustomCountDownTimerView2 @JvmOverloads constructor(context: Context, attr
         val mSec = sec % 60
         val mMin = min % 60
         val mHour = hour % 24
-        val mDay = day
-        start(mDay, mHour, mMin, mSec)
+        start(day, mHour, mMin, mSec)
     }
 
     /**

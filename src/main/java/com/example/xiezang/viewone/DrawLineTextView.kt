@@ -12,7 +12,6 @@ class DrawLineTextView : TextView {
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         // Assigning flags replaces any existing paint flags with strike-through plus
         // anti-aliasing.
-        val paint = paint
         //设置中划线并加清晰
         paint.flags = Paint.STRIKE_THRU_TEXT_FLAG or Paint.ANTI_ALIAS_FLAG
     }

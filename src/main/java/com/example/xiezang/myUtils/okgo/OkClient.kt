@@ -190,7 +190,7 @@ class OkClient private constructor() {
 
         override fun onStart(request: Request<T, out Request<Any, Request<*, *>>>?) {
             super.onStart(request)
-                Companion.Sign(keyName,request!!.params,mContext)
+                Sign(keyName,request!!.params,mContext)
         }
 
         override fun onCacheSuccess(response: Response<T>) {
@@ -261,7 +261,7 @@ class OkClient private constructor() {
 
         override fun onStart(request: Request<T, out Request<Any, Request<*, *>>>?) {
             super.onStart(request)
-            Companion.Sign(request!!.params,mContext)
+            Sign(request!!.params,mContext)
         }
 
         override fun onCacheSuccess(response: Response<T>) {
