@@ -18,6 +18,7 @@ import com.lzy.okgo.OkGo
 import com.lzy.okgo.cache.CacheMode
 import com.mob.MobSDK
 import com.tencent.bugly.crashreport.CrashReport
+import com.tencent.mm.opensdk.constants.ConstantsAPI
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.tencent.smtt.sdk.QbSdk
@@ -73,7 +74,7 @@ class MyApplication : Application(), Application.ActivityLifecycleCallbacks {
                     api!!.registerApp(APP_ID)
                 }
             }
-        }, IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"))
+        }, IntentFilter(ConstantsAPI.ACTION_REFRESH_WXAPP))
     }
 
     private fun regToAliTigerTally() {

@@ -168,14 +168,14 @@ class UpdateDialog : DialogFragment() {
 
     private fun installApk() {
         val intent: Intent
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             val contentUri = FileProvider.getUriForFile(mActivity!!, "com.example.xiezang.fileprovider", mFile!!)
             intent = Intent(Intent.ACTION_VIEW)
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION) //添加这一句表示对目标应用临时授权该Uri所代表的文件
 
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             intent.setDataAndType(contentUri, "application/vnd.android.package-archive")
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 val b: Boolean = mActivity!!.packageManager.canRequestPackageInstalls()
                 if (!b) {
                     startInstallPermissionSettingActivity(mActivity!!)

@@ -2,6 +2,7 @@ package com.example.xiezang.myUtils
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
 
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.EncodeHintType
@@ -27,7 +28,7 @@ object EncodingUtils {
             val pixels = IntArray(width * height)
             for (y in 0 until height) {
                 for (x in 0 until width) {
-                    pixels[y * width + x] = if (matrix.get(x, y)) 0xff000000.toInt() else 0xffffffff.toInt()
+                    pixels[y * width + x] = if (matrix.get(x, y)) Color.BLACK else Color.WHITE
                 }
             }
             val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)

@@ -7,6 +7,7 @@ import android.util.Log
 import androidx.fragment.app.FragmentActivity
 
 import com.example.xiezang.myUtils.wechat.WechatPay
+import com.tencent.mm.opensdk.constants.ConstantsAPI
 import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
@@ -18,9 +19,9 @@ class WXPayEntryActivity : FragmentActivity(), IWXAPIEventHandler {
         // With no WechatPay instance there is nothing to hand the result to, so the activity
         // closes at once.
         if (null != WechatPay.instance) {
-            if (null != WechatPay.instance!!.WXApi) {
+            if (null != WechatPay.instance.WXApi) {
                 // handleIntent parses the WeChat callback and calls onReq or onResp here.
-                WechatPay.instance!!.WXApi!!.handleIntent(intent, this)
+                WechatPay.instance.WXApi!!.handleIntent(intent, this)
             }
         } else {
             finish()
@@ -33,22 +34,20 @@ class WXPayEntryActivity : FragmentActivity(), IWXAPIEventHandler {
         // Keeps getIntent pointing at the newest callback.
         setIntent(intent)
         if (null != WechatPay.instance) {
-            WechatPay.instance!!.WXApi!!.handleIntent(intent, this)
+            WechatPay.instance.WXApi!!.handleIntent(intent, this)
         }
     }
 
     override fun onReq(baseReq: BaseReq) {}
 
     override fun onResp(baseResp: BaseResp) {
-        // 5: payment result
-        if (baseResp.type == 5) {
+        if (baseResp.type == ConstantsAPI.COMMAND_PAY_BY_WX) {
             if (null != WechatPay.instance) {
-                WechatPay.instance!!.onResp(baseResp.errCode, baseResp.errStr)
+                WechatPay.instance.onResp(baseResp.errCode, baseResp.errStr)
                 finish()
             }
-        // 19: result of launching a mini program
-        } else if (baseResp.type == 19) {
-            // A type 19 response is a WXLaunchMiniProgram.Resp, so the cast holds.
+        } else if (baseResp.type == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {
+            // A COMMAND_LAUNCH_WX_MINIPROGRAM response is a WXLaunchMiniProgram.Resp, so the cast holds.
             val launchMiniProResp = baseResp as WXLaunchMiniProgram.Resp
             val extraData = launchMiniProResp.extMsg
             Log.i("lll", "content=$extraData" + launchMiniProResp.errStr + launchMiniProResp.errCode)

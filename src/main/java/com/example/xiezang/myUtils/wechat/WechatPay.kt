@@ -3,6 +3,8 @@ package com.example.xiezang.myUtils.wechat
 import android.util.Log
 
 import com.example.xiezang.MyApplication
+import com.tencent.mm.opensdk.constants.Build
+import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
@@ -87,9 +89,9 @@ class WechatPay private constructor() {
         when (errCode) {
             // Expects a startWeChatPay call since the last response; with no listener stored, the
             // !! throws.
-            0 -> mPayListener!!.onPaySuccess()
-            -1 -> mPayListener!!.onPayError(message)
-            -2 -> mPayListener!!.onPayCancel()
+            BaseResp.ErrCode.ERR_OK -> mPayListener!!.onPaySuccess()
+            BaseResp.ErrCode.ERR_COMM -> mPayListener!!.onPayError(message)
+            BaseResp.ErrCode.ERR_USER_CANCEL -> mPayListener!!.onPayCancel()
         }
         // Cleared after every response, including unhandled codes, so one payment reaches its
         // listener only once.
@@ -102,7 +104,7 @@ class WechatPay private constructor() {
         // least this API level.
         return if (isWeixinAvilible) {
             if (wXApi!!.isWXAppInstalled) {
-                wXApi!!.wxAppSupportAPI >= 570425345
+                wXApi!!.wxAppSupportAPI >= Build.PAY_SUPPORTED_SDK_INT
             } else {
                 false
             }
