@@ -125,7 +125,7 @@ class UserCentreTest : MineBase() {
         waitFor("the profile") { settings.text(R.id.tv_name) == user.name }
         settings.click(R.id.ll_name)
         val dialog = ShadowDialog.getLatestDialog()
-        dialog.findViewById<EditText>(2131296447).setText("新名字")
+        dialog.findViewById<EditText>(R.id.et_name).setText("新名字")
         dialog.findViewById<Button>(R.id.bt_agree).performClick()
         waitFor("the new name") { settings.text(R.id.tv_name) == "新名字" }
         assertEquals("新名字", synchronized(server.store) { user.name })
