@@ -68,7 +68,7 @@ class AddressAddActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun SetAddress(pwd: String) {
-        var params = OkClient.paramsInstance.params
+        var params = OkClient.getParamsInstance().params
         params?.put("id", if (isModify) addressBeanFromClass?.id else "0")
         params?.put("u_name", addressName)
         params?.put("u_sj", addressPhone)
@@ -85,7 +85,7 @@ class AddressAddActivity : BaseActivity(), View.OnClickListener {
         if (contexts == null || params == null) {
             return
         }
-        var okClient = OkClient.instance
+        var okClient = OkClient.getInstance()
         if (okClient == null) {
             return
         }

@@ -43,12 +43,12 @@ class AirdropRecordingActivity : BaseActivity() {
 
     private fun GetAirdropRecord() {
         getLoadingDialog()?.show()
-        val params = OkClient.paramsInstance.params
+        val params = OkClient.getParamsInstance().params
         params?.put("pageCount", "10")
         params?.put("pageIndex", count)
         val context = getContext()
         if (context == null || params == null) return
-        OkClient.instance?.post(
+        OkClient.getInstance()?.post(
             params,
             "UserInfo/GetAirdropRecord",
             object : OkClient.EntityCallBack<NewServiceModel>(

@@ -172,7 +172,7 @@ class AuthActivity : BaseActivity(), View.OnClickListener  {//实名信息
 
     //实名认证
     private fun RealIdAuth() {
-        var params = OkClient.paramsInstance.params
+        var params = OkClient.getParamsInstance().params
         if(params!=null){
             val etIdCard: EditText = findViewById(R.id.et_id_card)
             params.put("IdCardNum", etIdCard.text.toString())
@@ -202,7 +202,7 @@ class AuthActivity : BaseActivity(), View.OnClickListener  {//实名信息
         val context = getContext()
         // If params or context is null, no request is made and no message is shown.
         if(params!=null && context!=null){
-            OkClient.instance?.post(params,url,object : OkClient.EntityCallBack<NewServiceModel>("RealIdAuth",context, NewServiceModel::class.java) {
+            OkClient.getInstance()?.post(params,url,object : OkClient.EntityCallBack<NewServiceModel>("RealIdAuth",context, NewServiceModel::class.java) {
                 override fun onSuccess(response: Response<NewServiceModel>?) {
                     super.onSuccess(response)
                     response!!.body()?.let {
@@ -229,7 +229,7 @@ class AuthActivity : BaseActivity(), View.OnClickListener  {//实名信息
 
     //校验实名信息
     private fun RealIdAuthCheck() {
-        var params = OkClient.paramsInstance.params
+        var params = OkClient.getParamsInstance().params
         if(params!=null){
             val etIdCard: EditText = findViewById(R.id.et_id_card)
             params.put("IdCardNum", etIdCard.text.toString())  //身份证号码
@@ -244,7 +244,7 @@ class AuthActivity : BaseActivity(), View.OnClickListener  {//实名信息
         val context = getContext()
         // Any status other than "1" sends no code and starts no countdown.
         if(params!=null && context!=null){
-            OkClient.instance?.post(params,url,object : OkClient.EntityCallBack<NewServiceModel>("RealIdAuthCheck",context, NewServiceModel::class.java) {
+            OkClient.getInstance()?.post(params,url,object : OkClient.EntityCallBack<NewServiceModel>("RealIdAuthCheck",context, NewServiceModel::class.java) {
                 override fun onSuccess(response: Response<NewServiceModel>?) {
                     super.onSuccess(response)
                     response!!.body()?.let {
@@ -266,7 +266,7 @@ class AuthActivity : BaseActivity(), View.OnClickListener  {//实名信息
     //发送实名认证验证码
     internal fun SendCode() {
 
-        var params = OkClient.paramsInstance.params
+        var params = OkClient.getParamsInstance().params
         if(params!=null){
             //p_type：验证码类型，5为实名认证验证码
             params.put("p_type", "5")
@@ -275,7 +275,7 @@ class AuthActivity : BaseActivity(), View.OnClickListener  {//实名信息
         val url = "LoginRegist/SendCodeByUid"
         val context = getContext()
         if(params!=null && context!=null){
-            OkClient.instance?.post(params,url,object : OkClient.EntityCallBack<NewServiceModel>("SendCodeByUid",context, NewServiceModel::class.java) {
+            OkClient.getInstance()?.post(params,url,object : OkClient.EntityCallBack<NewServiceModel>("SendCodeByUid",context, NewServiceModel::class.java) {
                 override fun onSuccess(response: Response<NewServiceModel>?) {
                     super.onSuccess(response)
                     response!!.body()?.let {

@@ -38,11 +38,11 @@ class AuthFinalActivity : BaseActivity() {//实名信息
      */
     private fun loadData() {
         //查看用户实名信息
-        val params = OkClient.paramsInstance.params
+        val params = OkClient.getParamsInstance().params
         val url = "UserInfo/GetUserAuthInfo"
         val context = getContext()
         if(params != null && context!=null) {
-            OkClient.instance?.post(params,url,object :OkClient.EntityCallBack<NewServiceModel>("GetUserAuthInfo",context,
+            OkClient.getInstance()?.post(params,url,object :OkClient.EntityCallBack<NewServiceModel>("GetUserAuthInfo",context,
                 NewServiceModel::class.java){
                 override fun onSuccess(response: Response<NewServiceModel>?) {
                     super.onSuccess(response)

@@ -32,13 +32,13 @@ class EditPhoneFinalActivity: BaseActivity(),View.OnClickListener{
      * "1", so a failed request leaves tv_send ready to retry.
      */
     private fun SendCode(){
-        val params = OkClient.paramsInstance.params
+        val params = OkClient.getParamsInstance().params
         params?.put("phone", phone_edit_text.text.toString())
         params?.put("p_type", "7")
 
         context?.let {
             params?.let { it1 ->
-                OkClient.instance?.post(it1,
+                OkClient.getInstance()?.post(it1,
                         "LoginRegist/SendCode",
                         object : OkClient.EntityCallBack<NewServiceModel>("SendCode", it,
                                 NewServiceModel::class.java) {
@@ -62,13 +62,13 @@ class EditPhoneFinalActivity: BaseActivity(),View.OnClickListener{
      * screen starts without it.
      */
     private fun UpdatePhone(code:String){
-        val params = OkClient.paramsInstance.params
+        val params = OkClient.getParamsInstance().params
         params?.put("keyword", code)
         params?.put("phone", phone_edit_text.text.toString())
 
         context?.let {
             params?.let { it1 ->
-                OkClient.instance?.post(it1,
+                OkClient.getInstance()?.post(it1,
                         "UserInfo/UpdatePhone",
                         object : OkClient.EntityCallBack<NewServiceModel>("UpdatePhone", it,
                                 NewServiceModel::class.java) {

@@ -34,12 +34,12 @@ class EditPhoneSecondActivity: BaseActivity(),View.OnClickListener{
      * on status "1".
      */
     private fun SendCode(){
-        val params = OkClient.paramsInstance.params
+        val params = OkClient.getParamsInstance().params
         params?.put("p_type", "7")
 
         context?.let {
             params?.let { it1 ->
-                OkClient.instance?.post(it1,
+                OkClient.getInstance()?.post(it1,
                         "LoginRegist/SendCodeByUid",
                         object : OkClient.EntityCallBack<NewServiceModel>("SendCodeByUid", it,
                                 NewServiceModel::class.java) {
@@ -63,12 +63,12 @@ class EditPhoneSecondActivity: BaseActivity(),View.OnClickListener{
      * back stack beneath it.
      */
     private fun UpdatePhoneCheck(code:String){
-        val params = OkClient.paramsInstance.params
+        val params = OkClient.getParamsInstance().params
         params?.put("keyword", code)
 
         context?.let {
             params?.let { it1 ->
-                OkClient.instance?.post(it1,
+                OkClient.getInstance()?.post(it1,
                         "UserInfo/UpdatePhoneCheck",
                         object : OkClient.EntityCallBack<NewServiceModel>("UpdatePhoneCheck", it,
                                 NewServiceModel::class.java) {

@@ -66,14 +66,14 @@ class ForgetPasswordActivity : BaseActivity(), View.OnClickListener {
      * 发送验证码接口
      */
     private fun SendCode(phone: String) {
-        val params = OkClient.paramsInstance.params
+        val params = OkClient.getParamsInstance().params
         params?.put("p_type", "3")
         params?.put("phone", phone)
 
 
         context?.let { context ->
             params?.run {
-                OkClient.instance?.post(this, "LoginRegist/SendCode", object : OkClient.EntityCallBack<NewServiceModel>("SendCode", context, NewServiceModel::class.java) {
+                OkClient.getInstance()?.post(this, "LoginRegist/SendCode", object : OkClient.EntityCallBack<NewServiceModel>("SendCode", context, NewServiceModel::class.java) {
 
                     override fun onSuccess(response: Response<NewServiceModel>?) {
                         super.onSuccess(response)
@@ -95,7 +95,7 @@ class ForgetPasswordActivity : BaseActivity(), View.OnClickListener {
      * 重置登录密码接口
      */
     private fun ForgetPwdLogin(phone: String, code: String, password: String) {
-        val params = OkClient.paramsInstance.params
+        val params = OkClient.getParamsInstance().params
         try {
             params?.put("pwd_new", Md5.getMD516(password))
         } catch (e: NoSuchAlgorithmException) {
@@ -107,7 +107,7 @@ class ForgetPasswordActivity : BaseActivity(), View.OnClickListener {
 
         context?.let { context ->
             params?.run {
-                OkClient.instance?.post(this, "LoginRegist/ForgetPwdLogin", object : OkClient.EntityCallBack<NewServiceModel>("ForgetPwdLogin", context, NewServiceModel::class.java) {
+                OkClient.getInstance()?.post(this, "LoginRegist/ForgetPwdLogin", object : OkClient.EntityCallBack<NewServiceModel>("ForgetPwdLogin", context, NewServiceModel::class.java) {
 
                     override fun onSuccess(response: Response<NewServiceModel>?) {
                         super.onSuccess(response)

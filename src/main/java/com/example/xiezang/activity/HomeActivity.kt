@@ -191,13 +191,13 @@ class HomeActivity : BaseActivity(), CompoundButton.OnCheckedChangeListener {
      * request.
      */
     private fun CheckVersion() {
-        val params = OkClient.paramsInstance.params
+        val params = OkClient.getParamsInstance().params
         params?.put("type", "0")
         val context = context
         if (context == null || params == null) {
             return
         }
-        OkClient.instance?.post(
+        OkClient.getInstance()?.post(
             params,
             "Index/CheckVersion",
             object : OkClient.EntityCallBack<NewServiceModel>(

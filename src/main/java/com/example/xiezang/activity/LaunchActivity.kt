@@ -87,12 +87,12 @@ class LaunchActivity : BaseActivity(), Animation.AnimationListener {
      * answer, or a failed request, opens login ("99" is sent there by the callback itself).
      */
     private fun loadData() {
-        val params = OkClient.paramsInstance.params
+        val params = OkClient.getParamsInstance().params
         val context = context
         if (context == null || params == null) {
             return
         }
-        OkClient.instance?.post(
+        OkClient.getInstance()?.post(
                 params,
                 "LoginRegist/GetUserInfo",
                 object : OkClient.EntityCallBack<NewServiceModel>(

@@ -62,7 +62,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         params?.put("p_type", "2")
         if (params != null) {
             getContext()?.let {
-                OkClient.instance?.post(params, "LoginRegist/SendCode", object : OkClient.EntityCallBack<NewServiceModel?>(
+                OkClient.getInstance()?.post(params, "LoginRegist/SendCode", object : OkClient.EntityCallBack<NewServiceModel?>(
                                 "SendCode",
                                 getContext(),
                                 NewServiceModel::class.java
@@ -102,7 +102,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         }
         if (params != null) {
             getContext()?.let {
-                OkClient.instance?.post(
+                OkClient.getInstance()?.post(
                         params, url, object : OkClient.EntityCallBack<NewServiceModel?>(if (loginType == 0) "UserLogin" else "UserLoginByCode",
                         getContext(), NewServiceModel::class.java
                 ) {

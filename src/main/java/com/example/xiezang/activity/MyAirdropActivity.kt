@@ -58,7 +58,7 @@ class MyAirdropActivity : BaseActivity(), View.OnClickListener {
         val params = OkClient.getParamsInstance().params
         if (params != null) {
             getContext()?.let {
-                OkClient.instance?.post(params, "UserInfo/GetAirdropHelp",
+                OkClient.getInstance()?.post(params, "UserInfo/GetAirdropHelp",
                         object : OkClient.EntityCallBack<NewServiceModel?>("GetAirdropHelp",
                                 getContext(),
                                 NewServiceModel::class.java

@@ -139,7 +139,7 @@ class MyOrderActivity:BaseActivity(){
     private fun GetMyOrderByZT() {
         val mDialog=getLoadingDialog()
         mDialog?.show()
-        var params=OkClient.getParamsInstance()?.getParams()
+        var params=OkClient.getParamsInstance()?.params
         // The page size sent here must stay equal to the 10 in the full-page check below.
         // Otherwise load-more stops too early or keeps asking.
         params?.put("pageCount","10")

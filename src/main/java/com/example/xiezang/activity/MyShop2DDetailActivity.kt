@@ -92,13 +92,13 @@ class MyShop2DDetailActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun loadData() {
-        val param = OkClient.paramsInstance.params
+        val param = OkClient.getParamsInstance().params
         // The same "id" extra is later forwarded to CertificateActivity.
         param?.put("n_id", intent.getStringExtra("id"))
 
         getContext()?.let {
             if (param != null) {
-                OkClient.instance?.post(param, "NFT/GetNFTDetail",
+                OkClient.getInstance()?.post(param, "NFT/GetNFTDetail",
                     object :
                         OkClient.EntityCallBack<NewServiceModel>("GetNFTDetail", it, NewServiceModel::class.java) {
                         override fun onSuccess(response: Response<NewServiceModel>?) {

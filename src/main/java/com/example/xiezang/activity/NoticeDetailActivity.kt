@@ -45,7 +45,7 @@ class NoticeDetailActivity :BaseActivity(){
     }
 
     private fun GetNoticeDetail(){
-        val params = OkClient.paramsInstance.params
+        val params = OkClient.getParamsInstance().params
         params?.run {
             // The "id" extra is sent as doc_id.
             put("doc_id", intent.getStringExtra("id"))
@@ -54,7 +54,7 @@ class NoticeDetailActivity :BaseActivity(){
         activity?.let {
             // With no shared params, no request is sent and the views stay empty.
             if (params == null) return
-            OkClient.instance?.run {
+            OkClient.getInstance()?.run {
                 post(params, "Index/GetNoticeDetail", GetNoticeDetailCallBack("GetNoticeDetail", it, NewServiceModel::class.java ,activity,this@NoticeDetailActivity,params))
             }
         }

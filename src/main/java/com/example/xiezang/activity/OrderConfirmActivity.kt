@@ -79,7 +79,7 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
 
     private fun SubmitOrder(){
         // Takes the shared params instance and adds p_id and is_vouc to it.
-        val params = OkClient.paramsInstance.params
+        val params = OkClient.getParamsInstance().params
         params?.run{
             put("p_id", shopModel.id)
         }
@@ -92,7 +92,7 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
         activity?.let {
             // With no shared params, no order is submitted.
             if (params == null) return
-            OkClient.instance?.run {
+            OkClient.getInstance()?.run {
                 post(params, "CoinMall/SubmitOrder", SubmitOrderCallBack("SubmitOrder", it, NewServiceModel::class.java ,activity,this@OrderConfirmActivity,params))
             }
         }

@@ -114,7 +114,7 @@ class PayActivity : BaseActivity(),View.OnClickListener{
         val params = OkClient.getParamsInstance().params
         val context = context
         if (context != null && params != null) {
-            OkClient.instance?.post(params,"CoinMall/GetPayModel",object : OkClient.EntityCallBack<NewServiceModel>("GetPayModel",context,NewServiceModel::class.java){
+            OkClient.getInstance()?.post(params,"CoinMall/GetPayModel",object : OkClient.EntityCallBack<NewServiceModel>("GetPayModel",context,NewServiceModel::class.java){
                 override fun onSuccess(response: Response<NewServiceModel>?) {
                     super.onSuccess(response)
                     val body = response!!.body()
@@ -138,7 +138,7 @@ class PayActivity : BaseActivity(),View.OnClickListener{
         params?.put("o_id", intent.getStringExtra("id"))
         val context = context
         if (context != null && params != null) {
-            OkClient.instance?.post(params,"CoinMall/CancelOrder",object : OkClient.EntityCallBack<NewServiceModel>("CancelOrder",context,NewServiceModel::class.java){
+            OkClient.getInstance()?.post(params,"CoinMall/CancelOrder",object : OkClient.EntityCallBack<NewServiceModel>("CancelOrder",context,NewServiceModel::class.java){
                 override fun onSuccess(response: Response<NewServiceModel>?) {
                     super.onSuccess(response)
                     val body = response!!.body()
@@ -161,7 +161,7 @@ class PayActivity : BaseActivity(),View.OnClickListener{
         params?.put("o_id", intent.getStringExtra("id"))
         val context = context
         if (context != null && params != null) {
-            OkClient.instance?.post(params,"CoinMall/SanDeOrderPayH5",object : OkClient.EntityCallBack<NewServiceModel>("SanDeOrderPayH5",context,NewServiceModel::class.java){
+            OkClient.getInstance()?.post(params,"CoinMall/SanDeOrderPayH5",object : OkClient.EntityCallBack<NewServiceModel>("SanDeOrderPayH5",context,NewServiceModel::class.java){
                 override fun onSuccess(response: Response<NewServiceModel>?) {
                     super.onSuccess(response)
                     val body = response!!.body()
@@ -184,7 +184,7 @@ class PayActivity : BaseActivity(),View.OnClickListener{
         if (context != null && params != null) {
             // This call posts to a full URL with EntityCallBack6 instead of a relative path with a
             // tagged callback.
-            OkClient.instance?.post(params,Constant.payUrl + "WeiPay/WxProdPayAPP.aspx",object : OkClient.EntityCallBack6<NewServiceModel>(context,NewServiceModel::class.java){
+            OkClient.getInstance()?.post(params,Constant.payUrl + "WeiPay/WxProdPayAPP.aspx",object : OkClient.EntityCallBack6<NewServiceModel>(context,NewServiceModel::class.java){
                 override fun onSuccess(response: Response<NewServiceModel>?) {
                     super.onSuccess(response)
                     val body = response!!.body()

@@ -66,7 +66,7 @@ class RealCardActivity : BaseActivity() {
         val context = context
         // No request is sent without both a context and params.
         if (context != null && params != null) {
-            OkClient.instance?.post(params,"UserInfo/GetVoucherEntity",object : OkClient.EntityCallBack<NewServiceModel>("GetVoucherEntity",context,NewServiceModel::class.java){
+            OkClient.getInstance()?.post(params,"UserInfo/GetVoucherEntity",object : OkClient.EntityCallBack<NewServiceModel>("GetVoucherEntity",context,NewServiceModel::class.java){
                 override fun onSuccess(response: Response<NewServiceModel>?) {
                     super.onSuccess(response)
                     if (exchange != is_exchange) return

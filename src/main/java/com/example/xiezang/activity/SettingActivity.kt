@@ -52,7 +52,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
 
 
     fun loadData() {
-        val params = OkClient.getParamsInstance().getParams()
+        val params = OkClient.getParamsInstance().params
         val context = getContext()
         if (context != null && params != null) {
             OkClient.getInstance()?.post(
@@ -92,7 +92,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
 
 
     private fun EditUserName(name: String) {
-        val params = OkClient.getParamsInstance().getParams()
+        val params = OkClient.getParamsInstance().params
         // If there are no params, the put is skipped and no request is sent.
         params?.put("u_name", name)
         val context = getContext()
@@ -118,7 +118,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
 
 
     private fun GetDefaultAddress() {
-        val params = OkClient.getParamsInstance().getParams()
+        val params = OkClient.getParamsInstance().params
         val context = getContext()
         if (context != null && params != null) {
             OkClient.getInstance()?.post(
@@ -142,7 +142,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
 
 
     private fun EditPushflag(type: String) {
-        val params = OkClient.getParamsInstance().getParams()
+        val params = OkClient.getParamsInstance().params
         params?.put("flag_push", type)
         val context = getContext()
         if (context != null && params != null) {
@@ -233,7 +233,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun UploadImg(base64: String?) {
-        val params = OkClient.getParamsInstance().getParams()
+        val params = OkClient.getParamsInstance().params
         params?.put("u_headimgurl", base64)
         val context = getContext()
         if (context != null && params != null) {

@@ -82,7 +82,7 @@ class ShareImageActivity : BaseActivity(), View.OnClickListener {
      * 获取分享链接
      * */
     private fun GetShareUrl(){
-        val params = OkClient.getParamsInstance().getParams()
+        val params = OkClient.getParamsInstance().params
         val context: Activity? = getContext()
         // Without an activity or request parameters, no request is sent and the QR code stays
         // empty.

@@ -111,11 +111,11 @@ class Shop3DDetailActivity : BaseActivity(), View.OnClickListener {
      * 获取详情数据
      */
     private fun loadData(){
-        val params = OkClient.paramsInstance.params
+        val params = OkClient.getParamsInstance().params
         params?.put("p_id",intent.getStringExtra("id"))
         getContext()?.let {
           params?.let { it1 ->
-              OkClient.instance?.post(it1,"CoinMall/ProductDetail",object : OkClient.EntityCallBack<NewServiceModel>("ProductDetail",it,NewServiceModel::class.java){
+              OkClient.getInstance()?.post(it1,"CoinMall/ProductDetail",object : OkClient.EntityCallBack<NewServiceModel>("ProductDetail",it,NewServiceModel::class.java){
                   override fun onSuccess(response: Response<NewServiceModel>?) {
                       super.onSuccess(response)
                       // The refresh spinner stops on every successful response, including a status

@@ -62,7 +62,7 @@ class TransferActivity : BaseActivity(), View.OnClickListener {
 
     //藏品转赠接口
     fun TransferNFT(op_pwd: String) {
-        val map = OkClient.paramsInstance.getParams() ?: return
+        val map = OkClient.getParamsInstance().params ?: return
         map.put("n_id", shopDetailModel.n_id)
         try {
             map.put("op_pwd", Md5.getMD516(op_pwd))
@@ -72,7 +72,7 @@ class TransferActivity : BaseActivity(), View.OnClickListener {
         map.put("keyword", findViewById<EditText>(R.id.et_user).text.toString())
         map.put("is_vouc", intent.getStringExtra("first"))
         context?.let {
-            OkClient.instance?.post(map, "NFT/TransferNFT", object : OkClient.EntityCallBack<NewServiceModel?>(
+            OkClient.getInstance()?.post(map, "NFT/TransferNFT", object : OkClient.EntityCallBack<NewServiceModel?>(
                 "TransferNFT",
                 it,
                 NewServiceModel::class.java
@@ -92,10 +92,10 @@ class TransferActivity : BaseActivity(), View.OnClickListener {
 
     //校验转赠人信息是否正确
     private fun CheckUserInfo() {
-        val map = OkClient.paramsInstance.getParams() ?: return
+        val map = OkClient.getParamsInstance().params ?: return
         map.put("keyword", findViewById<EditText>(R.id.et_user).text.toString())
         context?.let {
-            OkClient.instance?.post(map, "UserInfo/CheckUserInfo", object : OkClient.EntityCallBack<NewServiceModel?>(
+            OkClient.getInstance()?.post(map, "UserInfo/CheckUserInfo", object : OkClient.EntityCallBack<NewServiceModel?>(
                 "CheckUserInfo",
                 it,
                 NewServiceModel::class.java

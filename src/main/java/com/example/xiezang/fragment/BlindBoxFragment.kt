@@ -68,7 +68,7 @@ class BlindBoxFragment : BaseFragment() {
 
     private fun GetMyBlindBoxList() {
         loadingDialog?.show()
-        val params: HttpParams? = OkClient.paramsInstance.params
+        val params: HttpParams? = OkClient.getParamsInstance().params
         val activity = context
         if (activity != null && params != null) {
             OkClient.getInstance()
@@ -114,7 +114,7 @@ class BlindBoxFragment : BaseFragment() {
         }
     }
     private fun OpenBlindBox(id:String) {
-        val params: HttpParams? = OkClient.paramsInstance.params
+        val params: HttpParams? = OkClient.getParamsInstance().params
         params?.put("b_id",id)
         val activity = context
         if (activity != null && params != null) {

@@ -59,7 +59,7 @@ class CollectionFragment : BaseFragment() {
 
     private fun GetMyNFTClass() {
         loadingDialog?.show()
-        val params: HttpParams? = OkClient.paramsInstance.params
+        val params: HttpParams? = OkClient.getParamsInstance().params
         val activity = context
         if (activity != null && params != null) {
             OkClient.getInstance()

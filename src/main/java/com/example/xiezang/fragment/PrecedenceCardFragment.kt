@@ -78,11 +78,11 @@ class PrecedenceCardFragment : BaseFragment() {
     private fun GetVoucherList() {
         // Dismissed in onSuccess or onError below.
         loadingDialog?.show()
-        val params = OkClient.paramsInstance.params
+        val params = OkClient.getParamsInstance().params
         params?.put("type", "1")
         context?.let { c ->
             params?.let { p ->
-                OkClient.instance?.post(p, "UserInfo/GetVoucherList",
+                OkClient.getInstance()?.post(p, "UserInfo/GetVoucherList",
                     object : OkClient.EntityCallBack<NewServiceModel>("GetVoucherList", c, NewServiceModel::class.java) {
                         override fun onSuccess(response: Response<NewServiceModel>?) {
                             super.onSuccess(response)

@@ -52,10 +52,10 @@ class ShopFragment : BaseFragment() ,View.OnClickListener{
 
     private fun GetMyNFTNum() {
         loadingDialog?.show()
-        val params = OkClient.paramsInstance.params
+        val params = OkClient.getParamsInstance().params
         context?.let { c ->
             params?.let { p ->
-                OkClient.instance?.post(p, "NFT/GetMyNFTNum",
+                OkClient.getInstance()?.post(p, "NFT/GetMyNFTNum",
                     object : OkClient.EntityCallBack<NewServiceModel>("GetMyNFTNum", c, NewServiceModel::class.java) {
                         override fun onSuccess(response: Response<NewServiceModel>?) {
                             super.onSuccess(response)

@@ -69,7 +69,7 @@ class TransferBoxFragment : BaseFragment(){
     }
 
     private fun GetTransferRecord() {
-        val params = OkClient.paramsInstance.params
+        val params = OkClient.getParamsInstance().params
         params?.put("tran_type",tran_type)
         // Must stay equal to the 10 compared in onSuccess, or paging stops early or never.
         params?.put("pageCount","10")
@@ -81,7 +81,7 @@ class TransferBoxFragment : BaseFragment(){
         context?.let { c ->
             params?.let { p ->
 
-                OkClient.instance?.post(p, "NFT/GetTransferRecord",
+                OkClient.getInstance()?.post(p, "NFT/GetTransferRecord",
                     object : OkClient.EntityCallBack<NewServiceModel>("GetTransferRecord", c, NewServiceModel::class.java) {
                         override fun onSuccess(response: Response<NewServiceModel>?) {
                             super.onSuccess(response)

@@ -75,7 +75,7 @@ class TransferCardFragment : BaseFragment() {
 
     private fun GetVoucherList() {
         getLoadingDialog()?.show()
-        val params = OkClient.paramsInstance.getParams()
+        val params = OkClient.getParamsInstance().params
         params?.put("type","2")
         context?.let {
             if (params != null) {

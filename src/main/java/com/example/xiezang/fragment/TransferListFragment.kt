@@ -72,7 +72,7 @@ class TransferListFragment : BaseFragment() {
     }
 
     private fun GetTransferRecord() {
-        val params = OkClient.paramsInstance.getParams()
+        val params = OkClient.getParamsInstance().params
         params?.put("tran_type", tran_type)
         params?.put("pageCount", "10")
         params?.put("pageIndex", count)

@@ -132,11 +132,8 @@ class OkClient private constructor() {
             return this
         }
 
-        fun getParams(): HttpParams? {
-            return params
-        }
         // Each builder keeps the params made for it, so a later builder does not take them over.
-        @get:JvmName("paramsProperty") val params: HttpParams? = Companion.params
+        val params: HttpParams? = Companion.params
 
         companion object {
 
@@ -312,10 +309,6 @@ class OkClient private constructor() {
         fun getParamsInstance(): Params {
             return Params.instance
         }
-        val instance: OkClient?
-            @JvmName("instanceProperty") get() = getInstance()
-        val paramsInstance: Params
-            @JvmName("paramsInstanceProperty") get() = getParamsInstance()
 
         fun CancelAll() {
             OkGo.getInstance().cancelAll()
