@@ -30,7 +30,7 @@ import java.util.HashMap
  * each shown activity's class name.
  */
 class MyApplication : Application(), Application.ActivityLifecycleCallbacks {
-    @get:JvmName("contextValue") var context: Context? = null
+    private var context: Context? = null
 
     override fun onCreate() {
         super.onCreate()

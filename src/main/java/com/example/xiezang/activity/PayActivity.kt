@@ -103,9 +103,9 @@ class PayActivity : BaseActivity(),View.OnClickListener{
             // A row whose codeValue is null throws here.
             payType = recharge.codeValue!!
             for (i in 0 until mList.size){
-                mList[i].setOpen(false)
+                mList[i].isOpen = false
             }
-            recharge.setOpen(!recharge.isOpen)
+            recharge.isOpen = !recharge.isOpen
             adapter.notifyDataSetChanged()
         }
     }
@@ -195,7 +195,7 @@ class PayActivity : BaseActivity(),View.OnClickListener{
                             val weixinModel = JSONObject.parseObject(body.data, WeiXinModel::class.java)
                             // Success notifies OrderEvent listeners and closes the screen. Error
                             // and cancel only show a toast, so the user can try again.
-                            WechatPay.getInstance().startWeChatPay(weixinModel.appId,
+                            WechatPay.instance.startWeChatPay(weixinModel.appId,
                                     weixinModel.partnerId,weixinModel.prepayId, weixinModel.nonceStr, weixinModel.timeStamp,weixinModel.paySign,object : PayListener{
                                 override fun onPayError(s: String?) {
                                     ToastUtil.showShort(this@PayActivity.context, s)

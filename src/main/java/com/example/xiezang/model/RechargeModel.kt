@@ -8,6 +8,4 @@ class RechargeModel {
      * Non-null and defaults to false, so a missing value reads as false.
      */
     var isOpen: Boolean = false
-    @JvmName("changeOpen")
-    fun setOpen(open: Boolean) { isOpen = open }
 }

@@ -19,9 +19,9 @@ class WXPayEntryActivity : FragmentActivity(), IWXAPIEventHandler {
         // With no WechatPay instance there is nothing to hand the result to, so the activity
         // closes at once.
         if (null != WechatPay.instance) {
-            if (null != WechatPay.instance.WXApi) {
+            if (null != WechatPay.instance.wXApi) {
                 // handleIntent parses the WeChat callback and calls onReq or onResp here.
-                WechatPay.instance.WXApi!!.handleIntent(intent, this)
+                WechatPay.instance.wXApi!!.handleIntent(intent, this)
             }
         } else {
             finish()
@@ -34,7 +34,7 @@ class WXPayEntryActivity : FragmentActivity(), IWXAPIEventHandler {
         // Keeps getIntent pointing at the newest callback.
         setIntent(intent)
         if (null != WechatPay.instance) {
-            WechatPay.instance.WXApi!!.handleIntent(intent, this)
+            WechatPay.instance.wXApi!!.handleIntent(intent, this)
         }
     }
 

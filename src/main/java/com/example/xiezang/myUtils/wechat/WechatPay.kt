@@ -12,8 +12,6 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory
 class WechatPay private constructor() {
     var wXApi: IWXAPI? = null
         private set
-    val WXApi: IWXAPI?
-        @JvmName("getWXApiValue") get() = wXApi
     private var mPayListener: PayListener? = null
 
     companion object {
@@ -35,14 +33,12 @@ class WechatPay private constructor() {
                 }
                 return wechatPay!!
             }
-        @JvmName("getInstanceValue")
-        fun getInstance(): WechatPay = instance
     }
 
     fun init(appId: String?) {
         // Runs on every payment, so the API object is re-created and the appId registered again
         // each time.
-        wXApi = WXAPIFactory.createWXAPI(MyApplication.instance().context, null)
+        wXApi = WXAPIFactory.createWXAPI(MyApplication.instance().getContext(), null)
         wXApi!!.registerApp(appId)
     }
 
