@@ -55,7 +55,7 @@ class AuthFinalActivity : BaseActivity() {//实名信息
                             var tv: TextView = findViewById(R.id.tv_name)
                             tv.text = model.realName
                             tv = findViewById(R.id.tv_id_card)
-                            tv.text = model.idCardNum
+                            tv.text = model.IdCardNum
                         }
                     }
                 }

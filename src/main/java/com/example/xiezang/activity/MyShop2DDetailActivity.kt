@@ -161,12 +161,12 @@ class MyShop2DDetailActivity : BaseActivity(), View.OnClickListener {
                                     findViewById<TextView>(R.id.tv_hash_address).text = bean.tx_hash
                                 }
 
-                                // The button accepts clicks only when is_transfer() is "1", and
+                                // The button accepts clicks only when is_transfer is "1", and
                                 // its background follows the same check so a disabled button looks
                                 // gray.
-                                findViewById<TextView>(R.id.btn_transfer).isClickable = bean.is_transfer() == "1"//判断是否可转赠
+                                findViewById<TextView>(R.id.btn_transfer).isClickable = bean.is_transfer == "1"//判断是否可转赠
                                 findViewById<TextView>(R.id.btn_transfer).setBackgroundResource(
-                                    if (bean.is_transfer() == "1") R.drawable.shape_solid_pink_corner_5 else R.drawable.shape_solid_gray_33_corner_5
+                                    if (bean.is_transfer == "1") R.drawable.shape_solid_pink_corner_5 else R.drawable.shape_solid_gray_33_corner_5
                                 )
 
                                 findViewById<TextView>(R.id.tv_product_name).text = bean.name

@@ -135,7 +135,7 @@ class SynthesisDetailActivity : BaseActivity(), View.OnClickListener {
                             // request can be sent.
                             btn_certificate.isClickable = false
                         }
-                        "1" -> if ("0" == this@SynthesisDetailActivity.bean.is_complete()) {
+                        "1" -> if ("0" == this@SynthesisDetailActivity.bean.is_complete) {
                             btn_certificate.setBackgroundResource(R.drawable.shape_stroke_white_corner_35)
                             btn_certificate.text = "材料不足"
                             btn_certificate.isClickable = false

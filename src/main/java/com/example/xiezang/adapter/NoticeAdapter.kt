@@ -10,7 +10,7 @@ class NoticeAdapter : BaseQuickAdapter<NoticeModel, BaseViewHolder>(R.layout.not
     override fun convert(holder: BaseViewHolder, item: NoticeModel) {
         holder.setText(R.id.tv_content,item.title)
             .setText(R.id.tv_time,item.createdate)
-        // The red dot is hidden only when is_read() returns "1", so any other value shows it.
-        holder.setGone(R.id.iv_red,item.is_read()=="1")
+        // The red dot is hidden only when is_read returns "1", so any other value shows it.
+        holder.setGone(R.id.iv_red,item.is_read=="1")
     }
 }

@@ -6,8 +6,6 @@ package com.example.xiezang.model
 class AuthFinalModel {
     var realAuth: String? = null
     var IdCardNum: String? = null
-    val idCardNum: String?
-        @JvmName("readIdCardNum") get() = IdCardNum
     var realName: String? = null
     var bankCardID: String? = null
     var cardPhone: String? = null

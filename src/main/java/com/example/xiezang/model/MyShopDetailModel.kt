@@ -24,8 +24,6 @@ class MyShopDetailModel : Serializable {
     var l_text: String? = null
     var remark: String? = null
     var is_transfer: String? = null
-    @JvmName("readIsTransfer")
-    fun is_transfer(): String? = is_transfer
     var vouc_count: String? = null
     var tran_remark: String? = null
     var tran_zt: String? = null

@@ -12,8 +12,6 @@ class SynthesisDetailModel {
     var synt_endTime: String? = null
     var state: String? = null
     var is_complete: String? = null
-    @JvmName("readIsComplete")
-    fun is_complete(): String? = is_complete
     var l_text: String? = null
     var pro_des: String? = null
     /**
