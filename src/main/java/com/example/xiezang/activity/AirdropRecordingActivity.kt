@@ -42,7 +42,7 @@ class AirdropRecordingActivity : BaseActivity() {
     }
 
     private fun GetAirdropRecord() {
-        getLoadingDialog()?.show()
+        loadingDialog?.show()
         val params = OkClient.getParamsInstance().params
         params?.put("pageCount", "10")
         params?.put("pageIndex", count)
@@ -58,7 +58,7 @@ class AirdropRecordingActivity : BaseActivity() {
             ) {
                 override fun onSuccess(response: Response<NewServiceModel>?) {
                     super.onSuccess(response)
-                    getLoadingDialog()?.dismiss()
+                    loadingDialog?.dismiss()
                     val bean = response!!.body() ?: return
                     if ("1" == bean.status) {
                         val decordList =

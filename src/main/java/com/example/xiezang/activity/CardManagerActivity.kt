@@ -44,7 +44,7 @@ class CardManagerActivity : BaseActivity() {
         mPagerAdapter = BankFragPagerAdapter(supportFragmentManager, mFragmentList)
         mSparseArray.put(0, "优先购卡(0)")
         mSparseArray.put(1, "转赠卡(0)")
-        mPagerAdapter!!.setTitleArray(mSparseArray)
+        mPagerAdapter!!.titleArray = mSparseArray
         findViewById<ViewPager>(R.id.view_child).setAdapter(mPagerAdapter)
         findViewById<TabLayout>(R.id.tl_tab).setupWithViewPager(findViewById<ViewPager>(R.id.view_child))
         GetVoucherNum()
@@ -61,7 +61,7 @@ class CardManagerActivity : BaseActivity() {
     }
 
     private fun GetVoucherNum() {
-        getLoadingDialog()?.show()
+        loadingDialog?.show()
         val params: HttpParams? = OkClient.getParamsInstance().params
         val context = getContext()
         if (context != null && params != null) {
@@ -75,7 +75,7 @@ class CardManagerActivity : BaseActivity() {
                 ) {
                     override fun onSuccess(response: Response<NewServiceModel>?) {
                         super.onSuccess(response)
-                        getLoadingDialog()?.dismiss()
+                        loadingDialog?.dismiss()
                         val body = response!!.body()
                         if (body != null && "1" == body.status) {
                             val cardNumModel: CardNumModel = JSONObject.parseObject(

@@ -79,7 +79,7 @@ class FriendListActivity: BaseActivity(), View.OnClickListener {
     }
 
     private fun DirectUser() {
-        getLoadingDialog()?.show()
+        loadingDialog?.show()
         val params = OkClient.getParamsInstance().params
         params?.put("pageCount","10")
         params?.put("pageIndex",count)
@@ -91,7 +91,7 @@ class FriendListActivity: BaseActivity(), View.OnClickListener {
                 OkClient.getInstance()?.post(params, "UserInfo/DirectUser", object : OkClient.EntityCallBack<NewServiceModel>("DirectUser",context,NewServiceModel::class.java) {
                     override fun onSuccess(response: Response<NewServiceModel>?) {
                         super.onSuccess(response)
-                        getLoadingDialog()?.dismiss()
+                        loadingDialog?.dismiss()
                         val body: NewServiceModel? = response!!.body()
                         if (body != null) {
                             if ("1" == body.status) {

@@ -54,7 +54,7 @@ class MyAirdropActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun GetAirdropHelp() {
-        getLoadingDialog()?.show()
+        loadingDialog?.show()
         val params = OkClient.getParamsInstance().params
         if (params != null) {
             getContext()?.let {
@@ -65,7 +65,7 @@ class MyAirdropActivity : BaseActivity(), View.OnClickListener {
                         ) {
                             override fun onSuccess(response: Response<NewServiceModel?>?) {
                                 super.onSuccess(response)
-                                getLoadingDialog()?.dismiss()
+                                loadingDialog?.dismiss()
                                 refreshLayout.finishRefresh()
                                 val body = response!!.body()
                                 if (body != null) {

@@ -137,7 +137,7 @@ class MyOrderActivity:BaseActivity(){
     }
 
     private fun GetMyOrderByZT() {
-        val mDialog=getLoadingDialog()
+        val mDialog=loadingDialog
         mDialog?.show()
         var params=OkClient.getParamsInstance()?.params
         // The page size sent here must stay equal to the 10 in the full-page check below.
@@ -157,7 +157,7 @@ class MyOrderActivity:BaseActivity(){
                     NewServiceModel::class.java,){
                     override fun onSuccess(response: Response<NewServiceModel>?) {
                         super.onSuccess(response)
-                        getLoadingDialog()?.dismiss()
+                        loadingDialog?.dismiss()
                         // A reply that a tab switch or reload has overtaken is not appended.
                         if (zt!=type||page!=count) return
                         val body =response!!.body()
@@ -181,7 +181,7 @@ class MyOrderActivity:BaseActivity(){
 
                     override fun onError(response: Response<NewServiceModel>) {
                         super.onError(response)
-                        getLoadingDialog()?.dismiss()
+                        loadingDialog?.dismiss()
                     }
 
                 },)

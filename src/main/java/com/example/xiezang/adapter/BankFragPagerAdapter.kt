@@ -14,11 +14,6 @@ class BankFragPagerAdapter(fm: FragmentManager?, private val fragments: List<Fra
 
     var titleArray: SparseArray<String>? = null
 
-    @JvmName("updateTitleArray")
-    fun setTitleArray(titleArray: SparseArray<String>?) {
-        this.titleArray = titleArray
-    }
-
     override fun getItem(position: Int): Fragment = fragments[position]
 
     override fun getCount(): Int = fragments.size

@@ -12,8 +12,6 @@ import com.example.xiezang.myUtils.StringUtil
 
 class TransferListAdapter : BaseQuickAdapter<TransferListModel, BaseViewHolder>(R.layout.transfer_list_item), LoadMoreModule {
     var type: String? = null
-    @JvmName("changeType")
-    fun setType(type: String?) { this.type = type }
     override fun convert(holder: BaseViewHolder, item: TransferListModel) {
         holder.setText(R.id.stock_name, item.name)
                 .setText(R.id.tv_status, if (item.tran_zt == "1") "转赠成功" else "转赠中")

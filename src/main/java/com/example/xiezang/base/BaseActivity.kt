@@ -31,8 +31,6 @@ abstract class BaseActivity : FragmentActivity() {
     var loadingDialog: Dialog? = null
     @JvmName("getContextActivity")
     fun getContext(): Activity = context
-    @JvmName("getLoadingDialogValue")
-    fun getLoadingDialog(): Dialog? = loadingDialog
     private var loadingDialogCanCancel: Dialog? = null
     private var mGrantedCount = 0
     protected override fun onCreate(savedInstanceState: Bundle?) {

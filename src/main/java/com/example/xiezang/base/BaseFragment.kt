@@ -22,9 +22,6 @@ abstract class BaseFragment : Fragment() {
     var activityContext: Activity? = null
     var loadingDialog: Dialog? = null
 
-    @JvmName("loadingDialogOrNull")
-    fun getLoadingDialog(): Dialog? = loadingDialog
-
     override fun onAttach(context: Context) {
         super.onAttach(context)
         activityContext = activity

@@ -43,7 +43,7 @@ class ShopFragment : BaseFragment() ,View.OnClickListener{
         mSparseArray.put(0,"我的藏品(0)")
         mSparseArray.put(1,"我的盲盒(0)")
         // Titles are set before setupWithViewPager so the tabs pick them up when created.
-        mPagerAdapter!!.setTitleArray(mSparseArray)
+        mPagerAdapter!!.titleArray = mSparseArray
         view_child.adapter = mPagerAdapter
         tl_tab.setupWithViewPager(view_child)
         GetMyNFTNum()

@@ -31,7 +31,7 @@ class TransferBoxFragment : BaseFragment(){
     override fun initData(v: View?) {
         recycler.layoutManager = LinearLayoutManager(context)
         recycler.adapter = transferListAdapter
-        transferListAdapter.setType("2")
+        transferListAdapter.type = "2"
         // Resets paging so a rerun starts at page 1 of type "1".
         mList.clear()
         tran_type="1"

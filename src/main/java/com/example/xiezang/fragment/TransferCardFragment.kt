@@ -74,7 +74,7 @@ class TransferCardFragment : BaseFragment() {
     }
 
     private fun GetVoucherList() {
-        getLoadingDialog()?.show()
+        loadingDialog?.show()
         val params = OkClient.getParamsInstance().params
         params?.put("type","2")
         context?.let {
@@ -83,7 +83,7 @@ class TransferCardFragment : BaseFragment() {
                     ,"UserInfo/GetVoucherList", object : OkClient.EntityCallBack<NewServiceModel>("GetVoucherList",it, NewServiceModel::class.java){
                         override fun onSuccess(response: Response<NewServiceModel>?) {
                             super.onSuccess(response)
-                            getLoadingDialog()?.dismiss()
+                            loadingDialog?.dismiss()
                             // Stops the pull-to-refresh header on any successful response,
                             // whatever the status. The view is gone when the reply comes after
                             // the user left.
@@ -108,7 +108,7 @@ class TransferCardFragment : BaseFragment() {
 
                         override fun onError(response: Response<NewServiceModel>) {
                             super.onError(response)
-                            getLoadingDialog()?.dismiss()
+                            loadingDialog?.dismiss()
                             view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
                         }
                     })

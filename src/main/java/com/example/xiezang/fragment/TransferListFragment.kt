@@ -33,7 +33,7 @@ class TransferListFragment : BaseFragment() {
     override fun initData(v: View?) {
         requireView().findViewById<RecyclerView>(R.id.recycler).layoutManager = LinearLayoutManager(context)
         requireView().findViewById<RecyclerView>(R.id.recycler).adapter = transferListAdapter
-        transferListAdapter.setType("1")
+        transferListAdapter.type = "1"
         // Starts from the first page of the first tab.
         mList.clear()
         tran_type = "1"

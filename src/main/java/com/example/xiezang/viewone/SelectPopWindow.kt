@@ -201,7 +201,7 @@ class SelectPopWindow(
             var i = 0
             while (i < mProvinceDatas.size) {
                 if (mProvinceDatas[i] == localPro) {
-                    province.setCurrentItem(i)
+                    province.currentItem = i
                     break
                 }
                 i++
@@ -214,7 +214,7 @@ class SelectPopWindow(
                     var i = 0
                     while (i < ss!!.size) {
                         if (ss[i] == localCity) {
-                            city.setCurrentItem(i)
+                            city.currentItem = i
                             break
                         }
                         i++
@@ -229,7 +229,7 @@ class SelectPopWindow(
                     var i = 0
                     while (i < ss?.size!!) {
                         if (ss[i] == localDis) {
-                            area.setCurrentItem(i)
+                            area.currentItem = i
                             break
                         }
                         i++

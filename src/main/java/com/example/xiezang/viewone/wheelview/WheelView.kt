@@ -49,9 +49,18 @@ class WheelView @JvmOverloads constructor(
             invalidate()
         }
 
+    /**
+     * Makes the index the current item; an index outside the adapter is ignored.
+     */
     var currentItem: Int
         get() = current
-        set(value) = setCurrentItem(value)
+        set(index) {
+            if (index < 0 || index >= itemsCount()) return
+            scroller.forceFinished(true)
+            position = index * itemHeight
+            changeCurrent(index)
+            invalidate()
+        }
 
     init {
         textPaint.textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16f, resources.displayMetrics)
@@ -107,18 +116,6 @@ class WheelView @JvmOverloads constructor(
 
     fun addChangingListener(listener: OnWheelChangedListener) {
         changingListeners.add(listener)
-    }
-
-    /**
-     * Makes index the current item; an index outside the adapter is ignored.
-     */
-    @JvmName("setCurrentItemIndex")
-    fun setCurrentItem(index: Int) {
-        if (index < 0 || index >= itemsCount()) return
-        scroller.forceFinished(true)
-        position = index * itemHeight
-        changeCurrent(index)
-        invalidate()
     }
 
     private fun centerY(): Float = paddingTop + (height - paddingTop - paddingBottom) / 2f
