@@ -81,7 +81,7 @@ class AddressAddActivity : BaseActivity(), View.OnClickListener {
         } catch (e: NoSuchAlgorithmException) {
             e.printStackTrace()
         }
-        var contexts = getContext()
+        var contexts = context
         if (contexts == null || params == null) {
             return
         }
@@ -95,7 +95,7 @@ class AddressAddActivity : BaseActivity(), View.OnClickListener {
                 super.onSuccess(response)
                 var bean = response!!.body() ?: return
                 if ("1" == bean.status) {
-                    ToastUtil.showShort(this@AddressAddActivity.getContext(), "设置成功")
+                    ToastUtil.showShort(this@AddressAddActivity.context, "设置成功")
                     EventBus.getDefault().post(AddressEvent())
                     finish()
                 }
@@ -107,36 +107,36 @@ class AddressAddActivity : BaseActivity(), View.OnClickListener {
 
     private fun commitData() {
         if ("" == addressName) {
-            ToastUtil.showShort(getContext(), "请填写收货人姓名")
+            ToastUtil.showShort(context, "请填写收货人姓名")
             return
         }
         if ("" == addressPhone) {
-            ToastUtil.showShort(getContext(), "请填写联系电话")
+            ToastUtil.showShort(context, "请填写联系电话")
             return
         }
         if (!(addressPhone!!.length == 11 && "1" == addressPhone!!.substring(0, 1))) {
-            ToastUtil.showShort(getContext(), "请输入正确的手机号")
+            ToastUtil.showShort(context, "请输入正确的手机号")
             return
         }
 
         if ("请选择省市区" == area) {
-            ToastUtil.showShort(getContext(), "请选择收货地区")
+            ToastUtil.showShort(context, "请选择收货地区")
             return
         }
         if ("" == addresssDetail) {
-            ToastUtil.showShort(getContext(), "请填写收货详细地址")
+            ToastUtil.showShort(context, "请填写收货详细地址")
             return
         }
-        if ("0" == StorageAppInfoUtil.getInfo("flag_pwd", getContext()!!)) {
-            ToastUtil.showShort(getContext(), "请先设置操作密码")
+        if ("0" == StorageAppInfoUtil.getInfo("flag_pwd", context)) {
+            ToastUtil.showShort(context, "请先设置操作密码")
             val intent = Intent()
-            intent.setClass(getContext()!!, SetPayPasswordActivity::class.java)
+            intent.setClass(context, SetPayPasswordActivity::class.java)
             startActivity(intent)
             return
         }
 
         PassValitationPopwindow(
-            getContext(),
+            context,
             findViewById<Button>(R.id.btn_address_save),
             object : PassValitationPopwindow.OnInputNumberCodeCallback {
                 override fun onSuccess(code: String?) {
@@ -162,7 +162,7 @@ class AddressAddActivity : BaseActivity(), View.OnClickListener {
             }
             R.id.tv_area -> {
                 KeyBoardUtils.hideKeyboard(findViewById<LinearLayout>(R.id.ll_container))
-                var json = getJson(getContext()!!, "china.json")
+                var json = getJson(context, "china.json")
                 if (json != null)
                     System.out.print("")
                 var gson = Gson()
@@ -180,7 +180,7 @@ class AddressAddActivity : BaseActivity(), View.OnClickListener {
                 imm.hideSoftInputFromWindow(v.windowToken, 0)
                 if (menuWindow == null) {
                     //实例化SelectPopWindow
-                    menuWindow = SelectPopWindow(getContext()!!, object :
+                    menuWindow = SelectPopWindow(context, object :
                         SelectPopWindow.SelectPopListener {
                         override fun doResult(
                             provice: String?,

@@ -24,7 +24,7 @@ class AirdropRecordingActivity : BaseActivity() {
     override fun initData() {
         tv_title.text = "空投记录"
 
-        recycler.layoutManager = LinearLayoutManager(getContext())
+        recycler.layoutManager = LinearLayoutManager(context)
         recycler.adapter = airdropRecordAdapter
         GetAirdropRecord()
         initListener()
@@ -46,7 +46,7 @@ class AirdropRecordingActivity : BaseActivity() {
         val params = OkClient.getParamsInstance().params
         params?.put("pageCount", "10")
         params?.put("pageIndex", count)
-        val context = getContext()
+        val context = context
         if (context == null || params == null) return
         OkClient.getInstance()?.post(
             params,

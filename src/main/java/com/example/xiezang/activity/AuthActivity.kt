@@ -49,7 +49,7 @@ class AuthActivity : BaseActivity(), View.OnClickListener  {//实名信息
         tvTitle.text = "实名认证"
 
         val tvPhone: TextView = findViewById(R.id.tv_phone)
-        tvPhone.text = "短信接收手机号:"+StorageAppInfoUtil.getInfo("u_sj",getContext()!!)
+        tvPhone.text = "短信接收手机号:"+StorageAppInfoUtil.getInfo("u_sj",context)
 
         //监听输入框内容
         val etName: EditText = findViewById(R.id.et_name)
@@ -114,7 +114,7 @@ class AuthActivity : BaseActivity(), View.OnClickListener  {//实名信息
 
                 //判断是否输入姓名
                 if(StringUtil.isEmpty(etName.text.toString())){
-                    ToastUtil.showShort(getContext(), "姓名不能为空")
+                    ToastUtil.showShort(context, "姓名不能为空")
                     return
                 }
 
@@ -123,7 +123,7 @@ class AuthActivity : BaseActivity(), View.OnClickListener  {//实名信息
 
                 //判断是否输入身份证号
                 if(StringUtil.isEmpty(etIdCard.text.toString())){
-                    ToastUtil.showShort(getContext(), "身份证号不能为空")
+                    ToastUtil.showShort(context, "身份证号不能为空")
                     return
                 }
 
@@ -137,7 +137,7 @@ class AuthActivity : BaseActivity(), View.OnClickListener  {//实名信息
                 // length. The bank card number is only required to be non-empty, through
                 // TextChange keeping the button unclickable while it is empty.
                 if(!Utils.isChinese(etName.text.toString())){
-                    ToastUtil.showShort(getContext(), "请输入正确的姓名")
+                    ToastUtil.showShort(context, "请输入正确的姓名")
                     return
                 }
 
@@ -145,7 +145,7 @@ class AuthActivity : BaseActivity(), View.OnClickListener  {//实名信息
                 val etIdCard: EditText = findViewById(R.id.et_id_card)
                 //判断身份证号长度是否正确
                 if(etIdCard.text.toString().length != 18){
-                    ToastUtil.showShort(getContext(), "请输入正确的身份证号码")
+                    ToastUtil.showShort(context, "请输入正确的身份证号码")
                     return
                 }
 
@@ -153,14 +153,14 @@ class AuthActivity : BaseActivity(), View.OnClickListener  {//实名信息
                 val etBankPhone: EditText = findViewById(R.id.et_bank_phone)
                 //判断手机号长度是否正确
                 if(etBankPhone.text.toString().length != 11){
-                    ToastUtil.showShort(getContext(), "请输入正确的预留手机号")
+                    ToastUtil.showShort(context, "请输入正确的预留手机号")
                     return
                 }
 
                 val etCode: EditText = findViewById(R.id.et_code)
                 //判断验证码长度是否正确
                 if(etCode.text.toString().length != 6){
-                    ToastUtil.showShort(getContext(), "请输入正确的验证码")
+                    ToastUtil.showShort(context, "请输入正确的验证码")
                     return
                 }
 
@@ -199,7 +199,7 @@ class AuthActivity : BaseActivity(), View.OnClickListener  {//实名信息
         }
 
         val url = "UserInfo/RealIdAuth"
-        val context = getContext()
+        val context = context
         // If params or context is null, no request is made and no message is shown.
         if(params!=null && context!=null){
             OkClient.getInstance()?.post(params,url,object : OkClient.EntityCallBack<NewServiceModel>("RealIdAuth",context, NewServiceModel::class.java) {
@@ -210,7 +210,7 @@ class AuthActivity : BaseActivity(), View.OnClickListener  {//实名信息
                             // The flag is stored before AuthEvent is posted, so code reacting to
                             // the event can already read "realAuth" as "1".
                             StorageAppInfoUtil.putInfo(context, "realAuth", "1")
-                            ToastUtil.showShort(getContext(), "认证成功")
+                            ToastUtil.showShort(context, "认证成功")
                             EventBus.getDefault().post(AuthEvent())
                             finish()
                         }
@@ -241,7 +241,7 @@ class AuthActivity : BaseActivity(), View.OnClickListener  {//实名信息
         }
 
         val url = "UserInfo/RealIdAuthCheck"
-        val context = getContext()
+        val context = context
         // Any status other than "1" sends no code and starts no countdown.
         if(params!=null && context!=null){
             OkClient.getInstance()?.post(params,url,object : OkClient.EntityCallBack<NewServiceModel>("RealIdAuthCheck",context, NewServiceModel::class.java) {
@@ -273,14 +273,14 @@ class AuthActivity : BaseActivity(), View.OnClickListener  {//实名信息
         }
 
         val url = "LoginRegist/SendCodeByUid"
-        val context = getContext()
+        val context = context
         if(params!=null && context!=null){
             OkClient.getInstance()?.post(params,url,object : OkClient.EntityCallBack<NewServiceModel>("SendCodeByUid",context, NewServiceModel::class.java) {
                 override fun onSuccess(response: Response<NewServiceModel>?) {
                     super.onSuccess(response)
                     response!!.body()?.let {
                         if ("1" == it.status) { //成功
-                            ToastUtil.showShort(getContext(), "验证码已发送")
+                            ToastUtil.showShort(context, "验证码已发送")
                             // The countdown starts only after the server confirms the code was
                             // sent.
                             time()

@@ -40,7 +40,7 @@ class AuthFinalActivity : BaseActivity() {//实名信息
         //查看用户实名信息
         val params = OkClient.getParamsInstance().params
         val url = "UserInfo/GetUserAuthInfo"
-        val context = getContext()
+        val context = context
         if(params != null && context!=null) {
             OkClient.getInstance()?.post(params,url,object :OkClient.EntityCallBack<NewServiceModel>("GetUserAuthInfo",context,
                 NewServiceModel::class.java){

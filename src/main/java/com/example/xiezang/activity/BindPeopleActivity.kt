@@ -38,7 +38,7 @@ class BindPeopleActivity : BaseActivity(), View.OnClickListener {
             }
             R.id.tv_search -> {
                 if (StringUtil.isEmpty(findViewById<EditText>(R.id.et_search).text.toString())) {
-                    ToastUtil.showShort(getContext(), "手机号码不能为空")
+                    ToastUtil.showShort(context, "手机号码不能为空")
                 } else {
                     CheckUpUser()
                 }
@@ -49,7 +49,7 @@ class BindPeopleActivity : BaseActivity(), View.OnClickListener {
     private fun BindUpUser() {
         val params: HttpParams? = OkClient.getParamsInstance().params
         params?.put("phone", findViewById<EditText>(R.id.et_search).text.toString())
-        val context: Context? = getContext()
+        val context: Context? = context
         if (context != null && params != null) {
             OkClient.getInstance()?.post(
                 params,
@@ -63,7 +63,7 @@ class BindPeopleActivity : BaseActivity(), View.OnClickListener {
                         super.onSuccess(response)
                         val body = response!!.body()
                         if (body != null && "1" == body.status) {
-                            ToastUtil.showShort(getContext(), "绑定成功" )
+                            ToastUtil.showShort(context, "绑定成功" )
                             setResult(100)
                             finish()
                         }
@@ -75,7 +75,7 @@ class BindPeopleActivity : BaseActivity(), View.OnClickListener {
     private fun CheckUpUser() {
         val params: HttpParams? = OkClient.getParamsInstance().params
         params?.put("phone", findViewById<EditText>(R.id.et_search).text.toString())
-        val context: Context? = getContext()
+        val context: Context? = context
         if (context != null && params != null) {
             OkClient.getInstance()?.post(
                 params,
@@ -98,7 +98,7 @@ class BindPeopleActivity : BaseActivity(), View.OnClickListener {
                             findViewById<TextView>(R.id.btn_confirm).isClickable = true
                             findViewById<TextView>(R.id.btn_confirm).setBackgroundResource(R.drawable.shape_solid_login_corner_35)
                             GlideUtils.loadAvatar(
-                                getContext(),
+                                context,
                                 userInfoModel.u_headimgurl,
                                 findViewById<ImageView>(R.id.iv_product)
                             )
@@ -117,7 +117,7 @@ class BindPeopleActivity : BaseActivity(), View.OnClickListener {
                         findViewById<TextView>(R.id.btn_confirm).isClickable = false
                         findViewById<TextView>(R.id.btn_confirm).setBackgroundResource(R.drawable.shape_solid_gray_corner_35)
                         findViewById<LinearLayout>(R.id.ll_people).visibility = View.GONE
-                        ToastUtil.showShort(getContext(), response.message())
+                        ToastUtil.showShort(context, response.message())
                     }
                 })
         }

@@ -32,7 +32,7 @@ class BoxTransferActivity : BaseActivity(), View.OnClickListener {
     override fun initData() {
         findViewById<TextView>(R.id.tv_title).text = "藏品转赠"
         shopDetailModel = intent.getSerializableExtra("model") as BlindBoxModel
-        GlideUtils.loadImage(this.getContext(), shopDetailModel.l_pic1, findViewById<QMUIRadiusImageView>(R.id.iv_product))
+        GlideUtils.loadImage(this.context, shopDetailModel.l_pic1, findViewById<QMUIRadiusImageView>(R.id.iv_product))
         findViewById<TextView>(R.id.tv_product_name).text = shopDetailModel.source_name
     }
 
@@ -42,16 +42,16 @@ class BoxTransferActivity : BaseActivity(), View.OnClickListener {
             R.id.tv_transfer -> {
                 KeyBoardUtils.hideKeyboard(v);
                 if (StringUtil.isEmpty(findViewById<EditText>(R.id.et_user).getText().toString())) {
-                    ToastUtil.showShort(getContext(), "转赠人不能为空");
+                    ToastUtil.showShort(context, "转赠人不能为空");
                     return;
-                } else if (StorageAppInfoUtil.getInfo("flag_pwd", getContext()!!) == "0") {
-                    ToastUtil.showShort(this.getContext(), "请先设置操作密码")
+                } else if (StorageAppInfoUtil.getInfo("flag_pwd", context) == "0") {
+                    ToastUtil.showShort(this.context, "请先设置操作密码")
                     var intent: Intent = Intent()
-                    intent.setClass(this.getContext()!!, SetPayPasswordActivity::class.java)
+                    intent.setClass(this.context, SetPayPasswordActivity::class.java)
                     startActivity(intent);
                 } else {
                     PassValitationPopwindow(
-                        getContext(), findViewById<TextView>(R.id.tv_transfer),
+                        context, findViewById<TextView>(R.id.tv_transfer),
                         object : PassValitationPopwindow.OnInputNumberCodeCallback {
 
                             override fun onSuccess(code: String?) {
@@ -83,7 +83,7 @@ class BoxTransferActivity : BaseActivity(), View.OnClickListener {
         if (params != null) {
             params.put("keyword", findViewById<EditText>(R.id.et_user).getText().toString());
         }
-        val context = getContext()
+        val context = context
         if (context != null && params != null) {
             OkClient.getInstance()?.post(
                 params, "BlindBox/TransferBlindBox", object :
@@ -92,7 +92,7 @@ class BoxTransferActivity : BaseActivity(), View.OnClickListener {
                         super.onSuccess(response)
                         val body = response!!.body()
                         if (body != null && "1" == body.status) {
-                            ToastUtil.showShort(getContext(), "转赠成功");
+                            ToastUtil.showShort(context, "转赠成功");
                             EventBus.getDefault().post(TransferEvent())
                             finish()
                         }

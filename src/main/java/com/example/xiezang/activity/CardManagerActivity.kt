@@ -63,7 +63,7 @@ class CardManagerActivity : BaseActivity() {
     private fun GetVoucherNum() {
         loadingDialog?.show()
         val params: HttpParams? = OkClient.getParamsInstance().params
-        val context = getContext()
+        val context = context
         if (context != null && params != null) {
             OkClient.getInstance()?.post(
                 params,

@@ -77,7 +77,7 @@ class EditPhoneFinalActivity: BaseActivity(),View.OnClickListener{
                                 response!!.body()?.let { bean ->
                                     if ("1" == bean.status) {
                                         ToastUtil.showShort(context, "修改成功")
-                                        StorageAppInfoUtil.clearKey(context!!)
+                                        StorageAppInfoUtil.clearKey(context)
                                         val intent = Intent(context, LoginActivity::class.java)
                                         // CLEAR_TASK with NEW_TASK removes every activity in the
                                         // task, so back cannot return to these edit screens after

@@ -10,8 +10,8 @@ import kotlinx.android.synthetic.main.activity_change_phone_first.*
 class EditPhoneFirstActivity: BaseActivity(),View.OnClickListener{
     override fun initData() {
         tv_title.text = "手机号绑定"
-        // Shows the stored "u_sj" value. context!! throws if context is null at this point.
-        tv_phone.text = StorageAppInfoUtil.getInfo("u_sj", context!!)
+        // Shows the stored "u_sj" value.
+        tv_phone.text = StorageAppInfoUtil.getInfo("u_sj", context)
     }
 
     override fun initLayout(): Int {

@@ -26,7 +26,7 @@ class EditPhoneSecondActivity: BaseActivity(),View.OnClickListener{
     override fun initData() {
         tv_title.text = "修改手机号"
         // Filled from stored "u_sj" for display. Neither request below reads this field.
-        phone_edit_text.text = StorageAppInfoUtil.getInfo("u_sj", context!!)
+        phone_edit_text.text = StorageAppInfoUtil.getInfo("u_sj", context)
     }
 
     /**

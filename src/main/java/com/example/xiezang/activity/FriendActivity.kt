@@ -44,11 +44,11 @@ class FriendActivity: BaseActivity(), View.OnClickListener {
         title.text="邀请好友"
 
         val recyclerView=findViewById<RecyclerView>(R.id.recycler)
-        recyclerView.layoutManager= LinearLayoutManager(getContext())
+        recyclerView.layoutManager= LinearLayoutManager(context)
         findViewById<RecyclerView>(R.id.recycler).adapter=shopAdapter
 
         //刷新
-        val refreshHeader = ClassicsHeader(getContext())//创建刷新控件
+        val refreshHeader = ClassicsHeader(context)//创建刷新控件
         findViewById<SmartRefreshLayout>(R.id.refreshLayout).setRefreshHeader(refreshHeader);//设置下拉刷新控件
 
         // The two requests run independently. Only the team-count reply or failure ends the
@@ -83,18 +83,18 @@ class FriendActivity: BaseActivity(), View.OnClickListener {
                 finish()
             }
             R.id.friend_left -> {
-                startActivity(Intent(getContext(), WebActivity::class.java))
+                startActivity(Intent(context, WebActivity::class.java))
             }
             R.id.friend_right -> {//我的好友
-                startActivity(Intent(getContext(), FriendListActivity::class.java))
+                startActivity(Intent(context, FriendListActivity::class.java))
             }
             R.id.tv_b -> {//添加徒弟
                 // onActivityResult refreshes the team info only when both the request code and the
                 // result code are 100.
-                startActivityForResult(Intent(getContext(),BindPeopleActivity::class.java),100)
+                startActivityForResult(Intent(context,BindPeopleActivity::class.java),100)
             }
             R.id.btn_share -> {//好友分享
-                startActivity(Intent(getContext(), ShareImageActivity::class.java))
+                startActivity(Intent(context, ShareImageActivity::class.java))
             }
         }
     }
@@ -110,7 +110,7 @@ class FriendActivity: BaseActivity(), View.OnClickListener {
         if (params != null) {
             params.put("task_id",task_id)
         }
-        val context = getContext()
+        val context = context
         if (context != null) {
             if (params != null) {
 
@@ -146,7 +146,7 @@ class FriendActivity: BaseActivity(), View.OnClickListener {
      */
     fun GetTeamCount(){
         val params = OkClient.getParamsInstance().params
-        val context = getContext()
+        val context = context
         if (context != null) {
             if (params != null) {
 
@@ -190,7 +190,7 @@ class FriendActivity: BaseActivity(), View.OnClickListener {
     fun GetNewTaskList(){
 
         val params = OkClient.getParamsInstance().params
-        val context = getContext()
+        val context = context
         if (context != null) {
             if (params != null) {
 

@@ -42,7 +42,7 @@ class FriendListActivity: BaseActivity(), View.OnClickListener {
         title.text="邀请好友列表"
 
         val recyclerView=findViewById<RecyclerView>(R.id.recycler)
-        recyclerView.layoutManager= LinearLayoutManager(getContext())
+        recyclerView.layoutManager= LinearLayoutManager(context)
         findViewById<RecyclerView>(R.id.recycler).adapter=shopAdapter
 
         DirectUser()
@@ -84,7 +84,7 @@ class FriendListActivity: BaseActivity(), View.OnClickListener {
         params?.put("pageCount","10")
         params?.put("pageIndex",count)
         params?.put("keyword",keyword)
-        val context = getContext()
+        val context = context
         if (context != null) {
             if (params != null) {
 

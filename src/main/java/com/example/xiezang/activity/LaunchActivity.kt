@@ -149,12 +149,12 @@ class LaunchActivity : BaseActivity(), Animation.AnimationListener {
 
     fun goMainActivity() {
         val intent = Intent()
-        intent.setClass(context!!, HomeActivity::class.java)
+        intent.setClass(context, HomeActivity::class.java)
         // CLEAR_TOP removes any activities above an existing HomeActivity in the task.
         intent.putExtra("fromLogin", true)
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         startActivity(intent)
-        ViewUtils.overridePendingTransitionComeFinish(context!!)
+        ViewUtils.overridePendingTransitionComeFinish(context)
     }
 
     override fun initLayout(): Int {

@@ -61,10 +61,10 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         params?.put("phone", phone)
         params?.put("p_type", "2")
         if (params != null) {
-            getContext()?.let {
+            context?.let {
                 OkClient.getInstance()?.post(params, "LoginRegist/SendCode", object : OkClient.EntityCallBack<NewServiceModel?>(
                                 "SendCode",
-                                getContext(),
+                                context,
                                 NewServiceModel::class.java
                 ) {
                     override fun onSuccess(response: Response<NewServiceModel?>?) {
@@ -72,7 +72,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                         val body = response!!.body()
                         if (body != null) {
                             if ("1" == body.status) {
-                                ToastUtil.showShort(getContext(), "验证码已发送")
+                                ToastUtil.showShort(context, "验证码已发送")
                                 time()
                             }
                         }
@@ -101,10 +101,10 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
             params?.put("keyword", password)
         }
         if (params != null) {
-            getContext()?.let {
+            context?.let {
                 OkClient.getInstance()?.post(
                         params, url, object : OkClient.EntityCallBack<NewServiceModel?>(if (loginType == 0) "UserLogin" else "UserLoginByCode",
-                        getContext(), NewServiceModel::class.java
+                        context, NewServiceModel::class.java
                 ) {
                     override fun onSuccess(response: Response<NewServiceModel?>?) {
                         super.onSuccess(response)
@@ -126,22 +126,22 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
 
     fun goMainActivity() {
         val intent = Intent()
-        intent.setClass(getContext()!!,HomeActivity::class.java)
+        intent.setClass(context,HomeActivity::class.java)
         intent.putExtra("fromLogin",true)
         startActivity(intent)
-        ViewUtils.overridePendingTransitionComeFinish(getContext()!!)
+        ViewUtils.overridePendingTransitionComeFinish(context)
     }
 
     fun saveUserData(item: UserInfo.MUserInfoBean){
-        StorageAppInfoUtil.putInfo(getContext(), "uid", item.id)
-        StorageAppInfoUtil.putInfo(getContext(), "u_name", item.u_name)
-        StorageAppInfoUtil.putInfo(getContext(), "u_headimgurl", item.u_headimgurl)
-        StorageAppInfoUtil.putInfo(getContext(), "u_sj", item.u_sj)
-        StorageAppInfoUtil.putInfo(getContext(), "u_zh", item.u_zh)
-        StorageAppInfoUtil.putInfo(getContext(), "token", item.token)
-        StorageAppInfoUtil.putInfo(getContext(), "flag_pwd", item.flag_pwd)
-        StorageAppInfoUtil.putInfo(getContext(), "realAuth", item.realAuth)
-        StorageAppInfoUtil.putInfo(getContext(), "chain_address", item.chain_address)
+        StorageAppInfoUtil.putInfo(context, "uid", item.id)
+        StorageAppInfoUtil.putInfo(context, "u_name", item.u_name)
+        StorageAppInfoUtil.putInfo(context, "u_headimgurl", item.u_headimgurl)
+        StorageAppInfoUtil.putInfo(context, "u_sj", item.u_sj)
+        StorageAppInfoUtil.putInfo(context, "u_zh", item.u_zh)
+        StorageAppInfoUtil.putInfo(context, "token", item.token)
+        StorageAppInfoUtil.putInfo(context, "flag_pwd", item.flag_pwd)
+        StorageAppInfoUtil.putInfo(context, "realAuth", item.realAuth)
+        StorageAppInfoUtil.putInfo(context, "chain_address", item.chain_address)
 
     }
 
@@ -186,11 +186,11 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
 
     override fun onClick(v: View?) {
         when (v?.id) {
-            R.id.tv_register -> startActivityForResult(Intent(getContext(), RegisterActivity::class.java),100) //注册
-            R.id.tv_forget -> startActivityForResult(Intent(getContext(), ForgetPasswordActivity::class.java),100) //忘记密码
+            R.id.tv_register -> startActivityForResult(Intent(context, RegisterActivity::class.java),100) //注册
+            R.id.tv_forget -> startActivityForResult(Intent(context, ForgetPasswordActivity::class.java),100) //忘记密码
             R.id.tv_code -> {
                 if (StringUtil.isEmpty(et_phone.text.toString())) {
-                    ToastUtil.showShort(getContext(), "手机号码不能为空")
+                    ToastUtil.showShort(context, "手机号码不能为空")
                     return
                 }
                 if (tv_code.text == "发送验证码") {
@@ -214,27 +214,27 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
             }
             R.id.tv_login -> { //登录
                 if (StringUtil.isEmpty(et_phone.text.toString())) {
-                    ToastUtil.showShort(getContext(), "手机号码不能为空")
+                    ToastUtil.showShort(context, "手机号码不能为空")
                     return
                 }
                 if (et_phone.text.toString().length != 11) {
-                    ToastUtil.showShort(getContext(), "请输入11位手机号码")
+                    ToastUtil.showShort(context, "请输入11位手机号码")
                     return
                 }
                 if (!checkbox.isChecked){
-                    ToastUtil.showShort(getContext(), "请勾选示例平台注册协议")
+                    ToastUtil.showShort(context, "请勾选示例平台注册协议")
                     return
                 }
 
                 if (loginType == 0) {
                     if (StringUtil.isEmpty(et_password.text.toString())) {
-                        ToastUtil.show(getContext(), "请输入密码", 1000)
+                        ToastUtil.show(context, "请输入密码", 1000)
                         return
                     }
                     loginPhone(et_phone.text.toString(), et_password.text.toString())
                 } else {
                     if (StringUtil.isEmpty(et_code.text.toString())) {
-                        ToastUtil.show(getContext(), "请输入验证码", 1000)
+                        ToastUtil.show(context, "请输入验证码", 1000)
                         return
                     }
                     loginPhone(et_phone.text.toString(), et_code.text.toString())

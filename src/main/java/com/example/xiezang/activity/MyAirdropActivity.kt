@@ -28,8 +28,8 @@ class MyAirdropActivity : BaseActivity(), View.OnClickListener {
     var airdropAdapter = AirdropAdapter()
     override fun initData() {
         tv_title.text = ("我的空投")
-        refreshLayout.setRefreshHeader(ClassicsHeader(getContext()))
-        recycler.layoutManager = LinearLayoutManager(getContext())
+        refreshLayout.setRefreshHeader(ClassicsHeader(context))
+        recycler.layoutManager = LinearLayoutManager(context)
         recycler.adapter = airdropAdapter
         GetAirdropHelp()
         initListener()
@@ -49,7 +49,7 @@ class MyAirdropActivity : BaseActivity(), View.OnClickListener {
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.img_back -> finish()
-            R.id.tv_history -> startActivity(Intent(getContext(), AirdropRecordingActivity::class.java))
+            R.id.tv_history -> startActivity(Intent(context, AirdropRecordingActivity::class.java))
         }
     }
 
@@ -57,10 +57,10 @@ class MyAirdropActivity : BaseActivity(), View.OnClickListener {
         loadingDialog?.show()
         val params = OkClient.getParamsInstance().params
         if (params != null) {
-            getContext()?.let {
+            context?.let {
                 OkClient.getInstance()?.post(params, "UserInfo/GetAirdropHelp",
                         object : OkClient.EntityCallBack<NewServiceModel?>("GetAirdropHelp",
-                                getContext(),
+                                context,
                                 NewServiceModel::class.java
                         ) {
                             override fun onSuccess(response: Response<NewServiceModel?>?) {

@@ -41,7 +41,7 @@ class MyOrderActivity:BaseActivity(){
     override fun initData() {
         findViewById<TextView>(R.id.tv_title).text="我的订单"
 
-        findViewById<RecyclerView>(R.id.recycler).layoutManager=LinearLayoutManager(getContext())
+        findViewById<RecyclerView>(R.id.recycler).layoutManager=LinearLayoutManager(context)
         findViewById<RecyclerView>(R.id.recycler).adapter=orderListAdapter
 
         GetMyOrderByZT()
@@ -75,7 +75,7 @@ class MyOrderActivity:BaseActivity(){
         orderListAdapter.setOnItemClickListener(object : OnItemClickListener{
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 // The adapter's own rows: mList may already be cleared for a reload.
-                startActivity(Intent(getContext(),OrderDetailActivity::class.java)
+                startActivity(Intent(context,OrderDetailActivity::class.java)
                 .putExtra("id",orderListAdapter.getItem(position).o_id))
             }
         })
@@ -87,7 +87,7 @@ class MyOrderActivity:BaseActivity(){
                 position: Int
             ) {
                 if (view.id==R.id.tv_sure){
-                    startActivity(Intent(getContext(),PayActivity::class.java)
+                    startActivity(Intent(context,PayActivity::class.java)
                         .putExtra("id",orderListAdapter.getItem(position).o_id)
                         .putExtra("name",orderListAdapter.getItem(position).prod_name)
                         .putExtra("price",orderListAdapter.getItem(position).prod_money)
@@ -149,7 +149,7 @@ class MyOrderActivity:BaseActivity(){
         // The filter and page this request is for; a reply for others is dropped below.
         val zt=type
         val page=count
-        val context=getContext()
+        val context=context
         if (context!=null&&params!=null){
             val client=OkClient.getInstance()
             if (client!=null){

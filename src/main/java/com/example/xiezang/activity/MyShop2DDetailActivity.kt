@@ -96,7 +96,7 @@ class MyShop2DDetailActivity : BaseActivity(), View.OnClickListener {
         // The same "id" extra is later forwarded to CertificateActivity.
         param?.put("n_id", intent.getStringExtra("id"))
 
-        getContext()?.let {
+        context?.let {
             if (param != null) {
                 OkClient.getInstance()?.post(param, "NFT/GetNFTDetail",
                     object :
@@ -119,7 +119,7 @@ class MyShop2DDetailActivity : BaseActivity(), View.OnClickListener {
                                 if (bean.display_type == "2") {
                                     findViewById<ConstraintLayout>(R.id.rl_2d).visibility = View.VISIBLE
                                     findViewById<ConstraintLayout>(R.id.rl_3d).visibility = View.GONE
-                                    GlideUtils.loadImage(getContext(), bean.show_url, findViewById(R.id.iv_product))
+                                    GlideUtils.loadImage(context, bean.show_url, findViewById(R.id.iv_product))
                                 } else {
                                     findViewById<ConstraintLayout>(R.id.rl_2d).visibility = View.GONE
                                     findViewById<ConstraintLayout>(R.id.rl_3d).visibility = View.VISIBLE
@@ -208,17 +208,17 @@ class MyShop2DDetailActivity : BaseActivity(), View.OnClickListener {
                 goShareText(Wechat.NAME)
             }
             R.id.ll_card -> {//核销
-                startActivity(Intent(getContext(), CertificateActivity::class.java).putExtra("id", intent.getStringExtra("id")))
+                startActivity(Intent(context, CertificateActivity::class.java).putExtra("id", intent.getStringExtra("id")))
             }
             R.id.fragment_message -> {
                 finish()
             }
             // "first" is "1" here and "0" from the transfer button; both pass the current model.
             R.id.tv_use_card -> {
-                startActivity(Intent(getContext(), TransferActivity::class.java).putExtra("model", bean).putExtra("first", "1"))
+                startActivity(Intent(context, TransferActivity::class.java).putExtra("model", bean).putExtra("first", "1"))
             }
             R.id.btn_transfer -> {
-                startActivity(Intent(getContext(), TransferActivity::class.java).putExtra("model", bean).putExtra("first", "0"))
+                startActivity(Intent(context, TransferActivity::class.java).putExtra("model", bean).putExtra("first", "0"))
             }
         }
     }
@@ -241,15 +241,15 @@ class MyShop2DDetailActivity : BaseActivity(), View.OnClickListener {
 
         sharePlatform.platformActionListener = object : PlatformActionListener {
             override fun onComplete(platform: Platform, i: Int, hashMap: HashMap<String, Any>) {
-                ToastUtil.showShort(getContext(), "分享成功");
+                ToastUtil.showShort(context, "分享成功");
             }
 
             override fun onError(platform: Platform, i: Int, throwable: Throwable) {
-                ToastUtil.showShort(getContext(), "未知错误");
+                ToastUtil.showShort(context, "未知错误");
             }
 
             override fun onCancel(platform: Platform, i: Int) {
-                ToastUtil.showShort(getContext(), "取消分享");
+                ToastUtil.showShort(context, "取消分享");
             }
         }
 

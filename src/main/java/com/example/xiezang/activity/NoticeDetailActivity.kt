@@ -50,7 +50,7 @@ class NoticeDetailActivity :BaseActivity(){
             // The "id" extra is sent as doc_id.
             put("doc_id", intent.getStringExtra("id"))
         }
-        val activity = getContext()
+        val activity = context
         activity?.let {
             // With no shared params, no request is sent and the views stay empty.
             if (params == null) return

@@ -37,11 +37,11 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
         // Category "1" hides the category label.
         findViewById<TextView>(R.id.tv_cate).visibility = if (shopModel.cateID == "1") View.GONE else View.VISIBLE
         // Shows the stored "chain_address" value; the text is null when there is no context.
-        findViewById<TextView>(R.id.tv_phone).text = getContext()?.let { StorageAppInfoUtil.getInfo("chain_address", it) }
+        findViewById<TextView>(R.id.tv_phone).text = context?.let { StorageAppInfoUtil.getInfo("chain_address", it) }
         // The card row is shown only when the "first" extra is "1"; the same extra is sent as
         // is_vouc.
         findViewById<LinearLayout>(R.id.ll_card).visibility = if (intent.getStringExtra("first") == "1") View.VISIBLE else View.GONE
-        GlideUtils.loadImage(getContext(),shopModel.l_pic1,findViewById<QMUIRadiusImageView>(R.id.iv_product))
+        GlideUtils.loadImage(context,shopModel.l_pic1,findViewById<QMUIRadiusImageView>(R.id.iv_product))
         // l_tag must be non-null. An empty list shows no tags, and lists longer than three match
         // no branch, so no tags are shown.
         val tagList = shopModel.l_tag!!
@@ -68,7 +68,7 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
         // nothing is sent.
         findViewById<Button>(R.id.btn_purchase).clickWithTrigger {
             if (!findViewById<CheckBox>(R.id.checkbox).isChecked){
-                ToastUtil.showShort(getContext(),"请选阅读，勾选使用条例")
+                ToastUtil.showShort(context,"请选阅读，勾选使用条例")
                 return@clickWithTrigger
             }
 
@@ -88,7 +88,7 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
             put("is_vouc", intent.getStringExtra("first"))
         }
 
-        val activity = getContext()
+        val activity = context
         activity?.let {
             // With no shared params, no order is submitted.
             if (params == null) return

@@ -45,7 +45,7 @@ class SetPayPasswordActivity: BaseActivity(), View.OnClickListener{
 
     override fun initData() {
         tv_title!!.text = "修改操作密码"
-        phone_edit_text!!.text = StorageAppInfoUtil.getInfo("u_sj",getContext()!!)
+        phone_edit_text!!.text = StorageAppInfoUtil.getInfo("u_sj",context)
     }
 
     /**
@@ -68,7 +68,7 @@ class SetPayPasswordActivity: BaseActivity(), View.OnClickListener{
                         if (bean != null && "1" == bean.status) {
                             // 解密
                             EncryptUtil.httpdecrypt(bean.data)
-                            ToastUtil.showShort(getContext(),"验证码已发送")
+                            ToastUtil.showShort(context,"验证码已发送")
                             time()
                         }
                     }
@@ -101,8 +101,8 @@ class SetPayPasswordActivity: BaseActivity(), View.OnClickListener{
                         super.onSuccess(response)
                         val bean = response!!.body()
                         if (bean!=null && "1" == bean.status) {
-                            StorageAppInfoUtil.putInfo(getContext(),"flag_pwd","1")
-                            ToastUtil.showShort(getContext(), "设置成功")
+                            StorageAppInfoUtil.putInfo(context,"flag_pwd","1")
+                            ToastUtil.showShort(context, "设置成功")
                             finish()
                         }
                     }
@@ -168,19 +168,19 @@ class SetPayPasswordActivity: BaseActivity(), View.OnClickListener{
             }
             R.id.save_tv -> {
                 if (StringUtil.isEmpty(code_edit_tv!!.text.toString())) {
-                    ToastUtil.showShort(getContext(), "验证码不能为空")
+                    ToastUtil.showShort(context, "验证码不能为空")
                     return
                 }
                 if (StringUtil.isEmpty(pwd_edit_tv!!.text.toString())) {
-                    ToastUtil.showShort(getContext(), "操作密码不能为空")
+                    ToastUtil.showShort(context, "操作密码不能为空")
                     return
                 }
                 if (StringUtil.isEmpty(pwd_edit_tv1!!.text.toString())) {
-                    ToastUtil.showShort(getContext(), "重复密码不能为空")
+                    ToastUtil.showShort(context, "重复密码不能为空")
                     return
                 }
                 if (pwd_edit_tv1!!.text.toString() != pwd_edit_tv!!.text.toString()) {
-                    ToastUtil.showShort(getContext(), "两次输入的密码不一致")
+                    ToastUtil.showShort(context, "两次输入的密码不一致")
                     return
                 }
 

@@ -53,7 +53,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
 
     fun loadData() {
         val params = OkClient.getParamsInstance().params
-        val context = getContext()
+        val context = context
         if (context != null && params != null) {
             OkClient.getInstance()?.post(
                 params,
@@ -69,7 +69,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
                             val userInfo = JSONObject.parseObject(jsonstring, UserInfo::class.java)
                             if (!StringUtil.isEmpty(userInfo.m_UserInfo?.u_headimgurl)) {
                                 GlideUtils.loadAvatar(
-                                    getContext(),
+                                    context,
                                     userInfo.m_UserInfo?.u_headimgurl,
                                     findViewById<ImageView>(R.id.iv_avatar)
                                 )
@@ -95,7 +95,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
         val params = OkClient.getParamsInstance().params
         // If there are no params, the put is skipped and no request is sent.
         params?.put("u_name", name)
-        val context = getContext()
+        val context = context
         if (context != null && params != null) {
             OkClient.getInstance()?.post(
                 params,
@@ -106,7 +106,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
                         super.onSuccess(response)
                         val body = response!!.body()
                         if (body != null && "1" == body.status) {
-                            ToastUtil.showShort(getContext(), "修改成功")
+                            ToastUtil.showShort(context, "修改成功")
                             // The profile is reloaded so the name shown comes from the server, not
                             // from the dialog.
                             loadData()
@@ -119,7 +119,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
 
     private fun GetDefaultAddress() {
         val params = OkClient.getParamsInstance().params
-        val context = getContext()
+        val context = context
         if (context != null && params != null) {
             OkClient.getInstance()?.post(
                 params,
@@ -144,7 +144,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
     private fun EditPushflag(type: String) {
         val params = OkClient.getParamsInstance().params
         params?.put("flag_push", type)
-        val context = getContext()
+        val context = context
         if (context != null && params != null) {
             OkClient.getInstance()?.post(
                 params,
@@ -155,7 +155,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
                         super.onSuccess(response)
                         val body = response!!.body()
                         if (body != null && "1" == body.status) {
-                            ToastUtil.showShort(getContext(), "修改成功")
+                            ToastUtil.showShort(context, "修改成功")
                         }
                     }
                 })
@@ -168,7 +168,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
                 finish()
             }
             R.id.ll_name -> {
-                ViewUtils.showChoseDialog01(getContext(), true, object : ViewUtils.OnEditDialogClickCallback {
+                ViewUtils.showChoseDialog01(context, true, object : ViewUtils.OnEditDialogClickCallback {
                     override fun clickCancel() {
 
                     }
@@ -190,25 +190,25 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
                 // strings must change together. Otherwise the loaded addressModel is sent for
                 // editing.
                 if (findViewById<TextView>(R.id.tv_address).text == "未绑定") {
-                    startActivity(Intent(getContext(), AddressAddActivity::class.java))
+                    startActivity(Intent(context, AddressAddActivity::class.java))
 
                 } else {
                     startActivity(
-                        Intent(getContext(), AddressAddActivity::class.java)
+                        Intent(context, AddressAddActivity::class.java)
                             .putExtra("isModify", true)
                             .putExtra("addressBean", addressModel)
                     )
                 }
             }
-            R.id.tv_phone -> startActivity(Intent(getContext(), EditPhoneFirstActivity::class.java))
+            R.id.tv_phone -> startActivity(Intent(context, EditPhoneFirstActivity::class.java))
             R.id.iv_avatar -> {
-                startActivityForResult(Intent(getContext(), ImageGridActivity::class.java), 100)
+                startActivityForResult(Intent(context, ImageGridActivity::class.java), 100)
             }
             R.id.btn_exit -> {
                 //退出登录
-                StorageAppInfoUtil.clearKey(getContext()!!)
+                StorageAppInfoUtil.clearKey(context)
                 val intent = Intent(
-                    getContext(),
+                    context,
                     LoginActivity::class.java
                 )
                 // Clearing the task removes this screen and the screens below it, so back cannot
@@ -221,9 +221,9 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
                 // This depends on the exact label set in loadData. Any other text opens
                 // AuthFinalActivity.
                 if (findViewById<TextView>(R.id.tv_auth).text == "未认证") {
-                    startActivity(Intent(getContext(), AuthActivity::class.java))
+                    startActivity(Intent(context, AuthActivity::class.java))
                 } else {
-                    startActivity(Intent(getContext(), AuthFinalActivity::class.java))
+                    startActivity(Intent(context, AuthFinalActivity::class.java))
                 }
 
 
@@ -235,7 +235,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
     private fun UploadImg(base64: String?) {
         val params = OkClient.getParamsInstance().params
         params?.put("u_headimgurl", base64)
-        val context = getContext()
+        val context = context
         if (context != null && params != null) {
             OkClient.getInstance()?.post(
                 params,
@@ -250,8 +250,8 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
                             // Drops the first and last character of the decrypted reply, so a
                             // 7-character reply leaves characters 1 to 5. A reply shorter than two
                             // characters would throw here.
-                            GlideUtils.loadAvatar(getContext(), msg?.substring(1, msg.length - 1), findViewById<ImageView>(R.id.iv_avatar))
-                            ToastUtil.showShort(getContext(), "修改成功")
+                            GlideUtils.loadAvatar(context, msg?.substring(1, msg.length - 1), findViewById<ImageView>(R.id.iv_avatar))
+                            ToastUtil.showShort(context, "修改成功")
 
                         }
 

@@ -58,19 +58,19 @@ class ShareImageActivity : BaseActivity(), View.OnClickListener {
             }
             R.id.tv_wechat -> {
                 // Each of the three actions is ignored when PermissionUtil.ALL returns false.
-                if (!PermissionUtil.ALL(getContext())) {
+                if (!PermissionUtil.ALL(context)) {
                     return
                 }
                 goShare(Wechat.NAME)
             }
             R.id.tv_wechat_friend -> {
-                if (!PermissionUtil.ALL(getContext())) {
+                if (!PermissionUtil.ALL(context)) {
                     return
                 }
                 goShare(WechatMoments.NAME)
             }
             R.id.tv_save -> {
-                if (!PermissionUtil.ALL(getContext())) {
+                if (!PermissionUtil.ALL(context)) {
                     return
                 }
                 saveImage()
@@ -83,7 +83,7 @@ class ShareImageActivity : BaseActivity(), View.OnClickListener {
      * */
     private fun GetShareUrl(){
         val params = OkClient.getParamsInstance().params
-        val context: Activity? = getContext()
+        val context: Activity? = context
         // Without an activity or request parameters, no request is sent and the QR code stays
         // empty.
         if (context == null || params == null)
@@ -117,7 +117,7 @@ class ShareImageActivity : BaseActivity(), View.OnClickListener {
         relativeLayout.isDrawingCacheEnabled = true
         relativeLayout.buildDrawingCache()
         val bmp = relativeLayout.drawingCache
-        val context = getContext()
+        val context = context
         if (context != null) {
             val contentResolver = context.contentResolver
             if (contentResolver != null) {
@@ -128,7 +128,7 @@ class ShareImageActivity : BaseActivity(), View.OnClickListener {
                     ContentValues()
                 )
                 val outputStream = uri?.let {
-                    getContext()?.getContentResolver()?.openOutputStream(
+                    context?.getContentResolver()?.openOutputStream(
                         it
                     )
                 }
@@ -141,7 +141,7 @@ class ShareImageActivity : BaseActivity(), View.OnClickListener {
                             // ShareSDK takes a file path here, so the new MediaStore entry is
                             // resolved through its DATA column. A null path is passed through
                             // unchanged.
-                            sp.setImagePath(getRealPathFromURI(getContext()!!, uri))//图片路径
+                            sp.setImagePath(getRealPathFromURI(context, uri))//图片路径
                             val sharePlatform = ShareSDK.getPlatform(name)
                             sharePlatform.platformActionListener =
                                 object : PlatformActionListener {
@@ -150,7 +150,7 @@ class ShareImageActivity : BaseActivity(), View.OnClickListener {
                                         i: Int,
                                         hashMap: HashMap<String, Any>
                                     ) {
-                                        ToastUtil.showShort(getContext(), "分享成功")
+                                        ToastUtil.showShort(context, "分享成功")
                                     }
 
                                     override fun onError(
@@ -158,11 +158,11 @@ class ShareImageActivity : BaseActivity(), View.OnClickListener {
                                         i: Int,
                                         throwable: Throwable
                                     ) {
-                                        ToastUtil.showShort(getContext(), "分享失败")
+                                        ToastUtil.showShort(context, "分享失败")
                                     }
 
                                     override fun onCancel(platform: Platform, i: Int) {
-                                        ToastUtil.showShort(getContext(), "分享取消")
+                                        ToastUtil.showShort(context, "分享取消")
                                     }
                                 }
                             sharePlatform.share(sp)//执行分享
@@ -200,7 +200,7 @@ class ShareImageActivity : BaseActivity(), View.OnClickListener {
         relativeLayout.isDrawingCacheEnabled = true
         relativeLayout.buildDrawingCache()
         val bitmap: Bitmap = relativeLayout.drawingCache
-        val context = getContext()
+        val context = context
         if (context != null) {
             val contentResolver = context.contentResolver
             if (contentResolver != null) {
@@ -209,18 +209,18 @@ class ShareImageActivity : BaseActivity(), View.OnClickListener {
                     ContentValues()
                 )
                 val outputStream = uri?.let {
-                    getContext()?.getContentResolver()?.openOutputStream(
+                    context?.getContentResolver()?.openOutputStream(
                         it
                     )
                 }
                 if (uri != null) {
                     outputStream.use { os ->
                         if (bitmap.compress(Bitmap.CompressFormat.JPEG, 90, os)) {
-                            ToastUtil.showShort(getContext(), "保存成功！")
+                            ToastUtil.showShort(context, "保存成功！")
                             // Only a successful save records the entry URI in shareUrl.
                             shareUrl = uri.toString()
                         } else {
-                            ToastUtil.showShort(getContext(), "保存失败！")
+                            ToastUtil.showShort(context, "保存失败！")
                         }
                     }
                     // Returning here keeps the trailing failure toast for the cases where no
@@ -229,7 +229,7 @@ class ShareImageActivity : BaseActivity(), View.OnClickListener {
                 }
             }
         }
-        ToastUtil.showShort(getContext(), "保存失败！")
+        ToastUtil.showShort(context, "保存失败！")
     }
 
     /**
@@ -253,7 +253,7 @@ class ShareImageActivity : BaseActivity(), View.OnClickListener {
         relativeLayout.buildDrawingCache()
         val bitmap: Bitmap = relativeLayout.drawingCache
         // 定义保存图片路径和图片名称
-        val path = (FileUtils.getAppExternalFilePath(getContext()!!, "share")
+        val path = (FileUtils.getAppExternalFilePath(context, "share")
                 + File.separator + "share" + ".jpg")
         // The path is the same on every call, always share.jpg under the "share" directory.
         try {

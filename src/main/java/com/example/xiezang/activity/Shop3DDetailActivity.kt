@@ -113,7 +113,7 @@ class Shop3DDetailActivity : BaseActivity(), View.OnClickListener {
     private fun loadData(){
         val params = OkClient.getParamsInstance().params
         params?.put("p_id",intent.getStringExtra("id"))
-        getContext()?.let {
+        context?.let {
           params?.let { it1 ->
               OkClient.getInstance()?.post(it1,"CoinMall/ProductDetail",object : OkClient.EntityCallBack<NewServiceModel>("ProductDetail",it,NewServiceModel::class.java){
                   override fun onSuccess(response: Response<NewServiceModel>?) {
@@ -224,11 +224,11 @@ class Shop3DDetailActivity : BaseActivity(), View.OnClickListener {
                 if (findViewById<SmartRefreshLayout>(R.id.refreshLayout).isRefreshing)return
                 // "first" is "0" when entered from the buy button and "1" from tv_use_card. Both
                 // entries pass the same bean.
-                startActivity(Intent(getContext(),OrderConfirmActivity::class.java).putExtra("model",bean).putExtra("first","0"))
+                startActivity(Intent(context,OrderConfirmActivity::class.java).putExtra("model",bean).putExtra("first","0"))
             }
             R.id.tv_use_card -> {
                 if (findViewById<SmartRefreshLayout>(R.id.refreshLayout).isRefreshing)return
-                startActivity(Intent(getContext(),OrderConfirmActivity::class.java).putExtra("model",bean).putExtra("first","1"))
+                startActivity(Intent(context,OrderConfirmActivity::class.java).putExtra("model",bean).putExtra("first","1"))
             }
         }
     }

@@ -26,7 +26,7 @@ class SubmitOrderCallBack(keyName: String, context: Context, clazz: Class<*>, ac
                     SubmitOrderModel::class.java)
                 // The order id and expire_time come from the decrypted response; the name and
                 // price come from orderConfirmActivity's shopModel.
-                orderConfirmActivity.startActivity(Intent(orderConfirmActivity.getContext(), PayActivity::class.java).putExtra("id",model.o_id).putExtra("name",orderConfirmActivity.shopModel.l_name).putExtra("price",orderConfirmActivity.shopModel.l_danjia).putExtra("time",model.expire_time))
+                orderConfirmActivity.startActivity(Intent(orderConfirmActivity.context, PayActivity::class.java).putExtra("id",model.o_id).putExtra("name",orderConfirmActivity.shopModel.l_name).putExtra("price",orderConfirmActivity.shopModel.l_danjia).putExtra("time",model.expire_time))
             }
         }
     }

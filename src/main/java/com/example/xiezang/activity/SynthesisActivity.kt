@@ -41,7 +41,7 @@ class SynthesisActivity : BaseActivity() {
         tv_title.text = "合成藏品"
         tv_right.visibility = View.VISIBLE
         tv_right.text = "我的合成"
-        recycler.layoutManager = LinearLayoutManager(getContext())
+        recycler.layoutManager = LinearLayoutManager(context)
         recycler.adapter = synthesisAdapter
 
         GetSyntProdList()
@@ -53,13 +53,13 @@ class SynthesisActivity : BaseActivity() {
             finish()
         }
         tv_right.setOnClickListener {
-            startActivity(Intent(getContext(),MySynthesisActivity::class.java))
+            startActivity(Intent(context,MySynthesisActivity::class.java))
         }
 
         synthesisAdapter.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 startActivity(
-                    Intent(getContext(),SynthesisDetailActivity::class.java)
+                    Intent(context,SynthesisDetailActivity::class.java)
                         .putExtra("id",mList[position].id)
                 )
             }
@@ -69,7 +69,7 @@ class SynthesisActivity : BaseActivity() {
     private fun GetSyntProdList() {
         loadingDialog?.show()
         val params = OkClient.getParamsInstance().params
-        val context = getContext()
+        val context = context
         if (context == null || params == null){
             return
         }

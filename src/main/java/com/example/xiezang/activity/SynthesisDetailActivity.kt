@@ -49,7 +49,7 @@ class SynthesisDetailActivity : BaseActivity(), View.OnClickListener {
         settings.useWideViewPort = true
         settings.layoutAlgorithm = WebSettings.LayoutAlgorithm.SINGLE_COLUMN
         // Materials are laid out three per row.
-        val gridLayoutManager = GridLayoutManager(getContext(), 3)
+        val gridLayoutManager = GridLayoutManager(context, 3)
         recycler.layoutManager = gridLayoutManager
         recycler.adapter = shopAdapter
 
@@ -74,7 +74,7 @@ class SynthesisDetailActivity : BaseActivity(), View.OnClickListener {
             "p_id",
             intent.getStringExtra("id")
         )
-        val context = getContext()
+        val context = context
         if (context == null || params == null){
             return
         }
@@ -103,7 +103,7 @@ class SynthesisDetailActivity : BaseActivity(), View.OnClickListener {
                         rl_2d.visibility = View.VISIBLE
                         rl_3d.visibility = View.GONE
                         GlideUtils.loadImage(
-                            getContext(),
+                            context,
                             this@SynthesisDetailActivity.bean.show_url,
                             iv_product
                         )
@@ -189,7 +189,7 @@ class SynthesisDetailActivity : BaseActivity(), View.OnClickListener {
     private fun SyntNFT(pid: String) {
         val params = OkClient.getParamsInstance().params
         params?.put("p_id",pid)
-        val context = getContext()
+        val context = context
         if (context == null || params == null){
             return
         }

@@ -114,12 +114,12 @@ class TransferActivity : BaseActivity(), View.OnClickListener {
                                 override fun clickOk() {
                                     if (StorageAppInfoUtil.getInfo(
                                             "flag_pwd",
-                                            context!!
+                                            context
                                         ) == "0"
                                     ) {
                                         ToastUtil.showShort(context, "请先设置操作密码")
                                         val intent = Intent()
-                                        intent.setClass(context!!, SetPayPasswordActivity::class.java)
+                                        intent.setClass(context, SetPayPasswordActivity::class.java)
                                         startActivity(intent)
                                     }else{
                                         //打开交易密码验证窗口

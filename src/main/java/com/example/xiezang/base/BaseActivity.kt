@@ -29,8 +29,6 @@ abstract class BaseActivity : FragmentActivity() {
     abstract fun initData()
     lateinit var context: Activity
     var loadingDialog: Dialog? = null
-    @JvmName("getContextActivity")
-    fun getContext(): Activity = context
     private var loadingDialogCanCancel: Dialog? = null
     private var mGrantedCount = 0
     protected override fun onCreate(savedInstanceState: Bundle?) {
