@@ -7,7 +7,6 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
 import androidx.viewpager.widget.PagerAdapter
-import java.util.Objects
 
 /**
  * Pager adapter that keeps fragments in the manager by tag, detaching them on destroy and
@@ -88,10 +87,6 @@ open class MineFragmentPagerAdapter(fm: FragmentManager, private val fragmentLis
             // out.
             mFragmentManager.executePendingTransactions()
         }
-    }
-
-    fun isViewFromObject(view: View, obj: Objects): Boolean {
-        return (obj as Any as Fragment).view === view
     }
 
     open fun getItem(position: Int): Fragment {
