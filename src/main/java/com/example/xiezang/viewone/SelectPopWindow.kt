@@ -103,80 +103,80 @@ class SelectPopWindow(
         province = mMenuView.findViewById<View>(R.id.province) as WheelView
         city = mMenuView.findViewById<View>(R.id.city) as WheelView
         area = mMenuView.findViewById<View>(R.id.area) as WheelView
-        val list = ArrayList<Province?>()
+        val provinces = ArrayList<Province?>()
         run {
             var i = 0
             while (i < lcs.size) {
                 val grade = lcs[i].grade
                 if (grade != null && grade == 1) {
-                    list.add(lcs[i])
+                    provinces.add(lcs[i])
                 }
                 i += 1
             }
         }
-        mProvinceDatas = arrayOfNulls<String>(list.size)
-        mProvinceDatasId = arrayOfNulls<String>(list.size)
+        mProvinceDatas = arrayOfNulls<String>(provinces.size)
+        mProvinceDatasId = arrayOfNulls<String>(provinces.size)
 
         run {
             var i = 0
-            while (i < list.size) {
-                mProvinceDatas[i] = list[i]?.areaname
-                mProvinceDatasId[i] = list[i]?.areaid
+            while (i < provinces.size) {
+                mProvinceDatas[i] = provinces[i]?.areaname
+                mProvinceDatasId[i] = provinces[i]?.areaid
                 i += 1
             }
         }
         var i = 0
-        while (i < list.size) {
-            val list1 = ArrayList<Province>()
-            var i2 = 0
-            while (i2 < lcs.size) {
-                val grade = lcs[i2].grade
+        while (i < provinces.size) {
+            val cities = ArrayList<Province>()
+            var row = 0
+            while (row < lcs.size) {
+                val grade = lcs[row].grade
                 // A grade-2 row belongs to a province when its upid equals the province's areaid.
                 // Grade-3 rows link to grade-2 rows the same way.
-                if (grade != null && grade == 2 && list[i]?.areaid == lcs[i2].upid) {
-                    list1.add(lcs[i2])
+                if (grade != null && grade == 2 && provinces[i]?.areaid == lcs[row].upid) {
+                    cities.add(lcs[row])
                 }
-                i2 += 1
+                row += 1
             }
-            val ss = arrayOfNulls<String>(list1.size)
-            val ss1 = arrayOfNulls<String>(list1.size)
+            val cityNames = arrayOfNulls<String>(cities.size)
+            val cityIds = arrayOfNulls<String>(cities.size)
 
             run {
-                var i3 = 0
-                while (i3 < list1.size) {
-                    ss[i3] = list1[i3].areaname
-                    ss1[i3] = list1[i3].areaid
-                    i3 += 1
+                var n = 0
+                while (n < cities.size) {
+                    cityNames[n] = cities[n].areaname
+                    cityIds[n] = cities[n].areaid
+                    n += 1
                 }
             }
             // Cities are keyed by province name, not id. Every grade-1 province gets an entry,
             // even an empty array when it has no grade-2 rows.
-            mCitisDatasMap[list[i]?.areaname.toString()] = ss
-            mCitisDatasMapID[list[i]?.areaname.toString()] = ss1
-            var i1 = 0
-            while (i1 < list1.size) {
-                val list3 = ArrayList<Province>()
-                var i32 = 0
-                while (i32 < lcs.size) {
-                    val grade = lcs[i32].grade
-                    if (grade != null && grade == 3 && list1[i1].areaid == lcs[i32].upid) {
-                        list3.add(lcs[i32])
+            mCitisDatasMap[provinces[i]?.areaname.toString()] = cityNames
+            mCitisDatasMapID[provinces[i]?.areaname.toString()] = cityIds
+            var j = 0
+            while (j < cities.size) {
+                val areas = ArrayList<Province>()
+                var areaRow = 0
+                while (areaRow < lcs.size) {
+                    val grade = lcs[areaRow].grade
+                    if (grade != null && grade == 3 && cities[j].areaid == lcs[areaRow].upid) {
+                        areas.add(lcs[areaRow])
                     }
-                    i32 += 1
+                    areaRow += 1
                 }
-                val ss2 = arrayOfNulls<String>(list3.size)
-                val ss3 = arrayOfNulls<String>(list3.size)
+                val areaNames = arrayOfNulls<String>(areas.size)
+                val areaIds = arrayOfNulls<String>(areas.size)
 
-                var i2 = 0
-                while (i2 < list3.size) {
-                    ss2[i2] = list3[i2].areaname
-                    ss3[i2] = list3[i2].areaid
-                    i2 += 1
+                var n = 0
+                while (n < areas.size) {
+                    areaNames[n] = areas[n].areaname
+                    areaIds[n] = areas[n].areaid
+                    n += 1
                 }
                 // 以省名加市名作为区县表的键
-                mAreaDatasMap[list[i]?.areaname + list1[i1].areaname] = ss2
-                mAreaDatasMapID[list[i]?.areaname + list1[i1].areaname] = ss3
-                i1 += 1
+                mAreaDatasMap[provinces[i]?.areaname + cities[j].areaname] = areaNames
+                mAreaDatasMapID[provinces[i]?.areaname + cities[j].areaname] = areaIds
+                j += 1
             }
             i += 1
         }
