@@ -146,7 +146,7 @@ class MyOrderActivity:BaseActivity(){
         // Pages are numbered from 1. Every reload resets count to 1 before calling this.
         params?.put("pageIndex",count)
         params?.put("o_zt",type)
-        // The filter and page this request is for; a reply for others is dropped below.
+        // The filter and page this request is for; a reply for another filter or a later page is dropped below.
         val zt=type
         val page=count
         val context=context
@@ -159,7 +159,7 @@ class MyOrderActivity:BaseActivity(){
                         super.onSuccess(response)
                         loadingDialog?.dismiss()
                         // A reply that a tab switch or reload has overtaken is not appended.
-                        if (zt!=type||page!=count) return
+                        if (zt!=type||page>count) return
                         val body =response!!.body()
                         // Only status "1" is handled. Its data field is an encrypted string, so it
                         // must pass through EncryptUtil.httpdecrypt before it can be parsed as a

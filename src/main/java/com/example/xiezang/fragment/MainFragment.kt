@@ -196,7 +196,7 @@ class MainFragment :BaseFragment() {
         // count is 1-based and grows by one per load-more. Every reset sets it back to 1 together
         // with clearing mList, so page 1 is never appended after older pages.
         params?.put("pageIndex", count)
-        // The type and page this request is for; a reply for others is dropped below.
+        // The type and page this request is for; a reply for another type or a later page is dropped below.
         val kind = type
         val page = count
         val context = context
@@ -211,7 +211,7 @@ class MainFragment :BaseFragment() {
                     // The view is gone when the reply comes after the user left.
                     view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
                     // A reply that a 2D/3D switch or reload has overtaken is not appended.
-                    if (kind != type || page != count) return
+                    if (kind != type || page > count) return
                     response!!.body()?.let { it ->
                         if ("1" == it.status) {
                             val list=JSONArray.parseArray(EncryptUtil.httpdecrypt((it.data)),

@@ -75,7 +75,7 @@ class TransferBoxFragment : BaseFragment(){
         params?.put("pageCount","10")
         params?.put("pageIndex",count)
         params?.put("type","2")
-        // The tab and page this request is for; a reply for others is dropped below.
+        // The tab and page this request is for; a reply for another tab or a later page is dropped below.
         val type = tran_type
         val page = count
         context?.let { c ->
@@ -86,7 +86,7 @@ class TransferBoxFragment : BaseFragment(){
                         override fun onSuccess(response: Response<NewServiceModel>?) {
                             super.onSuccess(response)
                             // A reply that a tab switch has overtaken is not appended.
-                            if (type != tran_type || page != count) return
+                            if (type != tran_type || page > count) return
                             val body = response!!.body()
                             if (body != null && "1" == body.status) {
                                 val array = JSONArray.parseArray(

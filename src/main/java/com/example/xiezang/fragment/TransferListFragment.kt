@@ -77,7 +77,7 @@ class TransferListFragment : BaseFragment() {
         params?.put("pageCount", "10")
         params?.put("pageIndex", count)
         params?.put("type", "1")
-        // The tab and page this request is for; a reply for others is dropped below.
+        // The tab and page this request is for; a reply for another tab or a later page is dropped below.
         val type = tran_type
         val page = count
         context?.let {
@@ -91,7 +91,7 @@ class TransferListFragment : BaseFragment() {
                         override fun onSuccess(response: Response<NewServiceModel>?) {
                             super.onSuccess(response)
                             // A reply that a tab switch has overtaken is not appended.
-                            if (type != tran_type || page != count) return
+                            if (type != tran_type || page > count) return
                             response!!.body()?.let { model ->
                                 if ("1" == model.status) {
                                     val list = JSONArray.parseArray(

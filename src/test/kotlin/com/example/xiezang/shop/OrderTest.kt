@@ -180,11 +180,12 @@ class OrderTest : ShopTest() {
     fun myOrdersListByStatusLoadMoreAndOpenPayOrDetail() {
         val user = signIn()
         order(user, "5", "4")
+        order(user, "1", "2")
         val unpaid = (1..11).map { order(user, "1") }
         val list = start(MyOrderActivity::class.java)
         val recycler = list.findViewById<RecyclerView>(R.id.recycler)
         waitFor("the first page") { recycler.adapter!!.itemCount >= 10 }
-        waitFor("the next page") { recycler.rows().size == 12 }
+        waitFor("the next page") { recycler.rows().size == 13 }
         val rows = recycler.rows()
         val cancelled = rows.last()
         assertEquals(listOf("潮汐盲盒", "已取消", "￥29.90"), listOf(R.id.payment_textview, R.id.number_textview, R.id.price_textview).map { cancelled.text(it) })
@@ -207,8 +208,11 @@ class OrderTest : ShopTest() {
         assertEquals(listOf("潮汐盲盒"), recycler.rows().map { it.text(R.id.payment_textview) })
         assertEquals("盲盒", recycler.rows()[0].text(R.id.img1))
         assertFalse("a reused row shows only its own tags", recycler.rows()[0].shows(R.id.img2))
-        tabs.getTabAt(2)!!.select()
-        waitFor("the paid tab") { recycler.rows().isEmpty() }
+        tabs.getTabAt(1)!!.select()
+        waitFor("the unpaid tab's full page") { recycler.adapter!!.itemCount >= 10 }
+        // the list is laid out again after the tap, before the paid tab's first page answers
+        whileBackendWaits { tabs.getTabAt(2)!!.select(); recycler.rows() }
+        waitFor("the paid order") { recycler.texts(R.id.number_textview) == listOf("已付款") }
     }
 
     @Test
